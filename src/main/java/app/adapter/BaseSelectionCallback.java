@@ -1,0 +1,9 @@
+package app.adapter;
+
+import interfaces.SelectionListener;
+
+/**
+ * Declares no members; subclasses supply the SelectionListener methods.
+ */
+public abstract class BaseSelectionCallback implements SelectionListener {
+}

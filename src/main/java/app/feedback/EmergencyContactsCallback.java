@@ -1,0 +1,61 @@
+package app.feedback;
+
+import utils.AppLogger;
+import utils.DialogUtils;
+
+import b9.i_2;
+
+import com.cheelax.user.R;
+import com.jalnoria.eber.models.responsemodels.AllEmergencyContactsResponse;
+import com.jalnoria.eber.parse.ParseContent;
+
+import java.util.Objects;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Once emergency contacts load successfully, this requests permission 38 and then opens the SOS
+ * dialog. The progress dialog is hidden first on every path.
+ */
+class EmergencyContactsCallback implements Callback {
+  final TripFragment tripFragment;
+
+
+  EmergencyContactsCallback(TripFragment tripFragment) {
+    this.tripFragment = tripFragment;
+  }
+
+  @Override
+  public void onResponse(Call call, Response response) {
+    DialogUtils.hideProgress();
+    if (ParseContent.getInstance().checkResponse(response)) {
+      if (Objects.requireNonNull(((AllEmergencyContactsResponse) response.body())).isSuccess()) {
+        // Both callbacks given to requestPermission open the SOS dialog with 10, so the dialog
+        // appears whichever callback the permission manager invokes.
+        tripFragment.mainActivity.permissionManager.requestPermission(tripFragment.mainActivity,38
+          ,this::retryWithResult,this::retry);
+      } else {
+        // Any unsuccessful response is reported as having no emergency contact, whatever the
+        // server's error code.
+        DialogUtils.showErrorMessage(tripFragment.mainActivity.getResources().getString(R.string.text_no_emergency_contact)
+          , tripFragment.mainActivity);
+      }
+    }
+  }
+
+  private void retryWithResult(i_2 options) {
+    tripFragment.showSosDialog(10);
+  }
+  private void retry() {
+    tripFragment.showSosDialog(10);
+  }
+
+  @Override
+  public void onFailure(Call call, Throwable t) {
+    AppLogger.logError(TripFragment.class.getSimpleName(), t);
+    DialogUtils.hideProgress();
+    DialogUtils.showErrorDialog(tripFragment.getActivity(), 0, t.getMessage());
+  }
+}

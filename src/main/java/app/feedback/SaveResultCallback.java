@@ -1,0 +1,46 @@
+package app.feedback;
+
+import utils.DialogUtils;
+import utils.AppLogger;
+
+import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
+import com.jalnoria.eber.parse.ParseContent;
+
+import java.util.Objects;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Reports the outcome of a TripFragment save: the server's message on success, or the message for
+ * its error code otherwise. The progress dialog is hidden first in every outcome.
+ */
+class SaveResultCallback implements Callback {
+    final TripFragment tripFragment;
+
+    SaveResultCallback(TripFragment tripFragment) {
+        this.tripFragment = tripFragment;
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        DialogUtils.hideProgress();
+        if (ParseContent.getInstance().checkResponse(response)) {
+            // An empty body that passes checkResponse throws NullPointerException here, before any
+            // message is shown.
+            if (Objects.requireNonNull(((IsSuccessResponse) response.body())).isSuccess()) {
+                DialogUtils.showSuccessMessage(((IsSuccessResponse) response.body()).getMessage(), tripFragment.mainActivity);
+            } else {
+                DialogUtils.showErrorFromCode(((IsSuccessResponse) response.body()).getErrorCode(), tripFragment.mainActivity);
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        DialogUtils.hideProgress();
+        AppLogger.logError(TripFragment.class.getSimpleName(), t);
+        DialogUtils.showErrorDialog(tripFragment.getActivity(), 0, t.getMessage());
+    }
+}
