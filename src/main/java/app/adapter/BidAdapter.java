@@ -76,7 +76,7 @@ public abstract class BidAdapter extends RecyclerView.Adapter {
         String name, price, rating;
         NumberFormat currencyFormat;
 
-        ImageLoader.withContext(context).I(ApiUrls.IMAGE_BASE_URL + bidData.getPicture()).k(2131231039).Z(2131231039).j(2131231039).y0(holder.profileImage);
+        ImageLoader.with(context).load(ApiUrls.IMAGE_BASE_URL + bidData.getPicture()).error(2131231039).placeholder(2131231039).fallback(2131231039).into(holder.profileImage);
         name = String.format("%s %s", bidData.getFirstName(), bidData.getLastName());
         rating = ParseContent.getInstance().ratingFormat.format(bidData.getRate());
         currencyFormat = AppHelper.getInstance().getCurrencyFormat(bidData.getCurrency());

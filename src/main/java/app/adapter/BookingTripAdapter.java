@@ -99,7 +99,7 @@ public abstract class BookingTripAdapter extends RecyclerView.Adapter {
             holder.cancelButton.setOnClickListener(v -> onCancelClick(holder, v));
             holder.detailLayout.setOnClickListener(v -> onDetailClick(holder, v));
         } catch (ParseException e) {
-            AppLogger.logException(BookingTripAdapter.class.getSimpleName(), e);
+            AppLogger.logError(BookingTripAdapter.class.getSimpleName(), e);
         }
     }
 

@@ -39,7 +39,7 @@ public abstract class SplitPaymentAdapter extends RecyclerView.Adapter<SplitPaym
         SplitPaymentRequest request = (SplitPaymentRequest) splitPaymentRequests.get(position);
         // The picture path is appended to BASE_IMAGE_URL. The default user icon shows while
         // loading and on failure, and the image is requested at 200x200.
-        ImageLoader.withContext(context).load(ApiUrls.BASE_IMAGE_URL + request.getPicture())
+        ImageLoader.with(context).load(ApiUrls.BASE_IMAGE_URL + request.getPicture())
                 .error(R.drawable.ic_default_user_2)
                 .override(200, 200)
                 .placeholder(R.drawable.ic_default_user_2)

@@ -113,7 +113,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
                     ((TripHistoryViewHolder) holder).timeView.setText(ParseContent.getInstance().dateTimeFormat.format(historyDate));
                 }
             } catch (ParseException e) {
-                AppLogger.logException(TripHistoryAdapter.class.getSimpleName(), e);
+                AppLogger.logError(TripHistoryAdapter.class.getSimpleName(), e);
             }
             // A value of 1 means cancelled. The user flag is checked before the provider flag, and
             // any other canceller is shown as the admin.
@@ -132,7 +132,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
                 ((TripHistoryViewHolder) holder).canceledByView.setText("");
                 ((TripHistoryViewHolder) holder).canceledByView.setVisibility(View.GONE);
             }
-            ImageLoader.withActivity(activity).I(ApiUrls.IMAGE_BASE_URL + historyData.getPicture()).k(2131231039).Y(200, 200).Z(2131231039).y0(((TripHistoryViewHolder) holder).driverPhotoView);
+            ImageLoader.with(activity).load(ApiUrls.IMAGE_BASE_URL + historyData.getPicture()).error(2131231039).override(200, 200).placeholder(2131231039).into(((TripHistoryViewHolder) holder).driverPhotoView);
 
         } else {
             DateSeparatorViewHolder separatorHolder = (DateSeparatorViewHolder) holder;
@@ -143,7 +143,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
                     strHistoryDate = dateFormat.format(historyDate);
                 }
             } catch (ParseException e) {
-                AppLogger.logException(TripHistoryAdapter.class.getSimpleName(), e);
+                AppLogger.logError(TripHistoryAdapter.class.getSimpleName(), e);
             }
             // Both sides are formatted with dateFormat, so the comparison is at that format's
             // granularity, not by instant.

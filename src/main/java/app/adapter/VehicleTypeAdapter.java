@@ -46,7 +46,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
                 ? alternateVehicles : vehicles;
         CityType cityType = (CityType) arrayList.get(position);
         TypeDetails typeDetails = cityType.getTypeDetails();
-        ImageLoader.withActivity(activity).
+        ImageLoader.with(activity).
                 load( ApiUrls.BASE_IMAGE_URL + typeDetails.getTypeImageUrl()
                     ).
                 error(R.drawable.ic_default_user_2).

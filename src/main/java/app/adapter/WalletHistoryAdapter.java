@@ -54,8 +54,8 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
             // serverDateFormat is a shared instance. It is set to UTC before every parse, so
             // createdAt is always read as UTC, while dateFormat and timeFormat render in their own
             // zone.
-            ParseContent.getInstance().serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = ParseContent.getInstance().serverDateFormat.parse(history.getCreatedAt());
+            ParseContent.getInstance().webFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = ParseContent.getInstance().webFormat.parse(history.getCreatedAt());
             // If parsing throws, the catch skips the id, comment and amount for this bind, and the
             // recycled view keeps its earlier values.
             if (date != null) {
@@ -90,7 +90,7 @@ public class WalletHistoryAdapter extends RecyclerView.Adapter<WalletHistoryAdap
             }
 
         } catch (ParseException e) {
-            AppLogger.handleException(WalletHistoryAdapter.class.getName(), e);
+            AppLogger.logError(WalletHistoryAdapter.class.getName(), e);
         }
     }
 

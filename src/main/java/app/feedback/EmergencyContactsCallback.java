@@ -3,9 +3,8 @@ package app.feedback;
 import utils.AppLogger;
 import utils.DialogUtils;
 
-import b9.i_2;
-
 import com.cheelax.user.R;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.jalnoria.eber.models.responsemodels.AllEmergencyContactsResponse;
 import com.jalnoria.eber.parse.ParseContent;
 
@@ -16,8 +15,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Once emergency contacts load successfully, this requests permission 38 and then opens the SOS
- * dialog. The progress dialog is hidden first on every path.
+ * Once emergency contacts load successfully, this checks the location setting (request 38) and
+ * then opens the SOS dialog. The progress dialog is hidden first on every path.
  */
 class EmergencyContactsCallback implements Callback {
   final TripFragment tripFragment;
@@ -29,23 +28,23 @@ class EmergencyContactsCallback implements Callback {
 
   @Override
   public void onResponse(Call call, Response response) {
-    DialogUtils.hideProgress();
-    if (ParseContent.getInstance().checkResponse(response)) {
+    DialogUtils.hideProgressDialog();
+    if (ParseContent.getInstance().isSuccessful(response)) {
       if (Objects.requireNonNull(((AllEmergencyContactsResponse) response.body())).isSuccess()) {
-        // Both callbacks given to requestPermission open the SOS dialog with 10, so the dialog
-        // appears whichever callback the permission manager invokes.
-        tripFragment.mainActivity.permissionManager.requestPermission(tripFragment.mainActivity,38
+        // Both callbacks given to checkLocationSetting open the SOS dialog with 10, so the dialog
+        // appears whichever callback the location check invokes.
+        tripFragment.mainActivity.locationHelper.checkLocationSetting(tripFragment.mainActivity,38
           ,this::retryWithResult,this::retry);
       } else {
         // Any unsuccessful response is reported as having no emergency contact, whatever the
         // server's error code.
-        DialogUtils.showErrorMessage(tripFragment.mainActivity.getResources().getString(R.string.text_no_emergency_contact)
+        DialogUtils.showToast(tripFragment.mainActivity.getResources().getString(R.string.text_no_emergency_contact)
           , tripFragment.mainActivity);
       }
     }
   }
 
-  private void retryWithResult(i_2 options) {
+  private void retryWithResult(LocationSettingsResponse options) {
     tripFragment.showSosDialog(10);
   }
   private void retry() {
@@ -55,7 +54,7 @@ class EmergencyContactsCallback implements Callback {
   @Override
   public void onFailure(Call call, Throwable t) {
     AppLogger.logError(TripFragment.class.getSimpleName(), t);
-    DialogUtils.hideProgress();
-    DialogUtils.showErrorDialog(tripFragment.getActivity(), 0, t.getMessage());
+    DialogUtils.hideProgressDialog();
+    DialogUtils.showHttpErrorToast(tripFragment.getActivity(), 0, t.getMessage());
   }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import utils.ApiConfig;
 import utils.AppLogger;
@@ -154,12 +155,12 @@ public class FeedbackFragment extends BaseFragment {
      * call succeeds.
      */
     final void submitTipPayment(String amount, String paymentId, String token, int gateway) {
-        DialogUtils.showProgress(mainActivity);
+        DialogUtils.showProgressDialog(mainActivity);
         JSONObject tipObject = new JSONObject();
         try {
             tipObject.put("user_id", mainActivity.preferences.getUserId());
             tipObject.put("trip_id", mainActivity.preferences.getTripId());
-            tipObject.put("token", mainActivity.preferences.getAccessToken());
+            tipObject.put("token", mainActivity.preferences.getSessionToken());
             if (gateway == 14) {
                 tipObject.put("amount", amount);
                 tipObject.put("payment_gateway_type", gateway);
@@ -171,21 +172,21 @@ public class FeedbackFragment extends BaseFragment {
             }
 
             ApiClient.getClient().create(ApiService.class)
-                    .submitPayment(ApiClient.getRequestBody(tipObject))
+                    .submitPayment(ApiClient.makeJSONRequestBody(tipObject))
                     .enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, retrofit2.Response response) {
-                            DialogUtils.hideProgress();
-                            // When checkResponse returns false, nothing more is shown from this
+                            DialogUtils.hideProgressDialog();
+                            // When isSuccessful returns false, nothing more is shown from this
                             // callback.
-                            if (ParseContent.getInstance().checkResponse(response)) {
+                            if (ParseContent.getInstance().isSuccessful(response)) {
                                 if (((IsSuccessResponse) response.body()).isSuccess()) {
-                                    DialogUtils.showSuccessMessage(
+                                    DialogUtils.showMessageToast(
                                             ((IsSuccessResponse) response.body()).getMessage(),
                                             mainActivity);
                                     submitFeedback();
                                 } else {
-                                    DialogUtils.showErrorFromCode(
+                                    DialogUtils.showErrorToast(
                                             ((IsSuccessResponse) response.body()).getErrorCode(),
                                             mainActivity);
                                 }
@@ -195,11 +196,11 @@ public class FeedbackFragment extends BaseFragment {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                            DialogUtils.showErrorDialog(getActivity(), 0, t.getMessage());
+                            DialogUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning("FeedbackFragment", e);
+            AppLogger.logError("FeedbackFragment", e);
         }
     }
 
@@ -208,23 +209,23 @@ public class FeedbackFragment extends BaseFragment {
      * the icon matches the server's state.
      */
     private void removeFavouriteProvider(String id) {
-        DialogUtils.showProgress(mainActivity);
+        DialogUtils.showProgressDialog(mainActivity);
         JSONObject datum = new JSONObject();
         try {
             datum.put("user_id", mainActivity.preferences.getUserId());
-            datum.put("token", mainActivity.preferences.getAccessToken());
+            datum.put("token", mainActivity.preferences.getSessionToken());
             datum.put("provider_id", id);
             ApiClient.getClient().create(ApiService.class)
-                    .removeFavourite(ApiClient.getRequestBody(datum)).enqueue(new Callback() {
+                    .removeFavourite(ApiClient.makeJSONRequestBody(datum)).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, retrofit2.Response response) {
-                    DialogUtils.hideProgress();
-                    if (ParseContent.getInstance().checkResponse(response)) {
+                    DialogUtils.hideProgressDialog();
+                    if (ParseContent.getInstance().isSuccessful(response)) {
                         if (((IsSuccessResponse) response.body()).isSuccess()) {
                             CurrentTrip.getInstance().setFavouriteProvider(false);
                             updateFavouriteIcon();
                         } else {
-                            DialogUtils.showErrorFromCode(
+                            DialogUtils.showErrorToast(
                                     ((IsSuccessResponse) response.body()).getErrorCode(),
                                     mainActivity);
                         }
@@ -234,12 +235,12 @@ public class FeedbackFragment extends BaseFragment {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                    DialogUtils.hideProgress();
-                    DialogUtils.showErrorDialog(getActivity(), 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
                 }
             });
         } catch (JSONException exception) {
-            AppLogger.logWarning("FeedbackFragment", exception);
+            AppLogger.logError("FeedbackFragment", exception);
         }
     }
 
@@ -250,19 +251,19 @@ public class FeedbackFragment extends BaseFragment {
      */
     private void createPaymentRequest(HashMap data) {
         data.put("user_id", mainActivity.preferences.getUserId());
-        data.put("token", mainActivity.preferences.getAccessToken());
+        data.put("token", mainActivity.preferences.getSessionToken());
         data.put("type", 10);
         data.put("payment_gateway_type", 11);
         data.put("trip_id", mainActivity.preferences.getTripId());
-        DialogUtils.showProgress(mainActivity);
-        ApiClient.getClientForUrl(ApiConfig.baseUrl)
+        DialogUtils.showProgressDialog(mainActivity);
+        ApiClient.getClient(ApiConfig.baseUrl)
                 .create(ApiService.class)
                 .createPayment(data)
                 .enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, retrofit2.Response response) {
-                        DialogUtils.hideProgress();
-                        if (ParseContent.getInstance().checkResponse(response)) {
+                        DialogUtils.hideProgressDialog();
+                        if (ParseContent.getInstance().isSuccessful(response)) {
                             if (((CardsResponse) response.body()).isSuccess()) {
                                 submitFeedback();
                             } else {
@@ -274,14 +275,14 @@ public class FeedbackFragment extends BaseFragment {
                                     if (!TextUtils
                                             .isEmpty(((CardsResponse) response.body()).getError
                                                     ())) {
-                                        DialogUtils.showErrorMessage(((CardsResponse) response
+                                        DialogUtils.showToast(((CardsResponse) response
                                                 .body()).getError(), mainActivity);
                                     } else if (!TextUtils.isEmpty(((CardsResponse) response.body
                                             ()).getErrorMessage())) {
-                                        DialogUtils.showErrorMessage(((CardsResponse) response
+                                        DialogUtils.showToast(((CardsResponse) response
                                                 .body()).getErrorMessage(), mainActivity);
                                     } else {
-                                        DialogUtils.showErrorFromCode(((CardsResponse) response
+                                        DialogUtils.showErrorToast(((CardsResponse) response
                                                 .body()).getErrorCode(), mainActivity);
                                     }
                                 } else {
@@ -296,8 +297,8 @@ public class FeedbackFragment extends BaseFragment {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                        DialogUtils.hideProgress();
-                        DialogUtils.showErrorDialog(getActivity(), 0, t.getMessage());
+                        DialogUtils.hideProgressDialog();
+                        DialogUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
                     }
                 });
     }
@@ -308,10 +309,10 @@ public class FeedbackFragment extends BaseFragment {
      */
     private void updateFavouriteIcon() {
         if (CurrentTrip.getInstance().isFavouriteProvider()) {
-            favouriteImage.setImageDrawable(g.a_2.b(mainActivity, R
+            favouriteImage.setImageDrawable(AppCompatResources.getDrawable(mainActivity, R
                     .drawable.ic_favorite_fill));
         } else {
-            favouriteImage.setImageDrawable(g.a_2.b(mainActivity, R
+            favouriteImage.setImageDrawable(AppCompatResources.getDrawable(mainActivity, R
                     .drawable.ic_favorite_strock));
         }
     }
@@ -333,36 +334,36 @@ public class FeedbackFragment extends BaseFragment {
      * Unlike removal, a successful add also shows the server's message.
      */
     private void addFavouriteProvider(String id) {
-        DialogUtils.showProgress(mainActivity);
+        DialogUtils.showProgressDialog(mainActivity);
         JSONObject datum = new JSONObject();
         try {
             datum.put("user_id", mainActivity.preferences.getUserId());
-            datum.put("token", mainActivity.preferences.getAccessToken());
+            datum.put("token", mainActivity.preferences.getSessionToken());
             datum.put("provider_id", id);
-            ApiClient.getClient().create(ApiService.class).addFavourite(ApiClient.getRequestBody
+            ApiClient.getClient().create(ApiService.class).addFavourite(ApiClient.makeJSONRequestBody
                     (datum)).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, retrofit2.Response response) {
-                    DialogUtils.hideProgress();
-                    if (ParseContent.getInstance().checkResponse(response)) {
+                    DialogUtils.hideProgressDialog();
+                    if (ParseContent.getInstance().isSuccessful(response)) {
                         if (((IsSuccessResponse) response.body()).isSuccess()) {
                             CurrentTrip.getInstance().setFavouriteProvider(true);
                             updateFavouriteIcon();
-                            DialogUtils.showSuccessMessage(((IsSuccessResponse) response.body()).getMessage(), mainActivity);
+                            DialogUtils.showMessageToast(((IsSuccessResponse) response.body()).getMessage(), mainActivity);
                         } else {
-                            DialogUtils.showErrorFromCode(((IsSuccessResponse) response.body()).getErrorCode(), mainActivity);
+                            DialogUtils.showErrorToast(((IsSuccessResponse) response.body()).getErrorCode(), mainActivity);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    DialogUtils.hideProgress();
+                    DialogUtils.hideProgressDialog();
                     AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning("FeedbackFragment", e);
+            AppLogger.logError("FeedbackFragment", e);
         }
     }
 
@@ -372,21 +373,21 @@ public class FeedbackFragment extends BaseFragment {
      * stays up until a later step in the tip flow hides it.
      */
     private void sendTip(double amount) {
-        DialogUtils.showProgress(mainActivity);
+        DialogUtils.showProgressDialog(mainActivity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
             jsonObject.put("amount", amount);
             jsonObject.put("trip_id", mainActivity.preferences.getTripId());
             jsonObject.put("user_id", mainActivity.preferences.getUserId());
-            jsonObject.put("token", mainActivity.preferences.getAccessToken());
+            jsonObject.put("token", mainActivity.preferences.getSessionToken());
             jsonObject.put("is_payment_for_tip", true);
             jsonObject.put("is_tip", true);
-            ApiClient.getClientForUrl(ApiConfig.baseUrl).create(ApiService.class)
-                    .sendTip(ApiClient.getRequestBody(jsonObject))
+            ApiClient.getClient(ApiConfig.baseUrl).create(ApiService.class)
+                    .sendTip(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new TipPaymentCallback(this, amount));
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.logError("ViewPaymentActivity", e);
         }
     }
 
@@ -396,7 +397,7 @@ public class FeedbackFragment extends BaseFragment {
      * fragment is still added.
      */
     final void submitFeedback() {
-        DialogUtils.showProgress(mainActivity);
+        DialogUtils.showProgressDialog(mainActivity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", mainActivity.preferences.getUserId());
@@ -404,14 +405,14 @@ public class FeedbackFragment extends BaseFragment {
             jsonObject.put("review", commentView.getText().toString());
             // The rating is a float, so four and a half stars is sent as 4.5.
             jsonObject.put("rating", ratingBar.getRating());
-            jsonObject.put("token", mainActivity.preferences.getAccessToken());
+            jsonObject.put("token", mainActivity.preferences.getSessionToken());
             ApiClient.getClient().create(ApiService.class)
-                    .submitFeedback(ApiClient.getRequestBody(jsonObject))
+                    .submitFeedback(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, retrofit2.Response response) {
-                            DialogUtils.hideProgress();
-                            if (ParseContent.getInstance().checkResponse(response)) {
+                            DialogUtils.hideProgressDialog();
+                            if (ParseContent.getInstance().isSuccessful(response)) {
                                 if (((IsSuccessResponse) response.body()).isSuccess()) {
                                     mainActivity.currentTrip.setIsProviderAccepted(2);
                                     if (isAdded()) {
@@ -419,7 +420,7 @@ public class FeedbackFragment extends BaseFragment {
                                         mainActivity.currentTrip.clear();
                                     }
                                 } else {
-                                    DialogUtils.showErrorFromCode(
+                                    DialogUtils.showErrorToast(
                                             ((IsSuccessResponse) response.body()).getErrorCode(), mainActivity);
                                 }
                             }
@@ -428,12 +429,12 @@ public class FeedbackFragment extends BaseFragment {
                         @Override
                         public void onFailure(Call call, Throwable t) {
                             AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                            DialogUtils.hideProgress();
-                            DialogUtils.showErrorDialog(getActivity(), 0, t.getMessage());
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning("FeedbackFragment", e);
+            AppLogger.logError("FeedbackFragment", e);
         }
     }
 
@@ -450,13 +451,13 @@ public class FeedbackFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 submitFeedback();
             } else {
-                DialogUtils.showErrorMessage(getString(R.string.error_payment_cancel), mainActivity);
+                DialogUtils.showToast(getString(R.string.error_payment_cancel), mainActivity);
             }
         } else if (requestCode == 335) {
             if (resultCode == Activity.RESULT_OK) {
                 submitFeedback();
             } else {
-                DialogUtils.showErrorMessage(getString(R.string.error_payment_cancel), mainActivity);
+                DialogUtils.showToast(getString(R.string.error_payment_cancel), mainActivity);
             }
         }
         // Every result, including 334 and 335, is also offered to Stripe whenever it has been set
@@ -473,21 +474,21 @@ public class FeedbackFragment extends BaseFragment {
                             if (status == StripeIntent.Status.Succeeded) {
                                 submitTipPayment(null, null, null, 0);
                             } else if (status == StripeIntent.Status.Canceled) {
-                                DialogUtils.hideProgress();
-                                DialogUtils.showErrorMessage(getString(R.string.error_payment_cancel), mainActivity);
+                                DialogUtils.hideProgressDialog();
+                                DialogUtils.showToast(getString(R.string.error_payment_cancel), mainActivity);
                             } else if (status == StripeIntent.Status.Processing) {
-                                DialogUtils.hideProgress();
-                                DialogUtils.showErrorMessage(getString(R.string.error_payment_processing), mainActivity);
+                                DialogUtils.hideProgressDialog();
+                                DialogUtils.showToast(getString(R.string.error_payment_processing), mainActivity);
                             } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
-                                DialogUtils.hideProgress();
-                                DialogUtils.showErrorMessage(getString(R.string.error_payment_auth), mainActivity);
+                                DialogUtils.hideProgressDialog();
+                                DialogUtils.showToast(getString(R.string.error_payment_auth), mainActivity);
                             }
                         }
 
                         @Override
                         public void onError(@NonNull Exception e) {
-                            DialogUtils.hideProgress();
-                            DialogUtils.showErrorMessage(e.getMessage(), mainActivity);
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showToast(e.getMessage(), mainActivity);
                         }
                     });
     }
@@ -508,7 +509,7 @@ public class FeedbackFragment extends BaseFragment {
                         submitFeedback();
                     }
                 } else {
-                    DialogUtils.showErrorMessage(mainActivity.getResources().getString(R.string.msg_give_ratting), mainActivity);
+                    DialogUtils.showToast(mainActivity.getResources().getString(R.string.msg_give_ratting), mainActivity);
                 }
                 break;
 
@@ -572,13 +573,13 @@ public class FeedbackFragment extends BaseFragment {
         mainActivity.setTitleText(mainActivity.getResources().getString(R.string.text_feed_back));
         // For example, a trip time of 12 renders as "12" followed by a space and the minutes unit
         // string.
-        timeView.setText(new StringBuilder().append(mainActivity.parseContent.numberFormat
+        timeView.setText(new StringBuilder().append(mainActivity.parseContent.decimalFormat
                 .format(CurrentTrip.getInstance()
                         .getTime()))
                 .append(" ")
                 .append(mainActivity.getResources().getString(R.string.text_unit_mins))
                 .toString());
-        distanceView.setText(new StringBuilder().append(mainActivity.parseContent.numberFormat
+        distanceView.setText(new StringBuilder().append(mainActivity.parseContent.decimalFormat
                 .format(CurrentTrip.getInstance()
                         .getDistance()))
                 .append(" ")

@@ -28,11 +28,11 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.utils.AppLogger;
-import app.utils.ApiConfig;
-import app.utils.DialogUtils;
-import app.utils.PayPalCheckout;
-import app.utils.SocketHelper;
+import utils.AppLogger;
+import utils.ApiConfig;
+import utils.DialogUtils;
+import utils.PayPalCheckout;
+import utils.SocketHelper;
 
 import com.cheelax.user.R;
 import com.jalnoria.eber.BaseActivity;
@@ -116,7 +116,7 @@ public class InvoiceFragment extends BaseFragment implements
     }
 
     private void retryPayment(final boolean isForRetry) {
-        DialogUtils.showLoading(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
@@ -126,7 +126,7 @@ public class InvoiceFragment extends BaseFragment implements
             jsonObject.put("is_trip", true);
             jsonObject.put("is_for_retry", isForRetry);
 
-            ApiClient.getClient(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class).payTrip(ApiClient.createJsonBody(jsonObject))
+            ApiClient.getClient(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class).payTrip(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback<CardsResponse>() {
                         @Override
                         public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
@@ -140,7 +140,7 @@ public class InvoiceFragment extends BaseFragment implements
                                     if (!TextUtils.isEmpty(response.body().getError())) {
                                         // the error is shown after this block
                                     } else if (!TextUtils.isEmpty(response.body().getHtmlForm())) {
-                                        DialogUtils.hideLoading();
+                                        DialogUtils.hideProgressDialog();
                                         Intent startPay = new Intent(activity, PayStackPaymentActivity
                                                 .class);
                                         startPay.putExtra("payu_html", response.body()
@@ -149,9 +149,9 @@ public class InvoiceFragment extends BaseFragment implements
                                     } else if (response.body().getMessage() != null && response.body().getMessage().equals("109")) {
                                         dismissFailureDialog();
                                         DialogUtils.showMessageToast(response.body().getMessage(), activity);
-                                        DialogUtils.hideLoading();
+                                        DialogUtils.hideProgressDialog();
                                     } else if (!TextUtils.isEmpty(response.body().getAuthorizationUrl())) {
-                                        DialogUtils.hideLoading();
+                                        DialogUtils.hideProgressDialog();
                                         Intent startPay = new Intent(activity, PayStackPaymentActivity
                                                 .class);
                                         startPay.putExtra("authorization_url", response.body()
@@ -159,7 +159,7 @@ public class InvoiceFragment extends BaseFragment implements
                                         authorizationLauncher.launch(startPay);
                                     } else if (response.body().getPaymentGatewayType() == 14) {
                                         // 14: PayPal gateway
-                                        DialogUtils.hideLoading();
+                                        DialogUtils.hideProgressDialog();
                                         CurrencyCode currencyCodeInPayPal = null;
                                         boolean isMatch = false;
                                         final CurrencyCode[] currencyCodes = CurrencyCode.values();
@@ -180,10 +180,10 @@ public class InvoiceFragment extends BaseFragment implements
                                             currencyCodeInPayPal = CurrencyCode.USD;
                                         }
                                         PayPalCheckout paypalCheckout = PayPalCheckout.create(activity.getApplication(), activity, currencyCodeInPayPal);
-                                        paypalCheckout.setup();
+                                        paypalCheckout.initialize();
                                         paypalCheckout.setApprovalListener(new PayPalCheckout.PayPalApprovalListener() {
                                             @Override
-                                            public void onApproved(ApprovalData approvalData) {
+                                            public void onApprove(ApprovalData approvalData) {
                                                 System.out.println("ApprovalData: " + approvalData
                                                         .toString() + "\n");
                                                 submitPaymentResult(approvalData.getOrderId(), approvalData
@@ -216,7 +216,7 @@ public class InvoiceFragment extends BaseFragment implements
                                         }
                                     }
                                 } else {
-                                    DialogUtils.hideLoading();
+                                    DialogUtils.hideProgressDialog();
                                     // An unsuccessful body that names required parameters opens
                                     // the verification dialog instead of the failure dialog. Its
                                     // reference is passed through so the submitted fields can be
@@ -235,15 +235,15 @@ public class InvoiceFragment extends BaseFragment implements
 
                         @Override
                         public void onFailure(Call<CardsResponse> call, Throwable t) {
-                            DialogUtils.hideLoading();
-                            AppLogger.logThrowable(tag, t);
-                            DialogUtils.showNetworkError(getActivity(), 0,
+                            DialogUtils.hideProgressDialog();
+                            AppLogger.logError(tag, t);
+                            DialogUtils.showHttpErrorToast(getActivity(), 0,
                                     t.getMessage());
                         }
                     });
 
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.logError("ViewPaymentActivity", e);
         }
 
     }
@@ -251,7 +251,7 @@ public class InvoiceFragment extends BaseFragment implements
     private void fetchInvoice() {
         // The generic loading indicator from a previous call is hidden first, so only this
         // fragment's progress dialog shows during the fetch.
-        DialogUtils.hideLoading();
+        DialogUtils.hideProgressDialog();
         showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -259,7 +259,7 @@ public class InvoiceFragment extends BaseFragment implements
             jsonObject.put("token", activity.preferences.getSessionToken());
             jsonObject.put("user_id", activity.preferences.getUserId());
 
-            ApiClient.getClient().create(ApiService.class).getInvoice(ApiClient.createJsonBody(jsonObject))
+            ApiClient.getClient().create(ApiService.class).getInvoice(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback<InvoiceResponse>() {
                         @Override
                         public void onResponse(Call<InvoiceResponse> call, Response<InvoiceResponse> response) {
@@ -291,14 +291,14 @@ public class InvoiceFragment extends BaseFragment implements
 
                         @Override
                         public void onFailure(Call<InvoiceResponse> call, Throwable t) {
-                            AppLogger.logThrowable(InvoiceFragment.class.getSimpleName(), t);
+                            AppLogger.logError(InvoiceFragment.class.getSimpleName(), t);
                             dismissProgressDialog();
-                            DialogUtils.showNetworkError(getActivity(), 0, t
+                            DialogUtils.showHttpErrorToast(getActivity(), 0, t
                                     .getMessage());
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException("InvoiceFragment", e);
+            AppLogger.logError("InvoiceFragment", e);
         }
     }
 
@@ -401,18 +401,18 @@ public class InvoiceFragment extends BaseFragment implements
     }
 
     private void requestCashPayment() {
-        DialogUtils.showLoading(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
             jsonObject.put("trip_id", activity.preferences.getTripId());
             jsonObject.put("user_id", activity.preferences.getUserId());
 
-            ApiClient.getClient().create(ApiService.class).payByOtherPayment(ApiClient.createJsonBody(jsonObject))
+            ApiClient.getClient().create(ApiService.class).payByOtherPayment(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                            DialogUtils.hideLoading();
+                            DialogUtils.hideProgressDialog();
                             if (activity.parseContent.isSuccessful(response)) {
                                 assert response.body() != null;
                                 if (response.body().isSuccess()) {
@@ -425,20 +425,20 @@ public class InvoiceFragment extends BaseFragment implements
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            DialogUtils.hideLoading();
-                            AppLogger.logThrowable(tag, t);
-                            DialogUtils.showNetworkError(getActivity(), 0,
+                            DialogUtils.hideProgressDialog();
+                            AppLogger.logError(tag, t);
+                            DialogUtils.showHttpErrorToast(getActivity(), 0,
                                     t.getMessage());
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.logError("ViewPaymentActivity", e);
         }
 
     }
 
     private void submitPaymentResult(String payIntentId, String token, int paymentType) {
-        DialogUtils.showLoading(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
@@ -453,12 +453,12 @@ public class InvoiceFragment extends BaseFragment implements
                 jsonObject.put("last_four", "paypal");
             }
 
-            ApiClient.getClient().create(ApiService.class).sendPaymentResult(ApiClient.createJsonBody(jsonObject))
+            ApiClient.getClient().create(ApiService.class).sendPaymentResult(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
                             if (activity.parseContent.isSuccessful(response)) {
-                                DialogUtils.hideLoading();
+                                DialogUtils.hideProgressDialog();
                                 assert response.body() != null;
                                 if (!response.body().isSuccess()) {
                                     DialogUtils.showErrorToast(response.body().getErrorCode(), activity);
@@ -469,14 +469,14 @@ public class InvoiceFragment extends BaseFragment implements
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            DialogUtils.hideLoading();
-                            AppLogger.logThrowable(tag, t);
-                            DialogUtils.showNetworkError(getActivity(), 0,
+                            DialogUtils.hideProgressDialog();
+                            AppLogger.logError(tag, t);
+                            DialogUtils.showHttpErrorToast(getActivity(), 0,
                                     t.getMessage());
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.logError("ViewPaymentActivity", e);
         }
 
     }
@@ -486,7 +486,7 @@ public class InvoiceFragment extends BaseFragment implements
      * 11 before it is sent as the request.
      */
     private void submitRequiredParams(HashMap submittedData) {
-        DialogUtils.showLoading(activity);
+        DialogUtils.showProgressDialog(activity);
         submittedData.put("user_id", activity.preferences.getUserId());
         submittedData.put("token", activity.preferences.getSessionToken());
         submittedData.put("type", 10);
@@ -496,7 +496,7 @@ public class InvoiceFragment extends BaseFragment implements
         ApiClient.getClient(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class).sendRequiredDetails(submittedData).enqueue(new Callback<CardsResponse>() {
             @Override
             public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
-                DialogUtils.hideLoading();
+                DialogUtils.hideProgressDialog();
                 if (ParseContent.getInstance().isSuccessful(response)) {
                     assert response.body() != null;
                     if (!response.body().isSuccess()) {
@@ -523,9 +523,9 @@ public class InvoiceFragment extends BaseFragment implements
 
             @Override
             public void onFailure(Call<CardsResponse> call, Throwable t) {
-                AppLogger.logThrowable(FeedbackFragment.class.getSimpleName(), t);
-                DialogUtils.hideLoading();
-                DialogUtils.showNetworkError(getActivity(), 0,
+                AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
+                DialogUtils.hideProgressDialog();
+                DialogUtils.showHttpErrorToast(getActivity(), 0,
                         t.getMessage());
             }
         });
@@ -656,18 +656,18 @@ public class InvoiceFragment extends BaseFragment implements
     }
 
     private void notifyPaymentReceived() {
-        DialogUtils.showLoading(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", activity.preferences.getUserId());
             jsonObject.put("token", activity.preferences.getSessionToken());
             jsonObject.put("trip_id", activity.preferences.getTripId());
 
-            ApiClient.getClient().create(ApiService.class).confirmInvoice(ApiClient.createJsonBody(jsonObject))
+            ApiClient.getClient().create(ApiService.class).confirmInvoice(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                            DialogUtils.hideLoading();
+                            DialogUtils.hideProgressDialog();
                             if (ParseContent.getInstance().isSuccessful(response)) {
                                 assert response.body() != null;
                                 if (response.body().isSuccess()) {
@@ -685,14 +685,14 @@ public class InvoiceFragment extends BaseFragment implements
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                            AppLogger.logThrowable(InvoiceFragment.class.getSimpleName(), t);
-                            DialogUtils.hideLoading();
-                            DialogUtils.showNetworkError(getActivity(), 0, t
+                            AppLogger.logError(InvoiceFragment.class.getSimpleName(), t);
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(getActivity(), 0, t
                                     .getMessage());
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException("InvoiceFragment", e);
+            AppLogger.logError("InvoiceFragment", e);
         }
     }
 
@@ -754,7 +754,7 @@ public class InvoiceFragment extends BaseFragment implements
     public void onStart() {
         super.onStart();
         // The socket is connected each time the fragment starts.
-        SocketHelper.getInstance().connectSocket();
+        SocketHelper.getInstance().connect();
     }
 
     @Override
@@ -770,7 +770,7 @@ public class InvoiceFragment extends BaseFragment implements
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
-            AppLogger.logException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -846,7 +846,7 @@ public class InvoiceFragment extends BaseFragment implements
 
                 @Override
                 public void onError(@NonNull Exception e) {
-                    DialogUtils.hideLoading();
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showToast(e.getMessage(), activity);
                     showPaymentFailedDialog(true);
                 }
@@ -857,7 +857,7 @@ public class InvoiceFragment extends BaseFragment implements
                     if (result.getIntent().getStatus() == StripeIntent.Status.Succeeded) {
                         submitPaymentResult(null, null, 0);
                     } else {
-                        DialogUtils.hideLoading();
+                        DialogUtils.hideProgressDialog();
                         showPaymentFailedDialog(true);
                     }
                 }

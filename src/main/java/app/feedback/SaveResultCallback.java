@@ -25,22 +25,22 @@ class SaveResultCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
-        DialogUtils.hideProgress();
-        if (ParseContent.getInstance().checkResponse(response)) {
-            // An empty body that passes checkResponse throws NullPointerException here, before any
+        DialogUtils.hideProgressDialog();
+        if (ParseContent.getInstance().isSuccessful(response)) {
+            // An empty body that passes isSuccessful throws NullPointerException here, before any
             // message is shown.
             if (Objects.requireNonNull(((IsSuccessResponse) response.body())).isSuccess()) {
-                DialogUtils.showSuccessMessage(((IsSuccessResponse) response.body()).getMessage(), tripFragment.mainActivity);
+                DialogUtils.showMessageToast(((IsSuccessResponse) response.body()).getMessage(), tripFragment.mainActivity);
             } else {
-                DialogUtils.showErrorFromCode(((IsSuccessResponse) response.body()).getErrorCode(), tripFragment.mainActivity);
+                DialogUtils.showErrorToast(((IsSuccessResponse) response.body()).getErrorCode(), tripFragment.mainActivity);
             }
         }
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        DialogUtils.hideProgress();
+        DialogUtils.hideProgressDialog();
         AppLogger.logError(TripFragment.class.getSimpleName(), t);
-        DialogUtils.showErrorDialog(tripFragment.getActivity(), 0, t.getMessage());
+        DialogUtils.showHttpErrorToast(tripFragment.getActivity(), 0, t.getMessage());
     }
 }

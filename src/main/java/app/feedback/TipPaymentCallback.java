@@ -38,7 +38,7 @@ class TipPaymentCallback implements Callback {
   public void onResponse(Call call, Response response) {
     // On the PayStack and Stripe paths, the progress dialog from sendTip is left showing. It is
     // hidden just before PayPal checkout starts.
-    if (feedbackFragment.mainActivity.parseContent.checkResponse(response)) {
+    if (feedbackFragment.mainActivity.parseContent.isSuccessful(response)) {
       if (((CardsResponse) response.body()).isSuccess()) {
         if (!TextUtils.isEmpty(((CardsResponse) response.body()).getHtmlForm())) {
           Intent intent = new Intent(feedbackFragment.mainActivity, PayStackPaymentActivity.class);
@@ -52,12 +52,12 @@ class TipPaymentCallback implements Callback {
           feedbackFragment.startActivityForResult(intent, 335);
         } else {
           if (((CardsResponse) response.body()).getPaymentGatewayType() == 14) {
-            DialogUtils.hideProgress();
+            DialogUtils.hideProgressDialog();
             // The trip currency code must exactly match a CurrencyCode constant name, otherwise
             // valueOf throws IllegalArgumentException.
             PayPalCheckout payPalCheckout = PayPalCheckout.create(feedbackFragment.mainActivity.getApplication(), feedbackFragment.mainActivity, CurrencyCode.valueOf(CurrentTrip.getInstance().getCurrencyCode()));
             payPalCheckout.initialize();
-            payPalCheckout.setOnApprovalListener(new ApprovalCallback(this, response));
+            payPalCheckout.setApprovalListener(new ApprovalCallback(this, response));
             // The amount is passed as Java double text, so 5 becomes "5.0".
             payPalCheckout.startCheckout(String.valueOf(amount));
 
@@ -74,17 +74,17 @@ class TipPaymentCallback implements Callback {
           }
         }
       } else {
-        DialogUtils.hideProgress();
+        DialogUtils.hideProgressDialog();
         // A non-empty required param reopens VerifyPaymentDialog. Otherwise the error text is
         // preferred, and the error code is used only when the text is empty.
         if (TextUtils.isEmpty(((CardsResponse) response
           .body()).getRequiredParam())) {
-          DialogUtils.hideProgress();
+          DialogUtils.hideProgressDialog();
           if (TextUtils.isEmpty(((CardsResponse) response.body()).getError())) {
-            DialogUtils.showErrorFromCode(((CardsResponse) response
+            DialogUtils.showErrorToast(((CardsResponse) response
               .body()).getErrorCode(), feedbackFragment.mainActivity);
           } else {
-            DialogUtils.showErrorMessage(((CardsResponse) response.body()).getError(), feedbackFragment.mainActivity);
+            DialogUtils.showToast(((CardsResponse) response.body()).getError(), feedbackFragment.mainActivity);
           }
         } else {
           feedbackFragment.showRequiredParamsDialog(((CardsResponse) response.body()).getRequiredParam(),
@@ -96,8 +96,8 @@ class TipPaymentCallback implements Callback {
 
   @Override
   public void onFailure(Call call, Throwable t) {
-    DialogUtils.hideProgress();
+    DialogUtils.hideProgressDialog();
     AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
-    DialogUtils.showErrorDialog(feedbackFragment.getActivity(), 0, t.getMessage());
+    DialogUtils.showHttpErrorToast(feedbackFragment.getActivity(), 0, t.getMessage());
   }
 }

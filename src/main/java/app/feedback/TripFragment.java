@@ -37,20 +37,23 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.Lifecycle;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b6.AppLogger;
-import b6.ApiUrls;
-import b6.ApiConfig;
-import b6.DialogUtils;
-import b6.ImageLoader;
-import b6.LatLngEvaluator;
-import b6.PayPalHelper;
-import b6.SocketHelper;
+import utils.AppLogger;
+import utils.ApiUrls;
+import utils.ApiConfig;
+import utils.DialogUtils;
+import utils.ImageLoader;
+import utils.LatLngEvaluator;
+import utils.PayPalCheckout;
+import utils.SocketHelper;
 
 import com.cheelax.user.R;
 import com.jalnoria.eber.BaseActivity;
@@ -80,6 +83,7 @@ import com.jalnoria.eber.models.datamodels.RoutesItem;
 import com.jalnoria.eber.models.datamodels.StepsItem;
 import com.jalnoria.eber.models.datamodels.TripDetailOnSocket;
 import com.jalnoria.eber.models.datamodels.TripStopAddresses;
+import com.jalnoria.eber.models.responsemodels.AllEmergencyContactsResponse;
 import com.jalnoria.eber.models.responsemodels.CancelTripResponse;
 import com.jalnoria.eber.models.responsemodels.CancellationReasonResponse;
 import com.jalnoria.eber.models.responsemodels.CardsResponse;
@@ -96,13 +100,18 @@ import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.maps.android.PolyUtil;
 import com.paypal.checkout.approve.ApprovalData;
 import com.paypal.checkout.createorder.CurrencyCode;
 import com.stripe.android.ApiResultCallback;
@@ -118,7 +127,17 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import nb.i_2;
+import maps.CameraUpdate;
+import maps.CameraUpdateFactory;
+import maps.GoogleMapHandle;
+import maps.MapCallbacks;
+
+import mapmodel.MapMarker;
+import mapmodel.MapPolyline;
+import mapmodel.MarkerIcon;
+import mapmodel.MarkerIconFactory;
+import mapmodel.MarkerOptions;
+import mapmodel.PolylineOptions;
 
 import okhttp3.ResponseBody;
 
@@ -131,13 +150,13 @@ import retrofit2.Response;
 
 import app.adapter.PaymentGatewayAdapter;
 
-public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActivity.TripLocationListener,
-        MainDrawerActivity.TripSocketListener, i_2,
+public class TripFragment extends BaseFragment implements MapCallbacks, MainDrawerActivity.TripLocationListener,
+        MainDrawerActivity.TripSocketListener, ValueEventListener,
         MainDrawerActivity.CancelTripListener, MainDrawerActivity.TripRefreshListener {
 
     private IntentFilter tripIntentFilter;
     private TripStatusReceiver tripReceiver;
-    private r3.a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private MessageDialog messageDialog;
     private PromoDialog promoDialog;
     private MessageDialog confirmationDialog;
@@ -164,12 +183,12 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     private DatabaseReference chatReference;
     private ImageView messageBadge;
 
-    private e9.f_2 sourceMarker;
-    private e9.f_2 destMarker;
-    private e9.f_2 driverMarker;
+    private MapMarker sourceMarker;
+    private MapMarker destMarker;
+    private MapMarker driverMarker;
     private FrameLayout paymentFrame;
     private ConfirmDialog2 sosDialog;
-    private e9.j_2 pathPolylineOptions;
+    private PolylineOptions pathPolylineOptions;
     private ImageButton cashButton, cardButton;
     private SoundPool soundPool;
     /**
@@ -186,8 +205,8 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     private ImageView driverCarImage;
     private CountDownTimer waitTimer;
     private static Timer refreshTimer;
-    private e9.i_2 routePolyline;
-    private c9.c_2 googleMap;
+    private MapPolyline routePolyline;
+    private GoogleMapHandle googleMap;
     private CustomEventMapView mapView;
     private MyFontTextViewMedium driverNameView, durationView, distanceView, waitTimeLabel, cardDetailsView;
     private TextView carNumberView, timeView, paymentLabel, promoView, tripNumberView, waitTimeValueView,
@@ -197,11 +216,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     private Button cancelButton;
 
     private final ActivityResultLauncher<Intent> paymentLauncher = registerForActivityResult(
-            new e.d_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> onPaymentCanceled((ActivityResult) result));
 
     private final ActivityResultLauncher<Intent> payStackLauncher = registerForActivityResult(
-            new e.d_2(),
+            new ActivityResultContracts.StartActivityForResult(),
             result -> onPaymentResultReceived((ActivityResult) result));
 
     /**
@@ -218,7 +237,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      */
     private void onPaymentResultReceived(ActivityResult result) {
         if (result.getResultCode() == Activity.RESULT_OK) {
-            DialogUtils.hideCustomProgressDialog();
+            DialogUtils.hideProgressDialog();
             activity.clearTripNotification();
             dismissMessageDialog();
             new Handler().postDelayed(this::clearTripState, 1500);
@@ -229,9 +248,9 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     }
 
     private void setupPathPolyline() {
-        pathPolylineOptions = new e9.j_2();
-        pathPolylineOptions.D(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_red_path, null));
-        pathPolylineOptions.q0(15);
+        pathPolylineOptions = new PolylineOptions();
+        pathPolylineOptions.color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_red_path, null));
+        pathPolylineOptions.width(15);
     }
 
     /**
@@ -240,21 +259,21 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * re-armed so the next provider update recenters.
      */
     private void updateDestination(LatLng location, String address) {
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject request = new JSONObject();
         try {
-            request.put("trip_id", activity.preferenceHelper.getTripId());
-            request.put("user_id", activity.preferenceHelper.getUserId());
+            request.put("trip_id", activity.preferences.getTripId());
+            request.put("user_id", activity.preferences.getUserId());
             request.put("d_latitude", location.latitude);
             request.put("d_longitude", location.longitude);
-            request.put("token", activity.preferenceHelper.getSessionToken());
+            request.put("token", activity.preferences.getSessionToken());
             request.put("destination_address", address);
             Call<UpdateDestinationResponse> call = ApiClient.getClient().create(ApiService.class)
                     .updateDestinationAddress(ApiClient.makeJSONRequestBody(request));
             call.enqueue(new Callback<UpdateDestinationResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<UpdateDestinationResponse> call, @NonNull Response<UpdateDestinationResponse> response) {
-                    DialogUtils.hideCustomProgressDialog();
+                    DialogUtils.hideProgressDialog();
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         if (Objects.requireNonNull(response.body()).isSuccess()) {
                             DialogUtils.showMessageToast(response.body().getMessage(), activity);
@@ -266,7 +285,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                                                 (Double) response.body().getDestinationLocation().get(0),
                                                 (Double) response.body().getDestinationLocation().get(1)
                                         ),
-                                        activity.preferenceHelper.isPathDrawEnabled()
+                                        activity.preferences.isTripPathEnabled()
                                 );
                             }
                             cameraFollow = true;
@@ -278,19 +297,19 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                 @Override
                 public void onFailure(@NonNull Call<UpdateDestinationResponse> call, @NonNull Throwable t) {
-                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
-                    DialogUtils.hideCustomProgressDialog();
+                    AppLogger.logError(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.handleException(TAG, e);
+            AppLogger.logError(TAG, e);
         }
     }
 
     private void loadChatReference() {
-        if (!TextUtils.isEmpty(activity.preferenceHelper.getTripId())) {
-            chatReference = FirebaseDatabase.getInstance().getReference().child(activity.preferenceHelper.getTripId());
+        if (!TextUtils.isEmpty(activity.preferences.getTripId())) {
+            chatReference = FirebaseDatabase.getInstance().getReference().child(activity.preferences.getTripId());
         }
     }
 
@@ -305,11 +324,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     private void saveRouteToServer(final String routePath) {
         JSONObject request = new JSONObject();
         try {
-            request.put("trip_id", activity.preferenceHelper.getTripId());
+            request.put("trip_id", activity.preferences.getTripId());
             request.put("googlePathStartLocationToPickUpLocation", "");
             request.put("googlePickUpLocationToDestinationLocation", routePath);
-            request.put("token", activity.preferenceHelper.getSessionToken());
-            request.put("user_id", activity.preferenceHelper.getUserId());
+            request.put("token", activity.preferences.getSessionToken());
+            request.put("user_id", activity.preferences.getUserId());
             Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiService.class)
                     .setTripPath(ApiClient.makeJSONRequestBody(request));
             call.enqueue(new Callback<IsSuccessResponse>() {
@@ -320,11 +339,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    AppLogger.logError(TripFragment.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.handleException("tripFragment", e);
+            AppLogger.logError("tripFragment", e);
         }
     }
 
@@ -356,7 +375,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
         tripIntentFilter.addAction("eber.client.ACTION_TRIP_CANCEL_BY_ADMIN");
 
         tripReceiver = new TripStatusReceiver();
-        broadcastManager = r3.a_2.b(activity);
+        broadcastManager = LocalBroadcastManager.getInstance(activity);
     }
 
     /**
@@ -403,16 +422,16 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * Any failure while interpolating is swallowed, so one bad frame does not stop the animator.
      */
     private static void animateMarker(LatLngEvaluator latLngEvaluator, LatLng startLatLng,
-                                      final LatLng endLatLng, final e9.f_2 marker,
+                                      final LatLng endLatLng, final MapMarker marker,
                                       ValueAnimator valueAnimator) {
         LatLng intermediateLatLng;
 
         try {
             intermediateLatLng = latLngEvaluator.evaluate(
                     valueAnimator.getAnimatedFraction(), startLatLng, endLatLng);
-            marker.f(intermediateLatLng);
+            marker.setPosition(intermediateLatLng);
             float angle = 0.5f;
-            marker.d(angle, angle);
+            marker.setAnchor(angle, angle);
         } catch (Exception ignored) {
 
         }
@@ -440,7 +459,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
         soundLoaded = status == 0;
     }
 
-    private static void onLocationSettingsSuccess(b9.i_2 result) {
+    private static void onLocationSettingsSuccess(LocationSettingsResponse result) {
     }
 
     private static void onLocationSettingsFailure() {
@@ -461,17 +480,17 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                     locations.getLatitude() + "," + locations.getLongitude();
             JSONObject request = new JSONObject();
             try {
-                request.put("user_id", activity.preferenceHelper.getUserId());
-                request.put("token", activity.preferenceHelper.getSessionToken());
+                request.put("user_id", activity.preferences.getUserId());
+                request.put("token", activity.preferences.getSessionToken());
                 request.put("map", mapLink);
                 Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiService.class)
                         .sendEmergencyLocation(ApiClient.makeJSONRequestBody(request));
                 call.enqueue(new SaveResultCallback(this));
             } catch (JSONException e) {
-                AppLogger.handleException("MainDrawerActivity", e);
+                AppLogger.logError("MainDrawerActivity", e);
             }
         } else {
-            DialogUtils.hideCustomProgressDialog();
+            DialogUtils.hideProgressDialog();
             DialogUtils.showToast(getString(R.string.text_location_not_found), activity);
         }
     }
@@ -525,11 +544,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                     activity.currentTrip.getDestAddress(),
                     2) {
                 @Override
-                public void onAddressSelected(String address, LatLng location, int requestCode) {
+                public void onAddressConfirmed(String address, LatLng location, int requestCode) {
                     if (requestCode == 2) {
                         updateDestination(location, address);
                         if (destMarker != null) {
-                            destMarker.f(location);
+                            destMarker.setPosition(location);
                         } else {
                             showDestinationMarker(location);
                         }
@@ -574,8 +593,8 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                     }
                 }
             };
-            paymentModeDialog.setPaymentModes(activity.preferenceHelper.getPaymentCardAvailable(),
-                    activity.preferenceHelper.getPaymentCashAvailable());
+            paymentModeDialog.setPaymentModes(activity.preferences.getPaymentCardAvailable(),
+                    activity.preferences.getPaymentCashAvailable());
             paymentModeDialog.show();
         }
     }
@@ -612,7 +631,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
         paymentFailedDialog = new ConfirmDialog2(activity, title, message, yesCase, nullCase) {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                 // Add-card opens PaymentActivity. Whatever it returns, onPaymentCanceled reopens
                 // this dialog so the user can pay again with the new card.
                 paymentFailedDialog.dismiss();
@@ -622,7 +641,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
                 paymentFailedDialog.dismiss();
                 retryPayment(true);
             }
@@ -689,12 +708,12 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                 activity.getResources().getString(R.string.text_continue_or_next),
                 activity.getResources().getString(R.string.text_cancel)) {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                 dismiss();
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
                 dismiss();
                 removePromoCode();
                 activity.currentTrip.setPaymentMode(payment);
@@ -725,7 +744,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     private void showRequiredParamDialog(final String requiredParams, final String reference) {
         new VerifyPaymentDialog(requireContext(), requiredParams, reference) {
             @Override
-            public void onVerify(final HashMap params) {
+            public void onSubmit(final HashMap params) {
                 dismiss();
                 submitCardParams(params);
             }
@@ -747,11 +766,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * Slides the marker to the new position linearly over 3 s, the same length as the camera
      * animations, so both arrive together. A null marker is skipped.
      */
-    private void animateMarkerTo(final e9.f_2 marker, final LatLng toPosition,
+    private void animateMarkerTo(final MapMarker marker, final LatLng toPosition,
                                  final LatLngEvaluator latLngEvaluator) {
         if (marker != null) {
 
-            final LatLng startPosition = marker.a();
+            final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(toPosition.latitude, toPosition.longitude);
 
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
@@ -776,14 +795,14 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * send the base fields only.
      */
     private void confirmPaymentOnServer(String paymentIntentId, String payPalId, int paymentType) {
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
-            jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
+            jsonObject.put("trip_id", activity.preferences.getTripId());
+            jsonObject.put("user_id", activity.preferences.getUserId());
+            jsonObject.put("token", activity.preferences.getSessionToken());
 
             if (paymentType == 14) {
                 jsonObject.put("payment_gateway_type", paymentType);
@@ -797,7 +816,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
             responseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                    DialogUtils.hideCustomProgressDialog();
+                    DialogUtils.hideProgressDialog();
                     if (activity.parseContent.isSuccessful(response)) {
                         if (Objects.requireNonNull(response.body()).isSuccess()) {
                             activity.clearTripNotification();
@@ -812,15 +831,15 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-                    DialogUtils.hideCustomProgressDialog();
+                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
 
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.handleException("ViewPaymentActivity", e);
+            AppLogger.logError("ViewPaymentActivity", e);
         }
     }
 
@@ -829,10 +848,10 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * call button is disabled for 5 s to stop repeated requests.
      */
     private void requestCallDriver() {
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
+            jsonObject.put("trip_id", activity.preferences.getTripId());
             jsonObject.put("type", 1);
             Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiService.class)
                     .callToDriver(ApiClient.makeJSONRequestBody(jsonObject));
@@ -840,7 +859,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,
                                        Response<IsSuccessResponse> response) {
-                    DialogUtils.hideCustomProgressDialog();
+                    DialogUtils.hideProgressDialog();
                     showCallMessage();
                     callDriverView.setEnabled(false);
                     new Handler().postDelayed(this::enableCallButton, 5000);
@@ -852,14 +871,14 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
-                    DialogUtils.hideCustomProgressDialog();
+                    AppLogger.logError(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.handleException("tripFragment", e);
+            AppLogger.logError("tripFragment", e);
         }
     }
 
@@ -868,19 +887,19 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * success the promo is removed when the new mode does not allow it.
      */
     private void changePaymentType(final int paymentType) {
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject request = new JSONObject();
         try {
-            request.put("trip_id", activity.preferenceHelper.getTripId());
-            request.put("user_id", activity.preferenceHelper.getUserId());
-            request.put("token", activity.preferenceHelper.getSessionToken());
+            request.put("trip_id", activity.preferences.getTripId());
+            request.put("user_id", activity.preferences.getUserId());
+            request.put("token", activity.preferences.getSessionToken());
             request.put("payment_type", paymentType);
             Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiService.class)
                     .changePaymentType(ApiClient.makeJSONRequestBody(request));
             call.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                    DialogUtils.hideCustomProgressDialog();
+                    DialogUtils.hideProgressDialog();
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         if (!Objects.requireNonNull(response.body()).isSuccess()) {
                             setPaymentModeView(CurrentTrip.getInstance().getPaymentMode() == 0);
@@ -888,10 +907,10 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                         } else {
                             DialogUtils.showMessageToast(response.body().getMessage(), activity);
                             setPaymentModeView(paymentType == 0);
-                            if (activity.preferenceHelper.getIsPromoApplyForCard() == 0 &&
+                            if (activity.preferences.getIsPromoApplyForCard() == 0 &&
                                     paymentType == 0) {
                                 removePromoCode();
-                            } else if (activity.preferenceHelper.getIsPromoApplyForCash() == 0 &&
+                            } else if (activity.preferences.getIsPromoApplyForCash() == 0 &&
                                     paymentType == 1) {
                                 removePromoCode();
                             }
@@ -901,13 +920,13 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
-                    DialogUtils.hideCustomProgressDialog();
+                    AppLogger.logError(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.handleException(TAG, e);
+            AppLogger.logError(TAG, e);
         }
     }
 
@@ -945,7 +964,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      */
     private void setupPaymentOptions(ArrayList<PaymentGateway> paymentGateways) {
 
-        if (activity.preferenceHelper.getPaymentCardAvailable() == 0) {
+        if (activity.preferences.getPaymentCardAvailable() == 0) {
             cardLayout.setVisibility(View.GONE);
             paymentFab.setClickable(false);
             paymentGateways.clear();
@@ -953,7 +972,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
             cashModeItem.setId(1);
             cashModeItem.setName(activity.getResources().getString(R.string.text_cash));
             paymentGateways.add(cashModeItem);
-        } else if (activity.preferenceHelper.getPaymentCashAvailable() == 0) {
+        } else if (activity.preferences.getPaymentCashAvailable() == 0) {
 
             cashLayout.setVisibility(View.GONE);
             paymentFab.setClickable(false);
@@ -1048,19 +1067,19 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      */
     private void applyPromoCode(final String promoValue) {
 
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject request = new JSONObject();
         try {
             request.put("promocode", promoValue);
-            request.put("user_id", activity.preferenceHelper.getUserId());
-            request.put("token", activity.preferenceHelper.getSessionToken());
-            request.put("trip_id", activity.preferenceHelper.getTripId());
+            request.put("user_id", activity.preferences.getUserId());
+            request.put("token", activity.preferences.getSessionToken());
+            request.put("trip_id", activity.preferences.getTripId());
             Call<PromoResponse> call = ApiClient.getClient().create(ApiService.class)
                     .applyPromoCode(ApiClient.makeJSONRequestBody(request));
             call.enqueue(new Callback<PromoResponse>() {
                 @Override
                 public void onResponse(Call<PromoResponse> call, Response<PromoResponse> response) {
-                    DialogUtils.hideCustomProgressDialog();
+                    DialogUtils.hideProgressDialog();
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         if (Objects.requireNonNull(response.body()).isSuccess()) {
                             CurrentTrip.getInstance().setIsPromoUsed(1);
@@ -1078,13 +1097,13 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                 @Override
                 public void onFailure(Call<PromoResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
-                    DialogUtils.hideCustomProgressDialog();
+                    AppLogger.logError(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.handleException("tripFragment", e);
+            AppLogger.logError("tripFragment", e);
         }
     }
 
@@ -1099,20 +1118,20 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
         // Nothing is sent when the trip has no promo id.
         if (!TextUtils.isEmpty(tripResponse.getTrip().getPromoId())) {
-            DialogUtils.showCustomProgressDialog(activity);
+            DialogUtils.showProgressDialog(activity);
             JSONObject request = new JSONObject();
             try {
                 request.put("promo_id", tripResponse.getTrip().getPromoId());
-                request.put("user_id", activity.preferenceHelper.getUserId());
-                request.put("token", activity.preferenceHelper.getSessionToken());
-                request.put("trip_id", activity.preferenceHelper.getTripId());
+                request.put("user_id", activity.preferences.getUserId());
+                request.put("token", activity.preferences.getSessionToken());
+                request.put("trip_id", activity.preferences.getTripId());
                 Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiService.class)
                         .removePromoCode(ApiClient.makeJSONRequestBody(request));
                 call.enqueue(new Callback<IsSuccessResponse>() {
                     @Override
                     public void onResponse(Call<IsSuccessResponse> call
                             , Response<IsSuccessResponse> response) {
-                        DialogUtils.hideCustomProgressDialog();
+                        DialogUtils.hideProgressDialog();
                         if (ParseContent.getInstance().isSuccessful(response)) {
                             if (Objects.requireNonNull(response.body()).isSuccess()) {
 
@@ -1126,13 +1145,13 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                     @Override
                     public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                        AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
-                        DialogUtils.hideCustomProgressDialog();
+                        AppLogger.logError(TripFragment.class.getSimpleName(), t);
+                        DialogUtils.hideProgressDialog();
                         DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
                     }
                 });
             } catch (JSONException e) {
-                AppLogger.handleException("tripFragment", e);
+                AppLogger.logError("tripFragment", e);
             }
         }
     }
@@ -1160,8 +1179,8 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                     .ACCESS_COARSE_LOCATION}, 2);
 
         } else {
-            DialogUtils.showCustomProgressDialog(activity);
-            activity.locationHelper.startLocationUpdate();
+            DialogUtils.showProgressDialog(activity);
+            activity.locationHelper.startLocationUpdates();
 
             activity.locationHelper.getLastLocation(locations ->
                     sendCurrentLocation((Location) locations));
@@ -1185,19 +1204,19 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * asking.
      */
     private void submitCardParams(HashMap params) {
-        params.put("user_id", activity.preferenceHelper.getUserId());
-        params.put("token", activity.preferenceHelper.getSessionToken());
+        params.put("user_id", activity.preferences.getUserId());
+        params.put("token", activity.preferences.getSessionToken());
         params.put("type", 10);
         params.put("payment_gateway_type", 11);
-        params.put("trip_id", activity.preferenceHelper.getTripId());
+        params.put("trip_id", activity.preferences.getTripId());
 
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
         Call<CardsResponse> call = ApiClient.getClient().create(ApiService.class)
                 .submitPaymentParams(params);
         call.enqueue(new Callback<CardsResponse>() {
             @Override
             public void onResponse(Call<CardsResponse> call, Response<CardsResponse> response) {
-                DialogUtils.hideCustomProgressDialog();
+                DialogUtils.hideProgressDialog();
                 if (ParseContent.getInstance().isSuccessful(response)) {
                     if (Objects.requireNonNull(response.body()).isSuccess()) {
                         activity.clearTripNotification();
@@ -1225,8 +1244,8 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
             @Override
             public void onFailure(Call<CardsResponse> call, Throwable t) {
-                AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
-                DialogUtils.hideCustomProgressDialog();
+                AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
+                DialogUtils.hideProgressDialog();
                 DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
             }
         });
@@ -1239,14 +1258,14 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * for extra card fields, or the payment-failed dialog.
      */
     private void retryPayment(final boolean isBroadcast) {
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
-            jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
+            jsonObject.put("trip_id", activity.preferences.getTripId());
+            jsonObject.put("user_id", activity.preferences.getUserId());
+            jsonObject.put("token", activity.preferences.getSessionToken());
             jsonObject.put("is_trip", true);
             jsonObject.put("is_for_retry", isBroadcast);
 
@@ -1276,14 +1295,14 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                                     // hosted page, and its result comes back through
                                     // payStackLauncher.
                                     if (!TextUtils.isEmpty(response.body().getHtmlForm())) {
-                                        DialogUtils.hideCustomProgressDialog();
+                                        DialogUtils.hideProgressDialog();
 
                                         Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                         intent.putExtra("payu_html", response.body().getHtmlForm());
                                         payStackLauncher.launch(intent);
 
                                     } else if (!TextUtils.isEmpty(response.body().getAuthorizationUrl())) {
-                                        DialogUtils.hideCustomProgressDialog();
+                                        DialogUtils.hideProgressDialog();
 
                                         Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                         intent.putExtra("authorization_url", response.body().getAuthorizationUrl());
@@ -1291,14 +1310,14 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                                     } else if (response.body().getPaymentGatewayType() == 14) {
 
-                                        DialogUtils.hideCustomProgressDialog();
+                                        DialogUtils.hideProgressDialog();
 
-                                        PayPalHelper payPal = PayPalHelper.create(
+                                        PayPalCheckout payPal = PayPalCheckout.create(
                                                 activity.getApplication(), activity,
                                                 CurrencyCode.valueOf(activity.currentTrip.getCurrencyCode()));
-                                        payPal.setup();
+                                        payPal.initialize();
 
-                                        payPal.setPaymentListener(new PayPalHelper.PaymentListener() {
+                                        payPal.setApprovalListener(new PayPalCheckout.PayPalApprovalListener() {
                                             @Override
                                             public void onApprove(ApprovalData data) {
                                                 // An approval without a payer has no id to send and
@@ -1317,9 +1336,9 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                                             }
                                         });
 
-                                        payPal.startPayment(String.valueOf(activity.currentTrip.getCancellationFee()));
+                                        payPal.startCheckout(String.valueOf(activity.currentTrip.getCancellationFee()));
                                     } else if (TextUtils.isEmpty(response.body().getPaymentMethod())) {
-                                        DialogUtils.hideCustomProgressDialog();
+                                        DialogUtils.hideProgressDialog();
                                         showPaymentFailedDialog(0);
                                     } else if (BaseActivity.stripe != null) {
                                         ConfirmPaymentIntentParams params =
@@ -1334,7 +1353,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                                         DialogUtils.showToast(getString(R.string.msg_stripe_not_added), requireContext());
                                     }
                                 } else {
-                                    DialogUtils.hideCustomProgressDialog();
+                                    DialogUtils.hideProgressDialog();
                                     showPaymentFailedDialog(response.body().getErrorCode());
                                 }
                                 // This runs after whichever branch above ran. A message of "109"
@@ -1344,7 +1363,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                                     if (paymentFailedDialog != null && paymentFailedDialog.isShowing()) {
                                         paymentFailedDialog.dismiss();
                                     }
-                                    DialogUtils.hideCustomProgressDialog();
+                                    DialogUtils.hideProgressDialog();
                                     DialogUtils.showMessageToast(response.body().getMessage(), activity);
                                     activity.clearTripNotification();
                                     dismissMessageDialog();
@@ -1357,9 +1376,9 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                             // The server refused the charge. If it names required params, a
                             // VerifyPaymentDialog collects them for submitCardParams. Otherwise
                             // the failed dialog opens with the returned error code.
-                            DialogUtils.hideCustomProgressDialog();
+                            DialogUtils.hideProgressDialog();
                             if (TextUtils.isEmpty(response.body().getRequiredParam())) {
-                                DialogUtils.hideCustomProgressDialog();
+                                DialogUtils.hideProgressDialog();
                                 showPaymentFailedDialog(response.body().getErrorCode());
                             } else {
                                 showRequiredParamDialog(response.body().getRequiredParam(),
@@ -1376,13 +1395,13 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                 @Override
                 public void onFailure(Call<CardsResponse> call, Throwable t) {
-                    DialogUtils.hideCustomProgressDialog();
-                    AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
+                    AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
                     DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.handleException("ViewPaymentActivity", e);
+            AppLogger.logError("ViewPaymentActivity", e);
         }
     }
 
@@ -1403,14 +1422,14 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                     if (status == StripeIntent.Status.Succeeded) {
                         confirmPaymentOnServer(null, null, 0);
                     } else {
-                        DialogUtils.hideCustomProgressDialog();
+                        DialogUtils.hideProgressDialog();
                         showPaymentFailedDialog(0);
                     }
                 }
 
                 @Override
                 public void onError(@NonNull Exception e) {
-                    DialogUtils.hideCustomProgressDialog();
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showToast(e.getMessage(), activity);
                 }
             });
@@ -1418,9 +1437,9 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     }
 
     private void showDestinationMarker(LatLng latLng) {
-        e9.a_2 icon = e9.b_2.a(activity.getColoredBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_drop),
+        MarkerIcon icon = MarkerIconFactory.fromBitmap(activity.getColoredBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_drop),
                 activity.getResources().getColor(R.color.color_destination_pin)));
-        destMarker = googleMap.a(new e9.g_2().s0(latLng).d0(icon).r(0.5f, 0.5f));
+        destMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(icon).anchor(0.5f, 0.5f));
     }
 
     /**
@@ -1429,10 +1448,10 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      */
     private void updatePathPolyline(LatLng initialLatLng) {
         if (activity.currentTrip.getIsProviderStatus() == 6) {
-            pathPolylineOptions.r(initialLatLng);
+            pathPolylineOptions.add(initialLatLng);
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                Log.d("aaa", "currentPathPolylineOptions=>" + pathPolylineOptions.J());
-                googleMap.b(pathPolylineOptions);
+                Log.d("aaa", "currentPathPolylineOptions=>" + pathPolylineOptions.getPoints());
+                googleMap.addPolyline(pathPolylineOptions);
             }
         }
     }
@@ -1447,11 +1466,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
             for (int i = 0, size = latLngs.size(); i < size; i++) {
                 builder.include(latLngs.get(i));
             }
-            c9.a_2 cu = c9.b_2.c(builder.build(), activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), activity.getResources().getDimensionPixelOffset(R.dimen.map_padding));
             if (isAnimate) {
-                googleMap.c(cu);
+                googleMap.animateCamera(cu);
             } else {
-                googleMap.i(cu);
+                googleMap.moveCamera(cu);
             }
         }
     }
@@ -1462,24 +1481,24 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      */
     private void drawRoute(GoogleDirectionResponse googleDirection) {
         if (googleDirection.getStatus().equals("OK")) {
-            e9.j_2 polylineOptions = new e9.j_2();
+            PolylineOptions polylineOptions = new PolylineOptions();
             try {
                 for (RoutesItem routesItem : googleDirection.getRoutes()) {
                     for (LegsItem legsItem : routesItem.getLegs()) {
                         for (StepsItem step : legsItem.getSteps()) {
-                            polylineOptions.s(dd.a_2.a(step.getPolyline().getPoints()));
+                            polylineOptions.addAll(PolyUtil.decode(step.getPolyline().getPoints()));
                         }
                     }
                 }
             } catch (Exception e) {
-                AppLogger.handleException(TAG, e);
+                AppLogger.logError(TAG, e);
             }
-            polylineOptions.q0(15);
-            polylineOptions.D(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_blue_path, null));
+            polylineOptions.width(15);
+            polylineOptions.color(ResourcesCompat.getColor(activity.getResources(), R.color.color_app_blue_path, null));
             if (routePolyline != null) {
-                routePolyline.b();
+                routePolyline.remove();
             }
-            routePolyline = googleMap.b(polylineOptions);
+            routePolyline = googleMap.addPolyline(polylineOptions);
         }
     }
 
@@ -1497,11 +1516,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                 // then no marker exists and the animation below does nothing.
                 if (driverMarker == null) {
                     if (driverCarImage != null && driverCarImage.getDrawable() != null) {
-                        e9.a_2 icon = e9.b_2.a(DialogUtils.drawableToBitmap(driverCarImage.getDrawable()));
-                        driverMarker = googleMap.a(new e9.g_2().s0(providerLatLng)
-                                .d0(icon));
+                        MarkerIcon icon = MarkerIconFactory.fromBitmap(DialogUtils.drawableToBitmap(driverCarImage.getDrawable()));
+                        driverMarker = googleMap.addMarker(new MarkerOptions().position(providerLatLng)
+                                .icon(icon));
                         if (driverMarker != null) {
-                            driverMarker.d(0.5f, 0.5f);
+                            driverMarker.setAnchor(0.5f, 0.5f);
                         }
                     }
                 }
@@ -1511,7 +1530,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                 if (driverMarker != null) {
                     // The heading is taken from the marker's position before it moves toward the
                     // new fix. A NaN result is skipped so the camera keeps its bearing.
-                    float bearing = computeBearing(driverMarker.a(), providerLatLng);
+                    float bearing = computeBearing(driverMarker.getPosition(), providerLatLng);
                     if (!Float.isNaN(bearing)) {
                         animateCameraToDriver(providerLatLng, bearing);
                     }
@@ -1523,10 +1542,10 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
             boolean zoomToFit = false;
 
             if (pickUpLatLng != null && sourceMarker == null) {
-                e9.a_2 icon = e9.b_2.a(activity.getColoredBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_source),
+                MarkerIcon icon = MarkerIconFactory.fromBitmap(activity.getColoredBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_source),
                         activity.getResources().getColor(R.color.color_source_pin)));
-                sourceMarker = googleMap.a(new e9.g_2().s0(pickUpLatLng)
-                        .d0(icon).r(0.5f, 0.5f));
+                sourceMarker = googleMap.addMarker(new MarkerOptions().position(pickUpLatLng)
+                        .icon(icon).anchor(0.5f, 0.5f));
                 zoomToFit = true;
 
             }
@@ -1535,7 +1554,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                 if (destMarker == null) {
                     showDestinationMarker(dropOffLatLng);
                 } else {
-                    destMarker.f(dropOffLatLng);
+                    destMarker.setPosition(dropOffLatLng);
                 }
             }
 
@@ -1553,7 +1572,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                 try {
                     fitCameraToRoute(false, routePoints);
                 } catch (Exception e) {
-                    AppLogger.handleException("tripFragment", e);
+                    AppLogger.logError("tripFragment", e);
                 }
             } else {
                 updateCameraToProvider();
@@ -1583,25 +1602,25 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
     private void showDistance(double totalDistance) {
         distanceView.setText(activity.getResources().getString(R.string.text_total_distance));
-        String distance = String.format("%s %s", activity.parseContent.distanceFormat
+        String distance = String.format("%s %s", activity.parseContent.decimalFormat
                 .format(totalDistance), distanceUnit);
         carNumberView.setText(distance);
     }
 
     private void requestCancelReasons() {
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject request = new JSONObject();
         try {
-            request.put("token", activity.preferenceHelper.getSessionToken());
-            request.put("provider_id", activity.preferenceHelper.getUserId());
+            request.put("token", activity.preferences.getSessionToken());
+            request.put("provider_id", activity.preferences.getUserId());
             request.put("user_type", 1);
-            request.put("lang", activity.preferenceHelper.getLanguageCode());
+            request.put("lang", activity.preferences.getLanguageCode());
             Call<CancellationReasonResponse> call = ApiClient.getClient().create(ApiService.class)
                     .getCancellationReasons(ApiClient.makeJSONRequestBody(request));
             call.enqueue(new Callback<CancellationReasonResponse>() {
                 @Override
                 public void onResponse(Call<CancellationReasonResponse> call, Response<CancellationReasonResponse> response) {
-                    DialogUtils.hideCustomProgressDialog();
+                    DialogUtils.hideProgressDialog();
                     if (activity.parseContent.isSuccessful(response)) {
                         if (Objects.requireNonNull(response.body()).isSuccess()) {
                             showCancelReasons(response.body().getReasons());
@@ -1614,14 +1633,14 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                 @Override
                 public void onFailure(Call<CancellationReasonResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(TAG, t);
-                    DialogUtils.hideCustomProgressDialog();
+                    AppLogger.logError(TAG, t);
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(activity, Toast.LENGTH_SHORT, t.getMessage());
                 }
             });
 
         } catch (Exception e) {
-            AppLogger.handleException(TAG, e);
+            AppLogger.logError(TAG, e);
         }
     }
 
@@ -1631,7 +1650,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     private void showTotalTime(int minutes) {
         durationView.setText(getString(R.string.text_total_time));
         timeView.setTag(minutes);
-        String time = String.format("%s %s", activity.parseContent.timeFormat.format(minutes),
+        String time = String.format("%s %s", activity.parseContent.decimalFormat.format(minutes),
                 activity.getResources().getString(R.string.text_unit_mins));
         timeView.setText(time);
     }
@@ -1642,7 +1661,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * "text". A null parse result shares nothing.
      */
     private void fetchEtaDistance(LatLng pickupLatLng, LatLng dropLatLng) {
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
         String pickup = pickupLatLng.latitude + "," + pickupLatLng
                 .longitude;
         String drop = dropLatLng.latitude + "," + dropLatLng
@@ -1650,21 +1669,21 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
         HashMap<String, String> params = new HashMap<>();
         params.put("origins", pickup);
         params.put("destinations", drop);
-        params.put("key", activity.preferenceHelper.getGoogleServerKey());
+        params.put("key", activity.preferences.getGoogleServerKey());
         Call<ResponseBody> call = ApiClient.getClient(ApiUrls.GOOGLE_BASE_URL).create(ApiService.class)
                 .getGoogleDistanceMatrix(params);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                AppLogger.handleThrowable(MapFragment.class.getSimpleName(), t);
-                DialogUtils.hideCustomProgressDialog();
+                AppLogger.logError(MapFragment.class.getSimpleName(), t);
+                DialogUtils.hideProgressDialog();
                 DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
             }
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                DialogUtils.hideCustomProgressDialog();
+                DialogUtils.hideProgressDialog();
                 if (ParseContent.getInstance().isSuccessful(response)) {
 
                     HashMap value = activity.parseContent.parseDistanceMatrix(response);
@@ -1685,11 +1704,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     }
 
     private void configureMapPadding() {
-        googleMap.j(3);
-        googleMap.h().d(false);
-        googleMap.h().c(false);
+        googleMap.setMapType(3);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setCompassEnabled(false);
 
-        googleMap.m(0,
+        googleMap.setPadding(0,
                 activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_top),
                 0,
                 activity.getResources().getDimensionPixelOffset(R.dimen.map_trip_padding_bottom));
@@ -1703,9 +1722,9 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     private void fetchTripPath() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("trip_id", activity.preferenceHelper.getTripId());
+            jsonObject.put("token", activity.preferences.getSessionToken());
+            jsonObject.put("user_id", activity.preferences.getUserId());
+            jsonObject.put("trip_id", activity.preferences.getTripId());
             Call<TripPathResponse> responseCall = ApiClient
                     .getClient()
                     .create(ApiService.class)
@@ -1718,14 +1737,14 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                             String route = response.body().getTriplocation().getGooglePickUpLocationToDestinationLocation();
                             if (destLatLng != null) {
                                 if (TextUtils.isEmpty(route)) {
-                                    fetchGoogleDirection(pickupLatLng, destLatLng, activity.preferenceHelper.isPathDrawEnabled());
+                                    fetchGoogleDirection(pickupLatLng, destLatLng, activity.preferences.isTripPathEnabled());
                                 } else {
                                     try {
                                         GoogleDirectionResponse googleResponse = (GoogleDirectionResponse) ApiClient.getGson()
-                                                .j(route, GoogleDirectionResponse.class);
+                                                .fromJson(route, GoogleDirectionResponse.class);
                                         drawRoute(googleResponse);
                                     } catch (Exception e) {
-                                        AppLogger.handleMessage(TAG, e.getMessage());
+                                        AppLogger.logDebug(TAG, e.getMessage());
                                         e.printStackTrace();
                                     }
                                 }
@@ -1736,12 +1755,12 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                             // Recorded points are copied in only while the path is still empty, so
                             // calling this at arrival and again at trip start does not duplicate
                             // them. Each entry is read as [latitude, longitude].
-                            if (pathPolylineOptions != null && pathPolylineOptions.J().isEmpty()) {
+                            if (pathPolylineOptions != null && pathPolylineOptions.getPoints().isEmpty()) {
                                 for (int i = 0; i < length; i++) {
                                     List<Double> loc = locations.get(i);
                                     LatLng updateLatLng = new LatLng(loc.get(0), loc
                                             .get(1));
-                                    pathPolylineOptions.r(updateLatLng);
+                                    pathPolylineOptions.add(updateLatLng);
                                 }
                                 updatePathPolyline(providerLatLng);
                             }
@@ -1751,12 +1770,12 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                 @Override
                 public void onFailure(Call<TripPathResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
+                    AppLogger.logError(TripFragment.class.getSimpleName(), t);
                     DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.handleException("MainDrawerActivity", e);
+            AppLogger.logError("MainDrawerActivity", e);
         }
     }
 
@@ -1767,15 +1786,15 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
     private void fetchEmergencyInfo() {
         JSONObject jsonObject = new JSONObject();
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
         try {
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
-            Call<IsSuccessResponse> call = ApiClient.getClient().create(ApiService.class)
+            jsonObject.put("user_id", activity.preferences.getUserId());
+            jsonObject.put("token", activity.preferences.getSessionToken());
+            Call<AllEmergencyContactsResponse> call = ApiClient.getClient().create(ApiService.class)
                     .getEmergencyContacts(ApiClient.makeJSONRequestBody(jsonObject));
-            call.enqueue(new SaveResultCallback.Emergency(this));
+            call.enqueue(new EmergencyContactsCallback(this));
         } catch (JSONException e) {
-            AppLogger.handleException("tripFragment", e);
+            AppLogger.logError("tripFragment", e);
         }
     }
 
@@ -1822,7 +1841,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
             request.put("city_id", cityDetail.getId());
             request.put("country_id", cityDetail.getCountryid());
-            DialogUtils.showCustomProgressDialog(activity);
+            DialogUtils.showProgressDialog(activity);
             Call<PromoListResponse> call = ApiClient.getClient().create(ApiService.class)
                     .getPromoCodes(ApiClient.makeJSONRequestBody(request));
             call.enqueue(new Callback<PromoListResponse>() {
@@ -1837,14 +1856,14 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                         } else {
                             DialogUtils.showErrorToast(response.body().getErrorCode(), activity);
                         }
-                        DialogUtils.hideCustomProgressDialog();
+                        DialogUtils.hideProgressDialog();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<PromoListResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(TripFragment.class.getSimpleName(), t);
-                    DialogUtils.hideCustomProgressDialog();
+                    AppLogger.logError(TripFragment.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
                 }
             });
@@ -1929,11 +1948,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
                 @Override
                 public void onFailure(Call<ProviderDetailResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
+                    AppLogger.logError(MainDrawerActivity.class.getSimpleName(), t);
                 }
             });
         } catch (JSONException e) {
-            AppLogger.handleException("tripFragment", e);
+            AppLogger.logError("tripFragment", e);
         }
     }
 
@@ -1985,8 +2004,8 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     private synchronized void loadTripDetails() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", activity.preferenceHelper.getUserId());
-            jsonObject.put("token", activity.preferenceHelper.getSessionToken());
+            jsonObject.put("user_id", activity.preferences.getUserId());
+            jsonObject.put("token", activity.preferences.getSessionToken());
             Call<TripResponse> call = ApiClient.getClient().create(ApiService.class)
                     .getTripStatus(ApiClient.makeJSONRequestBody(jsonObject));
             call.enqueue(new Callback<TripResponse>() {
@@ -2000,7 +2019,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                         // Otherwise the else branch below treats the trip as over.
                         if (activity.parseContent.parseTripStatus(tripResponse)
                                 && googleMap != null) {
-                            priceFormat = activity.currencyHelper
+                            priceFormat = activity.appHelper
                                     .getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             setDestinationClickable(
                                     activity.currentTrip.isFixedRate());
@@ -2012,7 +2031,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                                             activity.getResources()
                                                     .getDimensionPixelSize(R.dimen.vehicle_pin_height))
                                     .placeholder(2131231033)
-                                    .diskCacheStrategy(m4.j_2.a).into(driverCarImage);
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL).into(driverCarImage);
 
                             pickupLatLng = new LatLng(activity.currentTrip.getSrcLatitude(),
                                     activity.currentTrip.getSrcLongitude());
@@ -2048,13 +2067,13 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                             if (!TextUtils.isEmpty(activity.currentTrip
                                     .getSrcAddress())) {
                                 pickupAddressView
-                                        .setText(DialogUtils.trimString(activity.currentTrip
+                                        .setText(DialogUtils.formatAddress(activity.currentTrip
                                                 .getSrcAddress()));
                             }
                             if (!TextUtils.isEmpty(activity.currentTrip
                                     .getDestAddress())) {
                                 destinationAddressView
-                                        .setText(DialogUtils.trimString(activity.currentTrip
+                                        .setText(DialogUtils.formatAddress(activity.currentTrip
                                                 .getDestAddress()));
                             }
 
@@ -2102,7 +2121,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                                     View stopLayout = LayoutInflater.from(activity).inflate(R.layout.layout_trip_stop, tripStopsLayout, false);
                                     MyFontAutocompleteView acStopLocation = (MyFontAutocompleteView) stopLayout.findViewById(R.id.acStopLocation);
                                     acStopLocation.setBackground(null);
-                                    acStopLocation.setText(DialogUtils.trimString(tripStopAddresses.getAddress()));
+                                    acStopLocation.setText(DialogUtils.formatAddress(tripStopAddresses.getAddress()));
                                     acStopLocation.setTextColor(activity.getResources().getColor(R.color.color_app_text));
 
                                     ImageView ivClearStopTextMap = (ImageView) stopLayout.findViewById(R.id.ivClearStopTextMap);
@@ -2132,18 +2151,18 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                     }
                     // This runs for every response, including unsuccessful ones, so the first
                     // reply always closes the progress dialog opened in onViewCreated.
-                    DialogUtils.hideCustomProgressDialog();
+                    DialogUtils.hideProgressDialog();
                 }
 
                 @Override
                 public void onFailure(Call<TripResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(MainDrawerActivity.class.getSimpleName(), t);
-                    DialogUtils.hideCustomProgressDialog();
+                    AppLogger.logError(MainDrawerActivity.class.getSimpleName(), t);
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.handleException("MainDrawerActivity", e);
+            AppLogger.logError("MainDrawerActivity", e);
         }
     }
 
@@ -2191,7 +2210,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     @Override
     public void onTripSocketUpdate(TripDetailOnSocket tripDetailOnSocket) {
         if (Lifecycle.State.RESUMED == getLifecycle().getCurrentState()) {
-            AppLogger.handleMessage(TAG, "tripDetailOnSocket=>" + tripDetailOnSocket);
+            AppLogger.logDebug(TAG, "tripDetailOnSocket=>" + tripDetailOnSocket);
 
             if (tripDetailOnSocket.isTripUpdated()) {
                 loadTripDetails();
@@ -2224,7 +2243,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     }
 
     @Override
-    public void f(nb.b_2 event) {
+    public void onCancelled(DatabaseError event) {
 
     }
 
@@ -2238,7 +2257,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
         dismissMessageDialog();
         String message;
         if (response.isSuccess() && response.getPaymentStatus() == 1) {
-            DialogUtils.hideCustomProgressDialog();
+            DialogUtils.hideProgressDialog();
             activity.currentTrip.setIsTripCanceled(1);
             message = response.getMessage();
             DialogUtils.showMessageToast(message, activity);
@@ -2247,7 +2266,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
             dismissMessageDialog();
             clearTripState();
         } else {
-            DialogUtils.hideCustomProgressDialog();
+            DialogUtils.hideProgressDialog();
             retryPayment(false);
         }
         if (!TextUtils.isEmpty(response.getError())) {
@@ -2291,7 +2310,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
         if (isResend) {
             loadTripDetails();
         } else {
-            DialogUtils.hideCustomProgressDialog();
+            DialogUtils.hideProgressDialog();
         }
     }
 
@@ -2300,7 +2319,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * here.
      */
     @Override
-    public void m(c9.c_2 googleMap) {
+    public void onMapReady(GoogleMapHandle googleMap) {
         this.googleMap = googleMap;
         configureMapPadding();
     }
@@ -2337,7 +2356,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
             if (!TextUtils.isEmpty(activity.currentTrip
                     .getPhoneCountryCode()) && !TextUtils.isEmpty(activity.currentTrip
                     .getProviderPhone())) {
-                if (activity.preferenceHelper.isCallMaskingEnabled()) {
+                if (activity.preferences.isCallMaskingEnabled()) {
                     requestCallDriver();
                 } else {
                     DialogUtils.openDialer(activity, phoneNumber);
@@ -2386,7 +2405,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
         initSoundPool();
         activity.setCancelTripListener(this);
         activity.locationHelper.checkLocationSetting(activity, 32, result ->
-                onLocationSettingsSuccess((b9.i_2) result), () -> onLocationSettingsFailure());
+                onLocationSettingsSuccess((LocationSettingsResponse) result), () -> onLocationSettingsFailure());
     }
 
     @Override
@@ -2443,10 +2462,10 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     @Override
     public void onDestroyView() {
         if (googleMap != null) {
-            googleMap.e();
+            googleMap.clear();
         }
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
             mapView = null;
         }
         super.onDestroyView();
@@ -2454,19 +2473,19 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
     @Override
     public void onPause() {
-        mapView.d();
+        mapView.onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        mapView.f(outState);
+        mapView.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -2479,13 +2498,13 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
         super.onStart();
         SocketHelper.getInstance().connect();
         loadTripDetails();
-        activity.preferenceHelper.setTripNotificationShown(false);
+        activity.preferences.setTripNotificationShown(false);
         activity.clearTripNotification();
         if (chatReference != null) {
-            chatReference.c(this);
+            chatReference.addValueEventListener(this);
         }
         activity.setTripSocketListener(this);
-        broadcastManager.c(tripReceiver, tripIntentFilter);
+        broadcastManager.registerReceiver(tripReceiver, tripIntentFilter);
     }
 
     /**
@@ -2496,9 +2515,9 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     public void onStop() {
         super.onStop();
         stopWaitTimer();
-        broadcastManager.e(tripReceiver);
+        broadcastManager.unregisterReceiver(tripReceiver);
         if (chatReference != null) {
-            chatReference.g(this);
+            chatReference.removeEventListener(this);
         }
         activity.setTripSocketListener(null);
         stopTotalTimer();
@@ -2512,10 +2531,10 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         activity.setToolbarStyle(false, R.color.color_white, 0);
-        mapView.b(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
         // The first trip-status response closes this dialog.
-        DialogUtils.showCustomProgressDialog(activity);
+        DialogUtils.showProgressDialog(activity);
         paymentFrame.setVisibility(View.VISIBLE);
         paymentFab.setOnClickListener(this);
         subscribeToUpdates();
@@ -2533,7 +2552,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
         startConfirmationView.setOnClickListener(this);
         driverDetailsLayout.setOnClickListener(null);
         routePoints = new ArrayList<>();
-        splitPaymentView.setVisibility(activity.preferenceHelper.isSplitPaymentEnabled() ? View.VISIBLE : View.GONE);
+        splitPaymentView.setVisibility(activity.preferences.isSplitPaymentEnabled() ? View.VISIBLE : View.GONE);
         startConfirmationView.setVisibility(View.GONE);
         setupPaymentSpinner();
         setDestinationClickable(true);
@@ -2557,13 +2576,13 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
             HashMap<String, String> params = new HashMap<>();
             params.put("origin", origin);
             params.put("destination", dest);
-            params.put("key", activity.preferenceHelper.getGoogleServerKey());
+            params.put("key", activity.preferences.getGoogleServerKey());
             Call<ResponseBody> call = ApiClient.getClient(ApiUrls.GOOGLE_BASE_URL).create(ApiService.class)
                     .getGoogleDirection(params);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    AppLogger.handleThrowable(TAG, t);
+                    AppLogger.logError(TAG, t);
                     DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
                 }
 
@@ -2573,13 +2592,13 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                         try {
                             String json = Objects.requireNonNull(response.body()).string();
                             GoogleDirectionResponse googleDirection = (GoogleDirectionResponse) ApiClient.getGson()
-                                    .j(json, GoogleDirectionResponse.class);
+                                    .fromJson(json, GoogleDirectionResponse.class);
                             drawRoute(googleDirection);
                             if (CurrentTrip.getInstance().getIsProviderStatus() == 4 || CurrentTrip.getInstance().getIsProviderStatus() == 6) {
                                 saveRouteToServer(json);
                             }
                         } catch (Exception e) {
-                            AppLogger.handleException(TAG, e);
+                            AppLogger.logError(TAG, e);
                         }
                     }
                 }
@@ -2631,13 +2650,13 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
                     activity.getResources().getString(R.string.text_send),
                     activity.getResources().getString(R.string.text_cancel)) {
                 @Override
-                public void onNegative() {
+                public void onNegativeClick() {
                     countDownTimer.cancel();
                     dismiss();
                 }
 
                 @Override
-                public void onPositive() {
+                public void onPositiveClick() {
                     countDownTimer.cancel();
                     dismiss();
                     requestCurrentLocation();
@@ -2657,7 +2676,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      */
     public void playArrivedSound() {
         if (soundLoaded) {
-            if (!soundPlaying && activity.preferenceHelper.isDriverArrivedSoundOn()) {
+            if (!soundPlaying && activity.preferences.isProviderAcceptOrArrivedSound()) {
                 soundPool.play(arrivedSoundId, 1, 1, 1, 0, 1);
                 soundPlaying = true;
             }
@@ -2666,7 +2685,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
 
     public void playBulletinSound() {
         if (soundLoaded) {
-            if (!soundPlaying && activity.preferenceHelper.isPushSoundOn()) {
+            if (!soundPlaying && activity.preferences.isPushNotificationSound()) {
                 soundPool.play(bulletinSoundId, 1, 1, 1, 0, 1);
                 soundPlaying = true;
             }
@@ -2731,11 +2750,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      */
     private void animateCameraToDriver(final LatLng latLng, final float bearing) {
         if (latLng != null && googleMap != null && !cameraFollow) {
-            CameraPosition currentPlace = CameraPosition.builder(googleMap.f())
+            CameraPosition currentPlace = CameraPosition.builder(googleMap.getCameraPosition())
                     .bearing(bearing).target(latLng).build();
-            googleMap.d(c9.b_2.a(currentPlace), 3000, new c9.c_2.a_2() {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(currentPlace), 3000, new GoogleMapHandle.CancelableCallback() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     new Handler().postDelayed(this::refreshPathAfterFinish, 3000);
                 }
 
@@ -2795,11 +2814,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     private void moveCamera(final float bearing, final LatLng providerLatLng) {
         if (providerLatLng != null && cameraFollow) {
             if (googleMap != null) {
-                CameraPosition currentPlace = CameraPosition.builder(googleMap.f())
+                CameraPosition currentPlace = CameraPosition.builder(googleMap.getCameraPosition())
                         .bearing(bearing).target(providerLatLng).zoom(17f).build();
-                googleMap.d(c9.b_2.a(currentPlace), 3000, new c9.c_2.a_2() {
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(currentPlace), 3000, new GoogleMapHandle.CancelableCallback() {
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         cameraFollow = false;
                     }
 
@@ -2819,11 +2838,11 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
     private void setPaymentModeView(boolean isCard) {
 
         if (isCard) {
-            paymentFab.setImageDrawable(g.a_2.b(activity, R.drawable.card_white));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.card_white));
             paymentLabel.setText(activity.getResources().getString(R.string.text_card));
             activity.currentTrip.setPaymentMode(0);
         } else {
-            paymentFab.setImageDrawable(g.a_2.b(activity, R.drawable.cash_white));
+            paymentFab.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.cash_white));
             paymentLabel.setText(activity.getResources().getString(R.string.text_cash));
             activity.currentTrip.setPaymentMode(1);
         }
@@ -2833,7 +2852,7 @@ public class TripFragment extends BaseFragment implements c9.f_2, MainDrawerActi
      * Shows the chat badge when any message of type 11 is unread, stopping at the first match.
      */
     @Override
-    public void v(DataSnapshot dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         boolean isReadHave = false;
         for (DataSnapshot ds : dataSnapshot.getChildren()) {
             Message message = ds.getValue(Message.class);

@@ -4,6 +4,11 @@ import android.util.Log;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,44 +16,38 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import k4.h_2;
-import k4.j_2;
-import m4.v_2;
-import n4.b_2;
-import app.gif.i_2;
-
 /**
  * Decodes GIFs from {@link InputStream}s by reading the whole stream into a {@link ByteBuffer}
  * and handing it to a byte buffer decoder.
  */
-public class StreamGifDecoder implements j_2 {
+public class StreamGifDecoder implements ResourceDecoder {
     private final List<ImageHeaderParser> parsers;
-    private final j_2 byteBufferDecoder;
-    private final b_2 arrayPool;
+    private final ResourceDecoder byteBufferDecoder;
+    private final ArrayPool arrayPool;
 
     public StreamGifDecoder(List<ImageHeaderParser> parsers,
-                            j_2 byteBufferDecoder, b_2 arrayPool) {
+                            ResourceDecoder byteBufferDecoder, ArrayPool arrayPool) {
         this.parsers = parsers;
         this.byteBufferDecoder = byteBufferDecoder;
         this.arrayPool = arrayPool;
     }
 
     @Override
-    public boolean a(Object source, h_2 options) throws IOException {
+    public boolean handles(Object source, Options options) throws IOException {
         // The framework passes an untyped source, so callers must hand this decoder an InputStream
         // or the cast throws.
         return isGifStream((InputStream) source, options);
     }
 
     @Override
-    public v_2 b(Object source, int width, int height, h_2 options)
+    public Resource decode(Object source, int width, int height, Options options)
             throws IOException {
-        // Same contract as a(): the source must be an InputStream.
+        // Same contract as handles(): the source must be an InputStream.
         return decodeStream((InputStream) source, width, height, options);
     }
 
-    public v_2 decodeStream(InputStream is, int width, int height,
-                            h_2 options) throws IOException {
+    public Resource decodeStream(InputStream is, int width, int height,
+                            Options options) throws IOException {
         // A read failure gives null, so the decode returns null instead of throwing.
         byte[] data = readStream(is);
         if (data == null) {
@@ -58,12 +57,12 @@ public class StreamGifDecoder implements j_2 {
         // data.length.
         ByteBuffer byteBuffer = ByteBuffer.wrap(data);
 
-        return byteBufferDecoder.b(byteBuffer, width, height, options);
+        return byteBufferDecoder.decode(byteBuffer, width, height, options);
     }
 
-    public boolean isGifStream(InputStream source, h_2 options) throws IOException {
+    public boolean isGifStream(InputStream source, Options options) throws IOException {
         // animation disabled through the options
-        if ((Boolean) options.c(i_2.b)) {
+        if ((Boolean) options.get(GifOptions.DISABLE_ANIMATION)) {
             return false;
         }
         // Reads the stream's header, so the stream is no longer at its start after this check.

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.utils.ApiConfig;
-import app.utils.AppLogger;
-import app.utils.DialogUtils;
-import app.utils.PayPalCheckout;
+import utils.ApiConfig;
+import utils.AppLogger;
+import utils.DialogUtils;
+import utils.PayPalCheckout;
 
 import com.cheelax.user.R;
 import com.jalnoria.eber.BaseActivity;
@@ -108,7 +108,7 @@ public class TripPaymentHandler {
         params.put("payment_gateway_type", 11);
         params.put("trip_id", tripId);
 
-        DialogUtils.showProgress(activity);
+        DialogUtils.showProgressDialog(activity);
         ApiClient.getClient(ApiConfig.BASE_URL)
                 .create(ApiService.class)
                 .sendPayment(params)
@@ -116,30 +116,30 @@ public class TripPaymentHandler {
                     @Override
                     public void onFailure(Call call, Throwable t) {
                         AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                        DialogUtils.hideProgress();
-                        DialogUtils.showErrorDialog(activity, 0, t.getMessage());
+                        DialogUtils.hideProgressDialog();
+                        DialogUtils.showHttpErrorToast(activity, 0, t.getMessage());
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) {
-                        if (ParseContent.getInstance().isResponseValid(response)) {
+                        if (ParseContent.getInstance().isSuccessful(response)) {
                             if (response.body() != null && ((CardsResponse) response.body()).isSuccess()) {
-                                DialogUtils.hideProgress();
+                                DialogUtils.hideProgressDialog();
                                 if (callback != null) callback.onPaymentSuccess();
                             } else {
-                                DialogUtils.hideProgress();
+                                DialogUtils.hideProgressDialog();
                                 // A further required param sends the user back to the verification
                                 // dialog instead of the failure dialog.
                                 if (TextUtils.isEmpty(((CardsResponse) response.body()).getRequiredParam())) {
-                                    // Text precedence: error, then errorMessage, then a dialog
+                                    // Text precedence: error, then errorMessage, then a toast
                                     // built from the error code.
                                     if (!TextUtils.isEmpty(((CardsResponse) response.body()).getError())) {
-                                        DialogUtils.showMessageDialog(((CardsResponse) response.body()).getError(), activity);
+                                        DialogUtils.showErrorDialog(((CardsResponse) response.body()).getError(), activity);
                                     } else if (!TextUtils.isEmpty(((CardsResponse) response.body()).getErrorMessage())) {
-                                        DialogUtils.showMessageDialog(((CardsResponse) response.body())
+                                        DialogUtils.showErrorDialog(((CardsResponse) response.body())
                                                 .getErrorMessage(), activity);
                                     } else {
-                                        DialogUtils.showErrorCodeDialog(((CardsResponse) response.body())
+                                        DialogUtils.showErrorToast(((CardsResponse) response.body())
                                                 .getErrorCode(), activity);
                                     }
                                     showPaymentFailedDialog(true);
@@ -171,7 +171,7 @@ public class TripPaymentHandler {
      * payment request.
      */
     public void submitSplitPayment(boolean isForRetry) {
-        DialogUtils.showProgress(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject params = new JSONObject();
         try {
             params.put("type", 10);
@@ -186,13 +186,13 @@ public class TripPaymentHandler {
             params.put("is_for_retry", isForRetry);
 
             ApiClient.getClient(ApiConfig.BASE_URL)
-                    .create(ApiService.class).submitSplitPayment(ApiClient.getRequestBody(params))
+                    .create(ApiService.class).submitSplitPayment(ApiClient.makeJSONRequestBody(params))
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            DialogUtils.hideProgress();
+                            DialogUtils.hideProgressDialog();
                             AppLogger.logError(TAG, t);
-                            DialogUtils.showErrorDialog(activity, 0, t.getMessage());
+                            DialogUtils.showHttpErrorToast(activity, 0, t.getMessage());
                         }
 
                         @Override
@@ -202,40 +202,40 @@ public class TripPaymentHandler {
                             // Authorization URL goes to the same activity through
                             // stripeResultLauncher. Then message "109", PayPal, empty payment
                             // method (failure), and Stripe confirm follow.
-                            if (parseContent.isResponseValid(response)) {
+                            if (parseContent.isSuccessful(response)) {
                                 if (response.body() != null && ((CardsResponse) response.body()).isSuccess()) {
                                     // A successful body that also carries an error skips every
                                     // branch here; the error check further down still shows it.
                                     if (TextUtils.isEmpty(((CardsResponse) response.body()).getError())) {
                                         if (!TextUtils.isEmpty(((CardsResponse) response.body()).getHtmlForm())) {
-                                            DialogUtils.hideProgress();
+                                            DialogUtils.hideProgressDialog();
                                             if (viewPaymentActivity != null) {
                                                 Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                                 intent.putExtra("payu_html", ((CardsResponse) response.body()).getHtmlForm());
-                                                viewPaymentActivity.paymentResultLauncher.b(intent);
+                                                viewPaymentActivity.paymentResultLauncher.launch(intent);
                                             }
                                         } else if (!TextUtils.isEmpty(((CardsResponse) response.body()).getAuthorizationUrl())) {
-                                            DialogUtils.hideProgress();
+                                            DialogUtils.hideProgressDialog();
                                             if (viewPaymentActivity != null) {
                                                 Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                                 intent.putExtra("authorization_url", ((CardsResponse) response.body()).getAuthorizationUrl());
-                                                viewPaymentActivity.stripeResultLauncher.b(intent);
+                                                viewPaymentActivity.stripeResultLauncher.launch(intent);
                                             }
                                         } else if (((CardsResponse) response.body()).getMessage() != null && ((CardsResponse) response.body()).getMessage().equals("109")) {
                                             if (callback != null) callback.onPaymentSuccess();
-                                            DialogUtils.showSuccessDialog(((CardsResponse) response.body()).getMessage(), activity);
-                                            DialogUtils.hideProgress();
+                                            DialogUtils.showMessageToast(((CardsResponse) response.body()).getMessage(), activity);
+                                            DialogUtils.hideProgressDialog();
                                             if (callback != null) callback.onPaymentSuccess();
                                         } else if (((CardsResponse) response.body()).getPaymentGatewayType() == 14) {
                                             // Gateway type 14 is paid through the PayPal checkout flow
-                                            DialogUtils.hideProgress();
+                                            DialogUtils.hideProgressDialog();
                                             // Without a split payment request there is no currency
                                             // or amount to give PayPal, so nothing starts;
                                             // progress is already hidden.
                                             if (CurrentTrip.getInstance().getSplitPaymentRequest() != null) {
                                                 PayPalCheckout payPalCheckout = PayPalCheckout.create(activity.getApplication(), activity,
                                                         CurrencyCode.valueOf(CurrentTrip.getInstance().getSplitPaymentRequest().getCurrencyCode()));
-                                                payPalCheckout.start();
+                                                payPalCheckout.initialize();
                                                 payPalCheckout.setApprovalListener(new PayPalCheckout.PayPalApprovalListener() {
                                                     @Override
                                                     public void onApprove(ApprovalData approvalData) {
@@ -255,10 +255,10 @@ public class TripPaymentHandler {
                                                 });
                                                 // The amount is the string form of the total, e.g. a
                                                 // total of 12.5 is sent as "12.5".
-                                                payPalCheckout.startPayment(String.valueOf(CurrentTrip.getInstance().getSplitPaymentRequest().getTotal()));
+                                                payPalCheckout.startCheckout(String.valueOf(CurrentTrip.getInstance().getSplitPaymentRequest().getTotal()));
                                             }
                                         } else if (TextUtils.isEmpty(((CardsResponse) response.body()).getPaymentMethod())) {
-                                            DialogUtils.hideProgress();
+                                            DialogUtils.hideProgressDialog();
                                             showPaymentFailedDialog(true);
                                         } else if (stripe != null) {
                                             final ConfirmPaymentIntentParams params = ConfirmPaymentIntentParams
@@ -271,13 +271,13 @@ public class TripPaymentHandler {
                                             // hidden here.
                                             stripe.confirmPayment(activity, params);
                                         } else {
-                                            DialogUtils.showMessageDialog(activity.getString(R.string.msg_stripe_not_added), activity);
+                                            DialogUtils.showErrorDialog(activity.getString(R.string.msg_stripe_not_added), activity);
                                         }
                                     }
                                 } else {
-                                    DialogUtils.hideProgress();
+                                    DialogUtils.hideProgressDialog();
                                     if (TextUtils.isEmpty(((CardsResponse) response.body()).getRequiredParam())) {
-                                        DialogUtils.hideProgress();
+                                        DialogUtils.hideProgressDialog();
                                         showPaymentFailedDialog(true);
                                     } else {
                                         showRequiredParamDialog(((CardsResponse) response.body()).getRequiredParam(),
@@ -288,14 +288,14 @@ public class TripPaymentHandler {
                                 // Checked after the branches above, so the error text can appear
                                 // on top of the failure or verification dialog.
                                 if (!TextUtils.isEmpty(((CardsResponse) response.body()).getError())) {
-                                    DialogUtils.showMessageDialog(((CardsResponse) response.body())
+                                    DialogUtils.showErrorDialog(((CardsResponse) response.body())
                                             .getError(), activity);
                                 }
                             }
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.logError("ViewPaymentActivity", e);
         }
     }
 
@@ -315,26 +315,26 @@ public class TripPaymentHandler {
                 activity.getString(isCashPayment ? R.string.text_pay_by_cash : R.string.text_pay_by_wallet)
         ) {
             @Override
-            public void onOpenInvoice() {
+            public void onClickAddCard() {
                 // Dismisses first so only the invoice screen remains. The screen is opened only
                 // for BaseActivity hosts, and its result returns through authResultLauncher.
                 dismissDialog();
                 if (viewPaymentActivity != null) {
                     Intent intent = new Intent(activity, PaymentActivity.class);
                     intent.putExtra("is_from_invoice", true);
-                    viewPaymentActivity.authResultLauncher.b(intent);
+                    viewPaymentActivity.authResultLauncher.launch(intent);
                 }
             }
 
             @Override
-            public void onConfirm() {
+            public void onClickOtherPayment() {
                 dismissDialog();
                 // Switches to server-side confirmation, which shows its own progress dialog.
                 sendPaymentConfirmation();
             }
 
             @Override
-            public void onRetry() {
+            public void onClickPayAgain() {
                 dismissDialog();
                 // Retry resubmits the split payment flagged as a retry.
                 submitSplitPayment(true);
@@ -349,42 +349,42 @@ public class TripPaymentHandler {
 
     /**
      * Confirms the payment with trip and user only, with no token, through the default client
-     * rather than BASE_URL. A valid response fires the callback before the success dialog. A null
+     * rather than BASE_URL. A valid response fires the callback before the success message. A null
      * body does nothing beyond hiding progress.
      */
     public void sendPaymentConfirmation() {
-        DialogUtils.showProgress(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject params = new JSONObject();
         try {
             params.put("type", 10);
             params.put("trip_id", tripId);
             params.put("user_id", userId);
 
-            ApiClient.getDefaultClient().create(ApiService.class)
-                    .confirmPayment(ApiClient.getRequestBody(params))
+            ApiClient.getClient().create(ApiService.class)
+                    .confirmPayment(ApiClient.makeJSONRequestBody(params))
                     .enqueue(new retrofit2.Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            DialogUtils.hideProgress();
+                            DialogUtils.hideProgressDialog();
                             AppLogger.logError(TAG, t);
-                            DialogUtils.showErrorDialog(activity, 0, t.getMessage());
+                            DialogUtils.showHttpErrorToast(activity, 0, t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            DialogUtils.hideProgress();
+                            DialogUtils.hideProgressDialog();
                             if (response.body() != null) {
-                                if (parseContent.isResponseValid(response)) {
+                                if (parseContent.isSuccessful(response)) {
                                     if (callback != null) callback.onPaymentSuccess();
-                                    DialogUtils.showSuccessDialog(((IsSuccessResponse) response.body()).getMessage(), activity);
+                                    DialogUtils.showMessageToast(((IsSuccessResponse) response.body()).getMessage(), activity);
                                 } else {
-                                    DialogUtils.showErrorCodeDialog(((IsSuccessResponse) response.body()).getErrorCode(), activity);
+                                    DialogUtils.showErrorToast(((IsSuccessResponse) response.body()).getErrorCode(), activity);
                                 }
                             }
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.logError("ViewPaymentActivity", e);
         }
     }
 
@@ -393,7 +393,7 @@ public class TripPaymentHandler {
      * PayPal payer id, is sent as card_id.
      */
     public void submitPaypalPayment(String orderId, String userId, int paymentType) {
-        DialogUtils.showProgress(activity);
+        DialogUtils.showProgressDialog(activity);
         JSONObject params = new JSONObject();
         try {
             params.put("type", 10);
@@ -410,32 +410,32 @@ public class TripPaymentHandler {
                 params.put("last_four", "paypal");
             }
 
-            ApiClient.getDefaultClient().create(ApiService.class)
-                    .submitPaypalPayment(ApiClient.getRequestBody(params))
+            ApiClient.getClient().create(ApiService.class)
+                    .submitPaypalPayment(ApiClient.makeJSONRequestBody(params))
                     .enqueue(new retrofit2.Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            DialogUtils.hideProgress();
+                            DialogUtils.hideProgressDialog();
                             AppLogger.logError(TAG, t);
-                            DialogUtils.showErrorDialog(activity, 0, t.getMessage());
+                            DialogUtils.showHttpErrorToast(activity, 0, t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) {
-                            DialogUtils.hideProgress();
+                            DialogUtils.hideProgressDialog();
                             if (response.body() != null) {
-                                if (parseContent.isResponseValid(response)) {
+                                if (parseContent.isSuccessful(response)) {
                                     if (((IsSuccessResponse) response.body()).isSuccess()) {
                                         if (callback != null) callback.onPaymentSuccess();
                                     } else {
-                                        DialogUtils.showErrorCodeDialog(((IsSuccessResponse) response.body()).getErrorCode(), activity);
+                                        DialogUtils.showErrorToast(((IsSuccessResponse) response.body()).getErrorCode(), activity);
                                     }
                                 }
                             }
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logWarning("ViewPaymentActivity", e);
+            AppLogger.logError("ViewPaymentActivity", e);
         }
     }
 

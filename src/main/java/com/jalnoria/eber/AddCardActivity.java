@@ -8,6 +8,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import utils.ApiConfig;
 import utils.AppLogger;
 import utils.DialogUtils;
@@ -26,7 +28,6 @@ import com.stripe.android.model.SetupIntent;
 import com.stripe.android.model.StripeIntent;
 import com.stripe.android.view.CardMultilineWidget;
 
-import java.util.HashMap;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -53,38 +54,38 @@ public class AddCardActivity extends BaseActivity {
      * "card stored". Both callbacks hide the progress dialog shown here.
      */
     private void addCard(String paymentMethodId) {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 10);
             jsonObject.put("payment_method", paymentMethodId);
-            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("user_id", preferences.getUserId());
 
             ApiClient.getClient(ApiConfig.BASE_URL).create(ApiService.class)
-                    .addPaymentMethod(ApiClient.createBody(jsonObject))
+                    .addPaymentMethod(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call,
                                               Throwable t) {
                             AppLogger.logError(AddCardActivity.class.getSimpleName(), t);
-                            DialogUtils.hideProgress();
-                            DialogUtils.showErrorMessage(AddCardActivity.this,
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(AddCardActivity.this,
                                     0, t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call,
                                                Response<IsSuccessResponse> response) {
-                            DialogUtils.hideProgress();
-                            if (parseContent.isValidResponse(response)) {
+                            DialogUtils.hideProgressDialog();
+                            if (parseContent.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
 
                                     setResult(RESULT_OK);
                                     finish();
 
                                 } else {
-                                    DialogUtils.showApiError(
+                                    DialogUtils.showErrorToast(
                                             response.body().getErrorCode(),
                                             AddCardActivity.this
                                     );
@@ -94,7 +95,7 @@ public class AddCardActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException("ViewPaymentActivity", e);
+            AppLogger.logError("ViewPaymentActivity", e);
         }
     }
 
@@ -119,14 +120,14 @@ public class AddCardActivity extends BaseActivity {
      * in addCard's callbacks.
      */
     private void confirmSetupIntent() {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         ApiClient.getClient(ApiConfig.BASE_URL).create(ApiService.class)
-                .getCards(new HashMap<>()).enqueue(new Callback<CardsResponse>() {
+                .getCards(ApiClient.makeJSONRequestBody(new JSONObject())).enqueue(new Callback<CardsResponse>() {
             @Override
             public void onFailure(Call<CardsResponse> call, Throwable t) {
-                DialogUtils.hideProgress();
+                DialogUtils.hideProgressDialog();
                 AppLogger.logError(AddCardActivity.class.getSimpleName(),t);
-                DialogUtils.showErrorMessage(AddCardActivity.this,
+                DialogUtils.showHttpErrorToast(AddCardActivity.this,
                         0, t.getMessage());
             }
 
@@ -134,7 +135,7 @@ public class AddCardActivity extends BaseActivity {
             public void onResponse(Call<CardsResponse> call,
                                    Response<CardsResponse> response) {
 
-                if (parseContent.isValidResponse(response)) {
+                if (parseContent.isSuccessful(response)) {
                     if (response.body().isSuccess()) {
 
                         if(cardWidget!=null) {
@@ -145,7 +146,7 @@ public class AddCardActivity extends BaseActivity {
                                     new PaymentMethod.BillingDetails.Builder()
                                             .setName(preferences.getFirstName() + " " + preferences.getLastName())
                                             .setEmail(preferences.getEmail())
-                                            .setPhone(preferences.getCountryCode() + preferences.getPhoneNumber())
+                                            .setPhone(preferences.getCountryPhoneCode() + preferences.getPhoneNumber())
                                             .build();
                             // requireNonNull throws if the widget cannot build card parameters.
                             // validateInput has already required validateAllFields to pass before
@@ -156,7 +157,7 @@ public class AddCardActivity extends BaseActivity {
                                     .create(params, response.body().getClientSecret()));
                         }
                     } else {
-                        DialogUtils.hideProgress();
+                        DialogUtils.hideProgressDialog();
                     }
                 }
 
@@ -172,21 +173,21 @@ public class AddCardActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void onNetworkChanged(boolean loading) {
         if (loading) {
-            onLoadingStarted();
+            dismissInternetDialog();
         } else {
-            onLoadingStopped();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onRetry() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onTripApproved() {
 
     }
 
@@ -206,7 +207,7 @@ public class AddCardActivity extends BaseActivity {
         }
 
         if (errorMessage != null) {
-            DialogUtils.showMessage(errorMessage,this);
+            DialogUtils.showToast(errorMessage,this);
             return false;
         } else {
             return true;
@@ -236,18 +237,18 @@ public class AddCardActivity extends BaseActivity {
                                 addCard(setupIntent.getPaymentMethodId());
                             } else if (status == StripeIntent.Status.Canceled) {
 
-                                DialogUtils.hideProgress();
-                                DialogUtils.showMessage(getString(R.string.error_payment_cancel),
+                                DialogUtils.hideProgressDialog();
+                                DialogUtils.showToast(getString(R.string.error_payment_cancel),
                                         AddCardActivity.this);
                             } else if (status == StripeIntent.Status.Processing) {
 
-                                DialogUtils.hideProgress();
-                                DialogUtils.showMessage(getString(R.string.error_payment_processing),
+                                DialogUtils.hideProgressDialog();
+                                DialogUtils.showToast(getString(R.string.error_payment_processing),
                                         AddCardActivity.this);
                             } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
 
-                                DialogUtils.hideProgress();
-                                DialogUtils.showMessage(getString(R.string.error_payment_auth),
+                                DialogUtils.hideProgressDialog();
+                                DialogUtils.showToast(getString(R.string.error_payment_auth),
                                         AddCardActivity.this);
                             }
                         }
@@ -255,8 +256,8 @@ public class AddCardActivity extends BaseActivity {
                         @Override
                         public void onError(Exception e) {
 
-                            DialogUtils.hideProgress();
-                            DialogUtils.showMessage(e.getMessage(), AddCardActivity.this);
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showToast(e.getMessage(), AddCardActivity.this);
                         }
                     });
         }
@@ -293,7 +294,7 @@ public class AddCardActivity extends BaseActivity {
             }
         });
         cardWidget = findViewById(R.id.stripeCard);
-        setToolbarIcon(g.a_2.b(this, R.drawable.ic_done_black_24dp),
+        setToolbarIcon(AppCompatResources.getDrawable(this, R.drawable.ic_done_black_24dp),
                 this::onSaveClick);
         // Stripe is only initialised when a key is stored; without one, save shows
         // msg_error_stripe.

@@ -22,7 +22,7 @@ import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
 
-import adapters.FavouriteDriverAdapter;
+import app.adapter.FavouriteDriverAdapter;
 import app.feedback.FeedbackFragment;
 
 import java.util.ArrayList;
@@ -54,41 +54,41 @@ public class AddFavouriteDriverActivity extends BaseActivity {
      * request, and to remove the row after the backend confirms.
      */
     private void removeFavouriteDriver(final int position) {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("provider_id",
                     ((FavouriteDriver) drivers.get(position)).getId());
             ApiClient.getClient().create(ApiService.class)
-                    .removeFavourite(ApiClient.createBody(jsonObject))
+                    .removeFavourite(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback<IsSuccessResponse>() {
 
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call,
                                               Throwable t) {
                             AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                            DialogUtils.hideProgress();
-                            DialogUtils.showErrorMessage(AddFavouriteDriverActivity.this, 0,
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(AddFavouriteDriverActivity.this, 0,
                                     t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call,
                                                Response<IsSuccessResponse> response) {
-                            DialogUtils.hideProgress();
-                            if (ParseContent.getInstance().isValidResponse(response)) {
+                            DialogUtils.hideProgressDialog();
+                            if (ParseContent.getInstance().isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     // The row is removed only after the server reports success. On
                                     // a failed call or an error response the list is unchanged.
                                     drivers.remove(position);
                                     driversAdapter.notifyDataSetChanged();
                                     DialogUtils
-                                            .showSuccessMessage(response.body().getMessage(),
+                                            .showMessageToast(response.body().getMessage(),
                                                     AddFavouriteDriverActivity.this);
                                 } else {
-                                    DialogUtils.showApiError(
+                                    DialogUtils.showErrorToast(
                                             response.body().getErrorCode(),
                                             AddFavouriteDriverActivity.this
                                     );
@@ -97,7 +97,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException("FeedbackFragment", e);
+            AppLogger.logError("FeedbackFragment", e);
         }
     }
 
@@ -106,7 +106,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
         fvtDrivers.setLayoutManager(new LinearLayoutManager(this));
         driversAdapter = new FavouriteDriverAdapter(drivers) {
             @Override
-            public void onRemove(int position) {
+            public void onRemoveClick(int position) {
                 removeFavouriteDriver(position);
             }
         };
@@ -131,22 +131,22 @@ public class AddFavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void onNetworkChanged(boolean loading) {
         if (loading) {
-            onLoadingStarted();
+            dismissInternetDialog();
         } else {
-            onLoadingStopped();
+            showNoInternetDialog();
         }
 
     }
 
     @Override
-    public void onRetry() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onTripApproved() {
 
     }
 
@@ -155,29 +155,29 @@ public class AddFavouriteDriverActivity extends BaseActivity {
      * when they are empty. On an error response the previous results stay on screen.
      */
     public void searchDrivers(String search) {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("search_value", search);
             ApiClient.getClient().create(ApiService.class)
-                    .searchFavouriteDrivers(ApiClient.createBody(jsonObject))
+                    .searchFavouriteDrivers(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback<FavouriteDriverResponse>() {
                         @Override
                         public void onFailure(Call<FavouriteDriverResponse> call,
                                               Throwable t) {
                             AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                            DialogUtils.hideProgress();
-                            DialogUtils.showErrorMessage(AddFavouriteDriverActivity.this, 0,
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(AddFavouriteDriverActivity.this, 0,
                                     t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call<FavouriteDriverResponse> call,
                                                Response<FavouriteDriverResponse> response) {
-                            DialogUtils.hideProgress();
-                            if (ParseContent.getInstance().isValidResponse(response)) {
+                            DialogUtils.hideProgressDialog();
+                            if (ParseContent.getInstance().isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
 
                                     drivers.clear();
@@ -189,7 +189,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                                         noDriverText.setVisibility(View.GONE);
                                     }
                                 } else {
-                                    DialogUtils.showApiError(
+                                    DialogUtils.showErrorToast(
                                             response.body().getErrorCode(),
                                             AddFavouriteDriverActivity.this
                                     );
@@ -198,7 +198,7 @@ public class AddFavouriteDriverActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException(FavouriteDriverActivity.class.getSimpleName(), e);
+            AppLogger.logError(FavouriteDriverActivity.class.getSimpleName(), e);
         }
 
     }

@@ -16,6 +16,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
@@ -38,7 +39,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.payment.TripPaymentHandler;
@@ -289,21 +289,21 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("trip_id", tripId);
             jsonObject.put("status", status);
-            ApiClient.getClient().create(ApiService.class).updateSplitStatus(ApiClient.getRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiClient.getClient().create(ApiService.class).updateSplitStatus(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLogger.logError(tag, t);
-                    DialogUtils.dismissProgressDialog();
-                    DialogUtils.showFailureMessage(BaseActivity.this, 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(BaseActivity.this, 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    DialogUtils.dismissProgressDialog();
-                    if (ParseContent.getInstance().isValidResponse(response) && response.body() != null) {
+                    DialogUtils.hideProgressDialog();
+                    if (ParseContent.getInstance().isSuccessful(response) && response.body() != null) {
                         if (((IsSuccessResponse) response.body()).isSuccess()) {
                             if (status == 1) {
                                 if (currentTrip.getSplitPaymentRequest() != null) {
@@ -315,13 +315,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                             }
                         } else {
                             clearSplitPaymentRequest();
-                            DialogUtils.showErrorCodeMessage(((IsSuccessResponse) response.body()).getErrorCode(), BaseActivity.this);
+                            DialogUtils.showErrorToast(((IsSuccessResponse) response.body()).getErrorCode(), BaseActivity.this);
                         }
                     }
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -351,24 +351,24 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("trip_id", tripId);
             jsonObject.put("payment_mode", Integer.parseInt(paymentMode));
-            ApiClient.getClient().create(ApiService.class).updateSplitPaymentMode(ApiClient.getRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiClient.getClient().create(ApiService.class).updateSplitPaymentMode(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLogger.logError(tag, t);
-                    DialogUtils.dismissProgressDialog();
-                    DialogUtils.showFailureMessage(BaseActivity.this, 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(BaseActivity.this, 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    DialogUtils.dismissProgressDialog();
-                    if (ParseContent.getInstance().isValidResponse(response) && response.body() != null) {
+                    DialogUtils.hideProgressDialog();
+                    if (ParseContent.getInstance().isSuccessful(response) && response.body() != null) {
                         if (((IsSuccessResponse) response.body()).isSuccess()) {
                             clearSplitPaymentRequest();
-                            DialogUtils.showSuccessMessage(((IsSuccessResponse) response.body()).getMessage(), BaseActivity.this);
+                            DialogUtils.showMessageToast(((IsSuccessResponse) response.body()).getMessage(), BaseActivity.this);
                         } else {
                             // Resetting the mode to null makes the request match
                             // checkSplitPaymentRequest's empty-mode condition again. Error 435 is
@@ -377,13 +377,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                             if (((IsSuccessResponse) response.body()).getErrorCode() != 435) {
                                 clearSplitPaymentRequest();
                             }
-                            DialogUtils.showErrorCodeMessage(((IsSuccessResponse) response.body()).getErrorCode(), BaseActivity.this);
+                            DialogUtils.showErrorToast(((IsSuccessResponse) response.body()).getErrorCode(), BaseActivity.this);
                         }
                     }
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -406,21 +406,21 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private void fetchSettings() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id", TextUtils.isEmpty(preferences.getAccessToken()) ? null : preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
+            jsonObject.put("user_id", TextUtils.isEmpty(preferences.getSessionToken()) ? null : preferences.getUserId());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("app_version", getAppVersion());
             jsonObject.put("device_type", "android");
-            ApiClient.getClient().create(ApiService.class).getSettings(ApiClient.getRequestBody(jsonObject)).enqueue(new Callback() {
+            ApiClient.getClient().create(ApiService.class).getSettings(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLogger.logError(tag, t);
-                    DialogUtils.dismissProgressDialog();
-                    DialogUtils.showFailureMessage(BaseActivity.this, 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(BaseActivity.this, 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    if (parseContent.isValidResponse(response)) {
+                    if (parseContent.isSuccessful(response)) {
                         parseContent.saveSettings((SettingsDetailsResponse) response.body());
                         // The request dialog is checked before the payment dialog. The two are
                         // exclusive by payment mode: the request dialog needs an empty mode, the
@@ -470,21 +470,21 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
-            ApiClient.getClient().create(ApiService.class).logout(ApiClient.getRequestBody(jsonObject)).enqueue(new Callback() {
+            jsonObject.put("token", preferences.getSessionToken());
+            ApiClient.getClient().create(ApiService.class).logout(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     AppLogger.logError(BaseActivity.class.getSimpleName(), t);
-                    DialogUtils.showFailureMessage(BaseActivity.this, 0, t.getMessage());
+                    DialogUtils.showHttpErrorToast(BaseActivity.this, 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    DialogUtils.dismissProgressDialog();
-                    if (parseContent.isValidResponse(response) && response.body() != null) {
+                    DialogUtils.hideProgressDialog();
+                    if (parseContent.isSuccessful(response) && response.body() != null) {
                         if (((IsSuccessResponse) response.body()).isSuccess()) {
-                            DialogUtils.showSuccessMessage(((IsSuccessResponse) response.body()).getMessage(), BaseActivity.this);
-                            preferences.clearPreferences();
+                            DialogUtils.showMessageToast(((IsSuccessResponse) response.body()).getMessage(), BaseActivity.this);
+                            preferences.clearSession();
                             firebaseAuth.signOut();
                             if (isOpenSplash) {
                                 openSplashClearTask();
@@ -492,13 +492,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                                 openMainActivity();
                             }
                         } else {
-                            DialogUtils.showErrorCodeMessage(((IsSuccessResponse) response.body()).getErrorCode(), BaseActivity.this);
+                            DialogUtils.showErrorToast(((IsSuccessResponse) response.body()).getErrorCode(), BaseActivity.this);
                         }
                     }
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("MainDrawerActivity", e);
+            AppLogger.logError("MainDrawerActivity", e);
         }
     }
 
@@ -507,7 +507,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // the status is 0. Then pending documents, then the main drawer.
         if (preferences.isReferralEnabled() && preferences.getReferralStatus() == 0) {
             openReferralActivity();
-        } else if (preferences.getDocumentStatus() == 0) {
+        } else if (preferences.getDocumentsUploadStatus() == 0) {
             openDocumentActivity(false);
         } else {
             openMainDrawerActivity();
@@ -517,12 +517,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void showExitDialog(Activity activity) {
         exitDialog = new ConfirmDialog2(this, getString(R.string.text_exit_caps), getString(R.string.msg_are_you_sure), getString(R.string.text_yes), getString(R.string.text_no)) {
             @Override
-            public void onNoClicked() {
+            public void onNegativeClick() {
                 exitDialog.dismiss();
             }
 
             @Override
-            public void onYesClicked() {
+            public void onPositiveClick() {
                 exitDialog.dismiss();
                 activity.finishAffinity();
             }
@@ -537,13 +537,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             return;
         internetDialog = new PermissionDialog(BaseActivity.this, getString(R.string.msg_internet_enable), getString(R.string.text_no), getString(R.string.text_yes)) {
             @Override
-            public void onNoClicked() {
+            public void onNegativeClick() {
                 dismissInternetDialog();
                 finishAffinity();
             }
 
             @Override
-            public void onYesClicked() {
+            public void onPositiveClick() {
                 startActivity(new Intent(Settings.ACTION_SETTINGS));
             }
         };
@@ -558,7 +558,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // Example that shows the dialog: an access token and trip id are present, payment mode is
         // "0", isTripEnd is 1, and payment status is 0 or 2. Any other payment status leaves the
         // current dialog state unchanged.
-        if (!TextUtils.isEmpty(preferences.getAccessToken())
+        if (!TextUtils.isEmpty(preferences.getSessionToken())
                 && !TextUtils.isEmpty(currentTrip.getSplitPaymentRequest().getTripId())
                 && TextUtils.equals(currentTrip.getSplitPaymentRequest().getPaymentMode(), String.valueOf(0))
                 && currentTrip.getSplitPaymentRequest().getIsTripEnd() == 1
@@ -573,7 +573,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 if (!TextUtils.isEmpty(preferences.getStripeKey())) {
                     initStripe();
                 }
-                paymentHelper = new TripPaymentHandler(this, stripe, currentTrip.getSplitPaymentRequest().getTripId(), preferences.getUserId(), preferences.getAccessToken(), preferences.getPaymentType() != 0, this::onPaymentCompleted);
+                paymentHelper = new TripPaymentHandler(this, stripe, currentTrip.getSplitPaymentRequest().getTripId(), preferences.getUserId(), preferences.getSessionToken(), preferences.getPaymentType() != 0, this::onPaymentCompleted);
                 splitPaymentDialog = new SplitPaymentDialog(this) {
                     @Override
                     public void onDismissed() {
@@ -600,7 +600,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             return;
         }
         // The request dialog is offered only while no payment mode has been chosen.
-        if (!TextUtils.isEmpty(preferences.getAccessToken())
+        if (!TextUtils.isEmpty(preferences.getSessionToken())
                 && !TextUtils.isEmpty(currentTrip.getSplitPaymentRequest().getTripId())
                 && TextUtils.isEmpty(currentTrip.getSplitPaymentRequest().getPaymentMode())) {
             if (splitRequestDialog != null && splitRequestDialog.isShowing()) {
@@ -722,7 +722,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // attachBaseContext runs before onCreate, so the preferences come from newBase rather than
         // this activity. Wrapping here makes every resource lookup use the saved language.
         PreferenceHelper preferences = PreferenceHelper.getInstance(newBase);
-        newBase = LocaleHelper.wrapContext(newBase, preferences.getLanguage());
+        newBase = LocaleHelper.wrapContext(newBase, preferences.getLanguageCode());
         super.attachBaseContext(newBase);
     }
 
@@ -796,19 +796,19 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("type", 10);
-            ApiClient.getClient().create(ApiService.class).generateFirebaseToken(ApiClient.getRequestBody(jsonObject)).enqueue(new Callback<GenerateFirebaseTokenResponse>() {
+            ApiClient.getClient().create(ApiService.class).generateFirebaseToken(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback<GenerateFirebaseTokenResponse>() {
                 @Override
                 public void onFailure(Call<GenerateFirebaseTokenResponse> call, Throwable t) {
                     AppLogger.logError(BaseActivity.class.getSimpleName(), t);
-                    DialogUtils.showFailureMessage(BaseActivity.this, 0, t.getMessage());
+                    DialogUtils.showHttpErrorToast(BaseActivity.this, 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call<GenerateFirebaseTokenResponse> call, Response<GenerateFirebaseTokenResponse> response) {
-                    DialogUtils.dismissProgressDialog();
-                    if (parseContent.isValidResponse(response) && response.body() != null) {
+                    DialogUtils.hideProgressDialog();
+                    if (parseContent.isSuccessful(response) && response.body() != null) {
                         if (response.body().getSuccess()) {
                             AppLogger.logDebug(BaseActivity.class.getSimpleName(), "generateFirebaseAccessToken");
                             preferences.setFirebaseAccessToken(response.body().getFirebaseToken());
@@ -816,13 +816,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                             // token is non-empty.
                             signInWithFirebaseToken();
                         } else {
-                            DialogUtils.showErrorCodeMessage(response.body().getErrorCode(), BaseActivity.this);
+                            DialogUtils.showErrorToast(response.body().getErrorCode(), BaseActivity.this);
                         }
                     }
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("MainDrawerActivity", e);
+            AppLogger.logError("MainDrawerActivity", e);
         }
     }
 
@@ -834,7 +834,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            AppLogger.logException(BaseActivity.class.getName(), e);
+            AppLogger.logError(BaseActivity.class.getName(), e);
         }
         return null;
     }
@@ -867,7 +867,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                             paymentHelper.submitPaypalPayment(null, null, 0);
                         }
                     } else {
-                        DialogUtils.dismissProgressDialog();
+                        DialogUtils.hideProgressDialog();
                         if (paymentHelper != null) {
                             paymentHelper.showPaymentFailedDialog(true);
                         }
@@ -876,7 +876,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onError(@NotNull Exception e) {
-                    DialogUtils.dismissProgressDialog();
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showErrorDialog(e.getMessage(), BaseActivity.this);
                     if (paymentHelper != null) {
                         paymentHelper.showPaymentFailedDialog(true);
@@ -925,7 +925,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // NOT_EXPORTED means only broadcasts from this app reach the receiver. The registration
         // must stay paired with unregisterReceiver in onDestroy, because unregistering a receiver
         // that was never registered throws.
-        ContextCompat.registerReceiver(this, connectivityReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(connectivityReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectivityReceiver, intentFilter);
+        }
         firebaseAuth = FirebaseAuth.getInstance();
     }
 
@@ -935,7 +939,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (toolbarIcon != null) {
             toolbarIcon.setOnClickListener(null);
         }
-        DialogUtils.dismissProgressDialog();
+        DialogUtils.hideProgressDialog();
         super.onDestroy();
     }
 

@@ -56,31 +56,31 @@ public class BookingActivity extends BaseActivity {
     private BookingTripAdapter tripsAdapter;
 
     private void cancelTrip(String tripId, String reason) {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
             jsonObject.put("trip_id", tripId);
             jsonObject.put("cancel_reason", reason);
-            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("token", preferences.getSessionToken());
             ApiClient.getClient().create(ApiService.class)
                     .cancelTripRequest(ApiClient
-                            .createBody(jsonObject)).enqueue(
+                            .makeJSONRequestBody(jsonObject)).enqueue(
                     new Callback<CancelTripResponse>() {
                         @Override
                         public void onFailure(Call<CancelTripResponse> call,
                                               Throwable t) {
                             AppLogger.logError(BookingActivity.class.getSimpleName(), t);
-                            DialogUtils.hideProgress();
-                            DialogUtils.showErrorMessage(BookingActivity.this,
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(BookingActivity.this,
                                     0, t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call<CancelTripResponse> call,
                                                Response<CancelTripResponse> response) {
-                            if (parseContent.isValidResponse(response)) {
-                                DialogUtils.hideProgress();
+                            if (parseContent.isSuccessful(response)) {
+                                DialogUtils.hideProgressDialog();
                                 if (response.body().isSuccess()) {
                                     // After a confirmed cancel the row at selectedPosition is
                                     // dropped. When the list becomes empty, the no-item text
@@ -91,7 +91,7 @@ public class BookingActivity extends BaseActivity {
                                         setTripsVisible(false);
                                     }
                                 } else {
-                                    DialogUtils.showApiError(
+                                    DialogUtils.showErrorToast(
                                             response.body().getErrorCode(),
                                             BookingActivity.this
                                     );
@@ -100,7 +100,7 @@ public class BookingActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException("BookingActivity", e);
+            AppLogger.logError("BookingActivity", e);
         }
     }
 
@@ -119,32 +119,32 @@ public class BookingActivity extends BaseActivity {
      * is sent under "provider_id".
      */
     private void fetchCancellationReasons(String tripId) {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("provider_id", preferences.getUserId());
             jsonObject.put("user_type", 1);
-            jsonObject.put("lang", preferences.getLanguage());
+            jsonObject.put("lang", preferences.getLanguageCode());
             ApiClient.getClient().create(ApiService.class)
                     .getCancellationReasons(ApiClient
-                            .createBody(jsonObject)).enqueue(
+                            .makeJSONRequestBody(jsonObject)).enqueue(
                     new Callback<CancellationReasonResponse>() {
 
                         @Override
                         public void onFailure(Call<CancellationReasonResponse> call,
                                               Throwable t) {
                             AppLogger.logError(tag, t);
-                            DialogUtils.hideProgress();
-                            DialogUtils.showErrorMessage(BookingActivity.this, 0,
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(BookingActivity.this, 0,
                                     t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call<CancellationReasonResponse> call,
                                                Response<CancellationReasonResponse> response) {
-                            DialogUtils.hideProgress();
-                            if (parseContent.isValidResponse(response)) {
+                            DialogUtils.hideProgressDialog();
+                            if (parseContent.isSuccessful(response)) {
                                 // requireNonNull throws if the body is missing, and the outer
                                 // catch does not cover code run inside this callback.
                                 if (Objects.requireNonNull(response.body()).isSuccess()) {
@@ -155,7 +155,7 @@ public class BookingActivity extends BaseActivity {
                                     ArrayList cancellation =
                                             new ArrayList<>();
                                     showCancelReasons(cancellation, tripId);
-                                    DialogUtils.showApiError(
+                                    DialogUtils.showErrorToast(
                                             response.body().getErrorCode(),
                                             BookingActivity.this
                                     );
@@ -164,7 +164,7 @@ public class BookingActivity extends BaseActivity {
                         }
                     });
         } catch (Exception e) {
-            AppLogger.logException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -173,30 +173,30 @@ public class BookingActivity extends BaseActivity {
      * first load, which onCreate starts. Each success builds a new adapter over the same list.
      */
     private void loadScheduledTrips() {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("token", preferences.getSessionToken());
             ApiClient.getClient().create(ApiService.class)
                     .getScheduledTrips(ApiClient
-                            .createBody(jsonObject)).enqueue(
+                            .makeJSONRequestBody(jsonObject)).enqueue(
                     new Callback<SchedulesTripResponse>() {
 
                         @Override
                         public void onFailure(Call<SchedulesTripResponse> call,
                                               Throwable t) {
                             AppLogger.logError(BookingActivity.class.getSimpleName(), t);
-                            DialogUtils.hideProgress();
-                            DialogUtils.showErrorMessage(BookingActivity.this,
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(BookingActivity.this,
                                     0, t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call<SchedulesTripResponse> call,
                                                Response<SchedulesTripResponse> response) {
-                            if (parseContent.isValidResponse(response)) {
-                                DialogUtils.hideProgress();
+                            if (parseContent.isSuccessful(response)) {
+                                DialogUtils.hideProgressDialog();
                                 if (response.body().isSuccess()) {
                                     trips.addAll(response.body().getScheduledTrips());
                                     tripsAdapter = new BookingTripAdapter(trips) {
@@ -230,7 +230,7 @@ public class BookingActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException("BookingActivity", e);
+            AppLogger.logError("BookingActivity", e);
         }
     }
 
@@ -243,7 +243,7 @@ public class BookingActivity extends BaseActivity {
         if (reasonDialog == null || !reasonDialog.isShowing()) {
             reasonDialog = new CancelReasonDialog(this, reasonList, null) {
                 @Override
-                public void onSubmit(String reason) {
+                public void onReasonSelected(String reason) {
                     // The cancel request is sent before the dialog is dismissed, and the trip id
                     // is the one captured when the dialog was built.
                     cancelTrip(tripId, reason);
@@ -251,7 +251,7 @@ public class BookingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onCloseClick() {
                     dismissReasonDialog();
                 }
             };
@@ -311,21 +311,21 @@ public class BookingActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void onNetworkChanged(boolean loading) {
         if (loading) {
-            onLoadingStarted();
+            dismissInternetDialog();
         } else {
-            onLoadingStopped();
+            showNoInternetDialog();
         }
     }
 
     @Override
-    public void onRetry() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onTripApproved() {
 
     }
 

@@ -12,7 +12,10 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import c9.f_2;
+import maps.CameraUpdate;
+import maps.CameraUpdateFactory;
+import maps.GoogleMapHandle;
+import maps.MapCallbacks;
 
 import com.cheelax.user.R;
 import com.jalnoria.eber.components.CustomEventMapView;
@@ -29,10 +32,14 @@ import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.PolyUtil;
 
-import e9.g_2;
-import e9.i_2;
-import e9.j_2;
+import mapmodel.MapMarker;
+import mapmodel.MapPolyline;
+import mapmodel.MarkerIcon;
+import mapmodel.MarkerIconFactory;
+import mapmodel.MarkerOptions;
+import mapmodel.PolylineOptions;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -58,7 +65,7 @@ import utils.ImageLoader;
 /**
  * This activity shows complete booking details from history
  */
-public class BookingDetailActivity extends BaseActivity implements f_2 {
+public class BookingDetailActivity extends BaseActivity implements MapCallbacks {
 
     private final int[] mapOffset = new int[2];
     private TextView fromText;
@@ -71,21 +78,21 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
     private LinearLayout detailsLayout;
     private LinearLayout fromToLayout;
     private CustomEventMapView mapView;
-    private c9.c_2 googleMap;
+    private GoogleMapHandle googleMap;
     private ArrayList routePoints;
-    private e9.f_2 sourceMarker;
-    private e9.f_2 destinationMarker;
-    private j_2 routePolyline;
+    private MapMarker sourceMarker;
+    private MapMarker destinationMarker;
+    private PolylineOptions routePolyline;
     private View sourceDivider;
     private View destinationDivider;
     private LinearLayout pickupMarkerLayout;
     private LinearLayout destinationMarkerLayout;
     private Trip trip;
     private LinearLayout stopsLayout;
-    private i_2 polylineTask;
+    private MapPolyline polylineTask;
 
     private void clearMap() {
-        googleMap.b(routePolyline);
+        googleMap.addPolyline(routePolyline);
     }
 
     private void drawDirectionRoute(GoogleDirectionResponse directions) {
@@ -95,8 +102,8 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
                     for (LegsItem leg : route.getLegs()) {
                         for (StepsItem step : leg.getSteps()) {
                             routePolyline
-                                    .s(dd.a_2
-                                            .a(step.getPolyline().getPoints()));
+                                    .addAll(PolyUtil
+                                            .decode(step.getPolyline().getPoints()));
                         }
                     }
                 }
@@ -104,9 +111,9 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
                 AppLogger.logError(tag, e);
             }
             if (polylineTask != null) {
-                polylineTask.b();
+                polylineTask.remove();
             }
-            polylineTask = googleMap.b(routePolyline);
+            polylineTask = googleMap.addPolyline(routePolyline);
         }
     }
 
@@ -128,11 +135,11 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
             params.put("trip_id", trip.getId());
             ApiClient.getClient()
                     .create(ApiService.class)
-                    .getTripPath(ApiClient.toRequestBody(params))
+                    .getTripPath(ApiClient.makeJSONRequestBody(params))
                     .enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) {
-                            if (ParseContent.getInstance().isValidResponse(response)) {
+                            if (ParseContent.getInstance().isSuccessful(response)) {
                                 if (Objects.requireNonNull((TripPathResponse) response.body()).isSuccess()) {
                                     String locationToDestinationLocation =
                                             ((TripPathResponse) response.body()).getTriplocation().getGooglePickUpLocationToDestinationLocation();
@@ -141,12 +148,12 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
                                             fetchDirections(startPoint, endPoint, preferences.isTripPathEnabled());
                                         } else {
                                             try {
-                                                GoogleDirectionResponse directionReponse = ApiClient.getGson().j(
+                                                GoogleDirectionResponse directionReponse = ApiClient.getGson().fromJson(
                                                         locationToDestinationLocation,
                                                         GoogleDirectionResponse.class);
                                                 drawDirectionRoute(directionReponse);
                                             } catch (Exception e) {
-                                                AppLogger.logInfo(tag, e.getMessage());
+                                                AppLogger.logDebug(tag, e.getMessage());
                                                 e.printStackTrace();
                                             }
                                         }
@@ -154,11 +161,11 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
 
                                     List<List<Double>> tripPath = ((TripPathResponse) response.body()).getTriplocation().getStartTripToEndTripLocations();
                                     int size = tripPath.size();
-                                    if (routePolyline != null && routePolyline.J().isEmpty()) {
+                                    if (routePolyline != null && routePolyline.getPoints().isEmpty()) {
                                         for (int i = 0; i < size; i++) {
                                             List<Double> location = tripPath.get(i);
                                             LatLng point = new LatLng(location.get(0), location.get(1));
-                                            routePolyline.r(point);
+                                            routePolyline.add(point);
                                         }
                                     }
                                 }
@@ -167,8 +174,8 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
 
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            AppLogger.logWarning(BookingDetailActivity.class.getSimpleName(), t);
-                            DialogUtils.showMessage(BookingDetailActivity.this, 0, t.getMessage());
+                            AppLogger.logError(BookingDetailActivity.class.getSimpleName(), t);
+                            DialogUtils.showHttpErrorToast(BookingDetailActivity.this, 0, t.getMessage());
                         }
                     });
         } catch (JSONException e) {
@@ -177,10 +184,10 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
     }
 
     private void initRoutePolyline() {
-        routePolyline = new j_2();
-        routePolyline.D(ResourcesCompat.getColor(getResources(),
+        routePolyline = new PolylineOptions();
+        routePolyline.color(ResourcesCompat.getColor(getResources(),
                 R.color.color_app_red_path, null));
-        routePolyline.q0(15.0F);
+        routePolyline.width(15.0F);
     }
 
     private void drawTripLocations() {
@@ -216,10 +223,10 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
             }
 
             int mapPadding = 180;
-            c9.a_2 cu = c9.b_2.c(
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(
                     builder.build(), mapPadding);
 
-            googleMap.i(cu);
+            googleMap.moveCamera(cu);
 
             clearMap();
         }
@@ -228,44 +235,44 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
     private void drawMarkers(final LatLng srcLatLng, final LatLng desLatLng) {
         routePoints.clear();
         if (srcLatLng != null) {
-            e9.f_2 sourceMarker = this.sourceMarker;
-            g_2 markerOptions;
+            MapMarker sourceMarker = this.sourceMarker;
+            MarkerOptions markerOptions;
             if (sourceMarker == null) {
-                markerOptions = new g_2();
+                markerOptions = new MarkerOptions();
                 Bitmap bitmap = DialogUtils.drawableToBitmap(ResourcesCompat
                         .getDrawable(getResources(), R.drawable.ic_source_pin, null));
-                final e9.a_2 startIcon = e9.b_2.
-                        a(tintBitmap(
+                final MarkerIcon startIcon = MarkerIconFactory.
+                        fromBitmap(tintBitmap(
                                 Objects.requireNonNull(bitmap),
                                 getResources().getColor(R.color.color_source_pin)));
 
-                markerOptions.s0(srcLatLng)
-                        .u0(getResources().getString(R.string.text_from))
-                        .d0(startIcon).r(0.5F, 0.5F);
-                this.sourceMarker = googleMap.a(markerOptions);
+                markerOptions.position(srcLatLng)
+                        .title(getResources().getString(R.string.text_from))
+                        .icon(startIcon).anchor(0.5F, 0.5F);
+                this.sourceMarker = googleMap.addMarker(markerOptions);
             } else {
-                sourceMarker.f(srcLatLng);
+                sourceMarker.setPosition(srcLatLng);
             }
             routePoints.add(srcLatLng);
         } else {
             pickupMarkerLayout.setVisibility(View.INVISIBLE);
         }
         if (desLatLng != null) {
-            e9.f_2 destinationMarker = this.destinationMarker;
-            g_2 markerOptions;
+            MapMarker destinationMarker = this.destinationMarker;
+            MarkerOptions markerOptions;
             if (destinationMarker == null) {
-                markerOptions = new g_2();
+                markerOptions = new MarkerOptions();
                 Bitmap destinationBitmap = DialogUtils.drawableToBitmap(ResourcesCompat
                         .getDrawable(getResources(), R.drawable.ic_destination_pin, null));
-                final e9.a_2 endIcon = e9.b_2.
-                        a(tintBitmap(Objects.requireNonNull(destinationBitmap),
+                final MarkerIcon endIcon = MarkerIconFactory.
+                        fromBitmap(tintBitmap(Objects.requireNonNull(destinationBitmap),
                                 getResources().getColor(R.color.color_destination_pin)));
-                markerOptions.s0(desLatLng)
-                        .u0(getResources().getString(R.string.text_to))
-                        .d0(endIcon).r(0.5F, 0.5F);
-                this.destinationMarker = googleMap.a(markerOptions);
+                markerOptions.position(desLatLng)
+                        .title(getResources().getString(R.string.text_to))
+                        .icon(endIcon).anchor(0.5F, 0.5F);
+                this.destinationMarker = googleMap.addMarker(markerOptions);
             } else {
-                destinationMarker.f(desLatLng);
+                destinationMarker.setPosition(desLatLng);
             }
             routePoints.add(desLatLng);
         } else {
@@ -274,16 +281,16 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
         }
         if (trip != null && trip.getTripStopAddresses() != null && !trip.getTripStopAddresses().isEmpty()) {
             for (TripStopAddresses tripStopAddress : trip.getTripStopAddresses()) {
-                g_2 markerOptions;
-                markerOptions = new g_2();
-                final e9.a_2 markerIcon =
-                        e9.b_2.a(DialogUtils.loadMarkerBitmap(this, R.drawable.ic_dot_pin));
+                MarkerOptions markerOptions;
+                markerOptions = new MarkerOptions();
+                final MarkerIcon markerIcon =
+                        MarkerIconFactory.fromBitmap(DialogUtils.getBitmapFromVector(this, R.drawable.ic_dot_pin));
                 LatLng stopLatLng = new LatLng(tripStopAddress.getLocation().get(0),
                         tripStopAddress.getLocation().get(1));
-                markerOptions.s0(stopLatLng)
-                        .u0(getResources().getString(R.string.text_destination_stop))
-                        .d0(markerIcon).r(0.5F, 0.5F);
-                googleMap.a(markerOptions);
+                markerOptions.position(stopLatLng)
+                        .title(getResources().getString(R.string.text_destination_stop))
+                        .icon(markerIcon).anchor(0.5F, 0.5F);
+                googleMap.addMarker(markerOptions);
                 routePoints.add(stopLatLng);
             }
         }
@@ -316,12 +323,12 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
         }
         Date createAt = new Date();
         try {
-            createAt = parseContent.isoFormat.parse(trip.getUserCreateTime());
+            createAt = parseContent.webFormat.parse(trip.getUserCreateTime());
         } catch (ParseException e) {
             AppLogger.logError(tag, e);
         }
         if (createAt != null) {
-            createTimeText.setText(parseContent.displayFormat.format(createAt));
+            createTimeText.setText(parseContent.timeFormat.format(createAt));
             setDateText(parseContent.dateFormat.format(createAt));
         }
         tripNumberText.setText(String.format("%s%s",
@@ -342,14 +349,14 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
     }
 
     private void setupMap() {
-        googleMap.h().e(false);
-        googleMap.h().d(false);
-        googleMap.j(3);
-        googleMap.l(new c9.c_2.c_3() {
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.setMapType(3);
+        googleMap.setOnMarkerClickListener(new GoogleMapHandle.MarkerClickListener() {
                         final boolean consumesClick = true;
 
                         @Override
-                        public boolean a(e9.f_2 marker) {
+                        public boolean onMarkerClick(MapMarker marker) {
                             return consumesClick;
                         }
                     }
@@ -371,14 +378,14 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
                 }
             }
         }
-        googleMap.k(this::drawTripLocations);
+        googleMap.setOnMapLoadedCallback(this::drawTripLocations);
     }
 
     private void setupDriverInfo() {
         driverNameText.setText(String.format("%s %s", preferences.getDriverFirstName(), preferences.getDriverLastName()));
         ImageLoader.with(this)
                 .load(ApiUrls.BASE_IMAGE_URL + preferences.getDriverImage())
-                .resize(200, 200)
+                .override(200, 200)
                 .placeholder(R.drawable.ellipse_placeholder)
                 .error(R.drawable.ellipse_placeholder)
                 .into(driverPhoto);
@@ -394,12 +401,12 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
     }
 
     @Override
-    public void onCameraIdle() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onCameraMove() {
+    public void onTripApproved() {
 
     }
 
@@ -411,8 +418,8 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
             HashMap<String, String> params = new HashMap<>();
             params.put("origin", source);
             params.put("destination", destination);
-            params.put("key", preferences.getGoogleApiKey());
-            ApiClient.createClient(ApiUrls.GOOGLE_MAPS_URL)
+            params.put("key", preferences.getGoogleServerKey());
+            ApiClient.getClient(ApiUrls.GOOGLE_MAPS_URL)
                     .create(ApiService.class)
                     .getDirections(params)
                     .enqueue(new Callback() {
@@ -420,14 +427,14 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
                         @Override
                         public void onResponse(Call call, Response response) {
                             if (ParseContent.getInstance()
-                                    .isValidResponse(response)) {
+                                    .isSuccessful(response)) {
 
                                 try {
                                     final String result =
                                             Objects.requireNonNull(((ResponseBody) response.body())).string();
                                     GoogleDirectionResponse googleDirectionResponse =
                                             ApiClient.getGson()
-                                                    .j(result,
+                                                    .fromJson(result,
                                                             GoogleDirectionResponse.class);
 
                                     drawDirectionRoute(googleDirectionResponse);
@@ -439,8 +446,8 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
 
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            AppLogger.logWarning(tag, t);
-                            DialogUtils.showMessage(
+                            AppLogger.logError(tag, t);
+                            DialogUtils.showHttpErrorToast(
                                     BookingDetailActivity.this,
                                     0,
                                     t.getMessage());
@@ -450,7 +457,7 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
     }
 
     @Override
-    public void m(c9.c_2 googleMapHandle) {
+    public void onMapReady(GoogleMapHandle googleMapHandle) {
         googleMap = googleMapHandle;
         setupMap();
     }
@@ -482,7 +489,7 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
         }
         FrameLayout mapFrameLayout = findViewById(R.id.mapFrameLayout);
         mapView = findViewById(R.id.mapView);
-        mapView.a(this);
+        mapView.getMapAsync(this);
         sourceDivider = findViewById(R.id.viewDivSource);
         destinationDivider = findViewById(R.id.viewDivDestination);
         pickupMarkerLayout = findViewById(R.id.llPickupMarker);
@@ -499,7 +506,7 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
         findViewById(R.id.ivFullScreen).setOnClickListener(this);
         routePoints = new ArrayList<>();
         tripNumberText.setOnClickListener(this);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapFrameLayout.getLocationOnScreen(mapOffset);
         stopsLayout = findViewById(R.id.llTripStops);
         setupTripDetails();
@@ -509,20 +516,20 @@ public class BookingDetailActivity extends BaseActivity implements f_2 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mapView.d();
+        mapView.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         setNetworkListener(this);
-        mapView.e();
+        mapView.onResume();
     }
 
     @Override

@@ -61,8 +61,8 @@ public class ChatActivity extends BaseActivity {
         chatAdapter = new ChatAdapter(this, options);
         chatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 int friendlyMessageCount = chatAdapter.getItemCount();
                 int lastVisiblePosition =
                         layoutManager.findLastCompletelyVisibleItemPosition();
@@ -98,11 +98,11 @@ public class ChatActivity extends BaseActivity {
 
     private void sendMessage() {
         if (databaseReference != null) {
-            String key = databaseReference.child(chatRoomId).l().getKey();
+            String key = databaseReference.child(chatRoomId).push().getKey();
             if (!TextUtils.isEmpty(key)) {
                 final Message message = new Message(key, messageEditText.getText().toString().trim(),
                         timestampFormat.format(new Date()), 10, false);
-                databaseReference.child(chatRoomId).child(key).m(message);
+                databaseReference.child(chatRoomId).child(key).setValue(message);
                 sendPushNotification(currentTrip.getProviderDeviceToken(), messageEditText.getText().toString().trim());
                 messageEditText.setText("");
             }
@@ -119,12 +119,12 @@ public class ChatActivity extends BaseActivity {
     }
 
     @Override
-    public void onCameraIdle() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onCameraMove() {
+    public void onTripApproved() {
 
     }
 
@@ -149,7 +149,7 @@ public class ChatActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        ApiClient.createClient("https://fcm.googleapis.com/").create(ApiService.class).sendNotification(headers, ApiClient.toRequestBody(notification)).enqueue(new Callback() {
+        ApiClient.getClient().create(ApiService.class).sendNotification(headers, ApiClient.makeJSONRequestBody(notification)).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
 
@@ -167,7 +167,7 @@ public class ChatActivity extends BaseActivity {
         databaseReference.child(chatRoomId)
                 .child(messageId)
                 .child("is_read")
-                .m(true);
+                .setValue(true);
     }
 
     @Override

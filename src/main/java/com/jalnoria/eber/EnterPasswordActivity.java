@@ -54,7 +54,7 @@ public class EnterPasswordActivity extends BaseActivity {
      * @param captchaToken optional captcha token
      */
     private void sendVerificationRequest(final Country country, final String phoneNumber, final String captchaToken) {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject objectVerify = new JSONObject();
         try {
             // Same captcha rule as login: the key is sent only with reCAPTCHA enabled, and it is
@@ -66,17 +66,17 @@ public class EnterPasswordActivity extends BaseActivity {
             objectVerify.put("country_phone_code", country.getCountryPhoneCode());
             objectVerify.put("type", 2);
             objectVerify.put("device_type", "android");
-            ApiClient.getClient().create(ApiService.class).sendVerificationCode(ApiClient.toRequestBody(objectVerify)).enqueue(new Callback<VerificationResponse>() {
+            ApiClient.getClient().create(ApiService.class).sendVerificationCode(ApiClient.makeJSONRequestBody(objectVerify)).enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<VerificationResponse> call, @NonNull Response<VerificationResponse> response) {
-                    DialogUtils.dismissProgress();
+                    DialogUtils.hideProgressDialog();
                     // A failed check shows nothing here. A body with isSuccess false shows the API
                     // error and keeps the user on this screen.
-                    if (parseContent.checkResponse(response)) {
+                    if (parseContent.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             openOtpVerify();
                         } else {
-                            DialogUtils.showApiError(response.body().getErrorCode(), EnterPasswordActivity.this);
+                            DialogUtils.showErrorToast(response.body().getErrorCode(), EnterPasswordActivity.this);
                         }
                     }
                 }
@@ -84,12 +84,12 @@ public class EnterPasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(@NonNull Call<VerificationResponse> call, @NonNull Throwable t) {
                     AppLogger.logError(TAG, t);
-                    DialogUtils.dismissProgress();
-                    DialogUtils.showErrorDialog(EnterPasswordActivity.this, 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(EnterPasswordActivity.this, 0, t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning(TAG, e);
+            AppLogger.logError(TAG, e);
         }
     }
 
@@ -112,7 +112,7 @@ public class EnterPasswordActivity extends BaseActivity {
 
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onNetworkChanged(boolean isLoading) {
         // true hides the no-internet dialog, and false shows it.
         if (isLoading) {
             dismissInternetDialog();
@@ -122,12 +122,12 @@ public class EnterPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onRequestCancelled() {
+    public void onTripApproved() {
 
     }
 
@@ -199,7 +199,7 @@ public class EnterPasswordActivity extends BaseActivity {
      * Calls login API with entered phone and password.
      */
     private void login(String captchaToken) {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject loginObject = new JSONObject();
         try {
             // The token is added only while reCAPTCHA is enabled. org.json drops a key put with a
@@ -218,10 +218,10 @@ public class EnterPasswordActivity extends BaseActivity {
             loginObject.put("country_phone_code", country.getCountryPhoneCode());
             loginObject.put("app_version", getAppVersion());
             loginObject.put("country_phone_code", country.getCountryPhoneCode());
-            ApiClient.getClient().create(ApiService.class).login(ApiClient.toRequestBody(loginObject)).enqueue(new Callback<UserDataResponse>() {
+            ApiClient.getClient().create(ApiService.class).login(ApiClient.makeJSONRequestBody(loginObject)).enqueue(new Callback<UserDataResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<UserDataResponse> call, @NonNull Response<UserDataResponse> response) {
-                    if (parseContent.checkResponse(response)) {
+                    if (parseContent.isSuccessful(response)) {
                         // Clears the shared trip state before the new user's data is stored, so no
                         // trip held from an earlier session carries into this login.
                         CurrentTrip.getInstance().clear();
@@ -234,18 +234,18 @@ public class EnterPasswordActivity extends BaseActivity {
                     }
                     // Closes the progress dialog whether or not the response passed the checks,
                     // after any navigation has started.
-                    DialogUtils.dismissProgress();
+                    DialogUtils.hideProgressDialog();
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<UserDataResponse> call, @NonNull Throwable t) {
                     AppLogger.logError(EnterPasswordActivity.class.getSimpleName(), t);
-                    DialogUtils.dismissProgress();
-                    DialogUtils.showErrorDialog(EnterPasswordActivity.this, 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(EnterPasswordActivity.this, 0, t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning(TAG, e);
+            AppLogger.logError(TAG, e);
         }
     }
 

@@ -21,7 +21,7 @@ import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
 
-import adapter.FavouriteDriverAdapter;
+import app.adapter.FavouriteDriverAdapter;
 import app.feedback.FeedbackFragment;
 
 import java.util.ArrayList;
@@ -108,17 +108,17 @@ public class FavouriteDriverActivity extends BaseActivity {
      * Calls the backend to load all saved favourite drivers for the user.
      */
     private void loadFavouriteDrivers() {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         final JSONObject objectFirebaseToken = new JSONObject();
         try {
             objectFirebaseToken.put("user_id", preferences.getUserId());
-            objectFirebaseToken.put("token", preferences.getAccessToken());
+            objectFirebaseToken.put("token", preferences.getSessionToken());
 
-            ApiClient.getClient().create(ApiService.class).getFavouriteDrivers(ApiClient.toRequestBody(objectFirebaseToken)).enqueue(new Callback<FavouriteDriverResponse>() {
+            ApiClient.getClient().create(ApiService.class).getFavouriteDrivers(ApiClient.makeJSONRequestBody(objectFirebaseToken)).enqueue(new Callback<FavouriteDriverResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<FavouriteDriverResponse> call, @NonNull Response<FavouriteDriverResponse> response) {
-                    DialogUtils.dismissProgress();
-                    if (ParseContent.getInstance().checkResponse(response)) {
+                    DialogUtils.hideProgressDialog();
+                    if (ParseContent.getInstance().isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // Clears before adding, so repeated loads, such as after adding a
                             // driver, do not duplicate entries.
@@ -135,7 +135,7 @@ public class FavouriteDriverActivity extends BaseActivity {
                                 favouriteList.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            DialogUtils.showApiError(response.body().getErrorCode(), FavouriteDriverActivity.this);
+                            DialogUtils.showErrorToast(response.body().getErrorCode(), FavouriteDriverActivity.this);
                         }
                     }
                 }
@@ -143,18 +143,18 @@ public class FavouriteDriverActivity extends BaseActivity {
                 @Override
                 public void onFailure(@NonNull Call<FavouriteDriverResponse> call, @NonNull Throwable t) {
                     AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                    DialogUtils.dismissProgress();
-                    DialogUtils.showErrorDialog(FavouriteDriverActivity.this, 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(FavouriteDriverActivity.this, 0, t.getMessage());
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.logWarning(FavouriteDriverActivity.class.getSimpleName(), e);
+            AppLogger.logError(FavouriteDriverActivity.class.getSimpleName(), e);
         }
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onNetworkChanged(boolean isLoading) {
         if (isLoading) {
             dismissInternetDialog();
         } else {
@@ -163,12 +163,12 @@ public class FavouriteDriverActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onRequestCancelled() {
+    public void onTripApproved() {
 
     }
 
@@ -177,20 +177,20 @@ public class FavouriteDriverActivity extends BaseActivity {
      */
 
     public void removeFavouriteDriver(final int position) {
-        DialogUtils.showProgress(this);
+        DialogUtils.showProgressDialog(this);
         final JSONObject objectFirebaseToken = new JSONObject();
         try {
             objectFirebaseToken.put("user_id", preferences.getUserId());
-            objectFirebaseToken.put("token", preferences.getAccessToken());
+            objectFirebaseToken.put("token", preferences.getSessionToken());
             // position indexes favouriteDrivers, and the provider id is read here, before the
             // request is sent.
             objectFirebaseToken.put("provider_id", favouriteDrivers.get(position).getId());
 
-            ApiClient.getClient().create(ApiService.class).removeFavouriteDriver(ApiClient.toRequestBody(objectFirebaseToken)).enqueue(new Callback<IsSuccessResponse>() {
+            ApiClient.getClient().create(ApiService.class).removeFavouriteDriver(ApiClient.makeJSONRequestBody(objectFirebaseToken)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<IsSuccessResponse> call, @NonNull Response<IsSuccessResponse> response) {
-                    DialogUtils.dismissProgress();
-                    if (ParseContent.getInstance().checkResponse(response)) {
+                    DialogUtils.hideProgressDialog();
+                    if (ParseContent.getInstance().isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             // Removes by the position captured when remove was tapped, then
                             // refreshes the empty-state view the same way loading does.
@@ -203,9 +203,9 @@ public class FavouriteDriverActivity extends BaseActivity {
                                 emptyView.setVisibility(View.GONE);
                                 favouriteList.setVisibility(View.VISIBLE);
                             }
-                            DialogUtils.showMessage(response.body().getMessage(),FavouriteDriverActivity.this);
+                            DialogUtils.showMessageToast(response.body().getMessage(),FavouriteDriverActivity.this);
                         } else {
-                            DialogUtils.showApiError(response.body().getErrorCode(), FavouriteDriverActivity.this);
+                            DialogUtils.showErrorToast(response.body().getErrorCode(), FavouriteDriverActivity.this);
                         }
                     }
                 }
@@ -213,13 +213,13 @@ public class FavouriteDriverActivity extends BaseActivity {
                 @Override
                 public void onFailure(@NonNull Call<IsSuccessResponse> call, @NonNull Throwable t) {
                     AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
-                    DialogUtils.dismissProgress();
-                    DialogUtils.showErrorDialog(FavouriteDriverActivity.this, 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(FavouriteDriverActivity.this, 0, t.getMessage());
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.logWarning(FavouriteDriverActivity.class.getSimpleName(), e);
+            AppLogger.logError(FavouriteDriverActivity.class.getSimpleName(), e);
         }
     }
 

@@ -60,8 +60,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        AppLogger.debug("FcmMessagingService", "From:" + remoteMessage.getFrom());
-        AppLogger.debug("FcmMessagingService", "Data:" + remoteMessage.getData());
+        AppLogger.logDebug("FcmMessagingService", "From:" + remoteMessage.getFrom());
+        AppLogger.logDebug("FcmMessagingService", "Data:" + remoteMessage.getData());
         // Must be set before handleMessageId, which reads extraParam through this field for ids
         // 231, 239 and 243.
         messageData = remoteMessage.getData();
@@ -72,7 +72,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             // For id 244 the text comes from the notification payload instead of a localized
             // string, so it must be captured before the switch uses it.
             if (messageID.equals("244")) {
-                notificationTag = remoteMessage.getNotification().a();
+                notificationTag = remoteMessage.getNotification().getBody();
             }
             handleMessageId(messageID);
         }
@@ -89,7 +89,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         PreferenceHelper.getInstance(this).setDeviceToken(token);
         // The token is always stored locally, but it is sent to the server only when an access
         // token exists. login later sends the stored value as device_token.
-        if (PreferenceHelper.getInstance(this).getAccessToken() != null) {
+        if (PreferenceHelper.getInstance(this).getSessionToken() != null) {
             updateDeviceToken(token);
         }
     }
@@ -123,7 +123,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
             builder.setChannelId("eberuser2019");
         }
 
-        if (PreferenceHelper.getInstance(this).isNotificationSoundEnabled()) {
+        if (PreferenceHelper.getInstance(this).isPushNotificationSound()) {
             // Sound and lights defaults are set only before Android O, where no channel controls
             // them.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -257,19 +257,19 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private void updateDeviceToken(String token) {
         JSONObject objectUpdateToken = new JSONObject();
         try {
-            objectUpdateToken.put("token", PreferenceHelper.getInstance(this).getAccessToken());
+            objectUpdateToken.put("token", PreferenceHelper.getInstance(this).getSessionToken());
             objectUpdateToken.put("user_id", PreferenceHelper.getInstance(this).getUserId());
             objectUpdateToken.put("device_token", token);
             ApiClient.getClient().create(ApiService.class)
-                    .updateDeviceToken(ApiClient.toRequestBody(objectUpdateToken)).enqueue(new Callback<IsSuccessResponse>() {
+                    .updateDeviceToken(ApiClient.makeJSONRequestBody(objectUpdateToken)).enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<IsSuccessResponse> call, @NonNull Response<IsSuccessResponse> response) {
 
-                    if (ParseContent.getInstance().checkResponse(response)) {
+                    if (ParseContent.getInstance().isSuccessful(response)) {
                         if (response.body().isSuccess()) {
-                            DialogUtils.showMessage(response.body().getMessage(),FcmMessagingService.this);
+                            DialogUtils.showMessageToast(response.body().getMessage(),FcmMessagingService.this);
                         } else {
-                            DialogUtils.showApiError(response.body().getErrorCode(), FcmMessagingService.this);
+                            DialogUtils.showErrorToast(response.body().getErrorCode(), FcmMessagingService.this);
                         }
                     }
                 }
@@ -293,7 +293,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         String localizedMessage = messageID;
         try {
             Configuration config = new Configuration(getApplicationContext().getResources().getConfiguration());
-            Locale locale = new Locale(PreferenceHelper.getInstance(this).getLanguage());
+            Locale locale = new Locale(PreferenceHelper.getInstance(this).getLanguageCode());
             config.setLocale(locale);
             // An unknown name gives identifier 0, so getString throws NotFoundException and the
             // raw id is returned instead.

@@ -110,7 +110,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     // ============== base activity ==============
 
     @Override
-    public void setProgressVisible(boolean flag) {
+    public void onNetworkChanged(boolean flag) {
         // True dismisses the no-internet dialog and false shows it.
         if (flag) {
             dismissInternetDialog();
@@ -125,9 +125,9 @@ public class ForgotPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestCancelled() {}
+    public void onTripApproved() {}
     @Override
-    public void onRequestFailed() {}
+    public void onTripDeclined() {}
 
     protected void startActivityWithFade(Intent intent) {
         startActivity(intent);
@@ -181,7 +181,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     /** Step 1 for email: fetches a captcha token first when captcha is enabled, then calls onEmailCaptchaVerified. */
     private void submitEmail(String mobileNo) {
-        if (preferences.isCaptchaEnabled()) {
+        if (preferences.isRecaptchaEnabled()) {
             fetchRecaptchaToken(token -> onEmailCaptchaVerified(mobileNo, token));
         } else {
             requestEmailReset(mobileNo, null);
@@ -200,7 +200,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            if (preferences.isCaptchaEnabled()) {
+            if (preferences.isRecaptchaEnabled()) {
                 // Only the email path passes the token through ApiClient.prepareCaptchaToken. The
                 // phone path sends it as received.
                 jsonObject.put("captcha_token", ApiClient.prepareCaptchaToken(captchaToken));
@@ -209,7 +209,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             jsonObject.put("type", 1);
             jsonObject.put("device_type", "android");
             Call<IsSuccessResponse> responseCall =
-                    ApiClient.getClient().create(ApiService.class).forgotPassword(ApiClient.makeJsonRequestBody(jsonObject));
+                    ApiClient.getClient().create(ApiService.class).forgotPassword(ApiClient.makeJSONRequestBody(jsonObject));
             responseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<IsSuccessResponse> call,
@@ -217,7 +217,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     DialogUtils.hideProgressDialog();
                     // The response body is dereferenced only after parseContent.h accepts the
                     // response.
-                    if (parseContent.h(response)) {
+                    if (parseContent.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             DialogUtils.showMessageToast(response.body().getMessage(),
                                     ForgotPasswordActivity.this);
@@ -234,14 +234,14 @@ public class ForgotPasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(@NonNull Call<IsSuccessResponse> call,
                                       @NonNull Throwable t) {
-                    AppLogger.logThrowable(ForgotPasswordActivity.class.getSimpleName(), t);
+                    AppLogger.logError(ForgotPasswordActivity.class.getSimpleName(), t);
                     DialogUtils.hideProgressDialog();
-                    DialogUtils.showErrorMessage(ForgotPasswordActivity.this, 0,
+                    DialogUtils.showHttpErrorToast(ForgotPasswordActivity.this, 0,
                             t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException(ForgotPasswordActivity.class.getSimpleName(), e);
+            AppLogger.logError(ForgotPasswordActivity.class.getSimpleName(), e);
         }
     }
 
@@ -249,7 +249,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     /** Step 1 for phone: fetches a captcha token first when captcha is enabled, then calls onPhoneCaptchaVerified. */
     private void submitPhone(Country country, String phone) {
-        if (preferences.isCaptchaEnabled()) {
+        if (preferences.isRecaptchaEnabled()) {
             fetchRecaptchaToken(token -> onPhoneCaptchaVerified(country, phone, token));
         } else {
             requestPhoneReset(country, phone, null);
@@ -267,26 +267,26 @@ public class ForgotPasswordActivity extends BaseActivity {
         DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
-            if (preferences.isCaptchaEnabled()) {
+            if (preferences.isRecaptchaEnabled()) {
                 jsonObject.put("captcha_token", captchaToken);
             }
             jsonObject.put("phone", phone);
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
             // JSONObject.put replaces an existing key, so this second write leaves a single
             // "captcha_token" entry with the same value.
-            if (preferences.isCaptchaEnabled()) {
+            if (preferences.isRecaptchaEnabled()) {
                 jsonObject.put("captcha_token", captchaToken);
             }
             jsonObject.put("device_type", "android");
             Call<VerificationResponse> responseCall =
-                    ApiClient.getClient().create(ApiService.class).sendForgotPasswordOtp(ApiClient.makeJsonRequestBody(jsonObject));
+                    ApiClient.getClient().create(ApiService.class).sendForgotPasswordOtp(ApiClient.makeJSONRequestBody(jsonObject));
 
             responseCall.enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<VerificationResponse> call,
                                        @NonNull Response<VerificationResponse> response) {
                     DialogUtils.hideProgressDialog();
-                    if (parseContent.h(response)) {
+                    if (parseContent.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             Intent intent = new Intent(ForgotPasswordActivity.this,
                                     OtpVerifyActivity.class);
@@ -310,14 +310,14 @@ public class ForgotPasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(@NonNull Call<VerificationResponse> call,
                                       @NonNull Throwable t) {
-                    AppLogger.logThrowable(OtpVerifyActivity.class.getSimpleName(), t);
+                    AppLogger.logError(OtpVerifyActivity.class.getSimpleName(), t);
                     DialogUtils.hideProgressDialog();
-                    DialogUtils.showErrorMessage(ForgotPasswordActivity.this, 0,
+                    DialogUtils.showHttpErrorToast(ForgotPasswordActivity.this, 0,
                             t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException("SignInActivity", e);
+            AppLogger.logError("SignInActivity", e);
         }
     }
 

@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void setProgressVisible(boolean flag) {
+    public void onNetworkChanged(boolean flag) {
         if (flag) {
             dismissInternetDialog();
         } else {
@@ -160,12 +160,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestCancelled() {
+    public void onTripApproved() {
 
     }
 
     @Override
-    public void onRequestFailed() {
+    public void onTripDeclined() {
 
     }
 
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity {
             errorMsg = getString(R.string.msg_enter_number);
             phoneEditText.setError(errorMsg);
             phoneEditText.requestFocus();
-        } else if (DialogUtils.isPhoneNumberInvalid(phoneEditText.getText().toString(),
+        } else if (DialogUtils.isInvalidPhoneNumber(phoneEditText.getText().toString(),
                 preferences.getMaxPhoneNumberLength(), preferences.getMinPhoneNumberLength())) {
             errorMsg = getString(R.string.msg_enter_valid_number);
             phoneEditText.requestFocus();
@@ -257,13 +257,13 @@ public class LoginActivity extends BaseActivity {
             jsonObject.put("country_phone_code", country.getCountryPhoneCode());
 
             Call<VerificationResponse> verificationResponseCall =
-                    ApiClient.getClient().create(ApiService.class).verifyUserPhone(ApiClient.makeJsonRequestBody(jsonObject));
+                    ApiClient.getClient().create(ApiService.class).verifyUserPhone(ApiClient.makeJSONRequestBody(jsonObject));
             verificationResponseCall.enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<VerificationResponse> call,
                                        @NonNull Response<VerificationResponse> response) {
                     DialogUtils.hideProgressDialog();
-                    if (parseContent.h(response)) {
+                    if (parseContent.isSuccessful(response)) {
                         if (response.body().isSuccess()) {
                             if (!TextUtils.isEmpty(response.body().getMessage())) {
                                 if (response.body().getMessage().equalsIgnoreCase("102")) {
@@ -313,14 +313,14 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onFailure(@NonNull Call<VerificationResponse> call,
                                       @NonNull Throwable t) {
-                    AppLogger.logThrowable(LoginActivity.class.getSimpleName(), t);
+                    AppLogger.logError(LoginActivity.class.getSimpleName(), t);
                     DialogUtils.hideProgressDialog();
-                    DialogUtils.showErrorMessage(LoginActivity.this, 0,
+                    DialogUtils.showHttpErrorToast(LoginActivity.this, 0,
                             t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logException(LoginActivity.class.getSimpleName(), e);
+            AppLogger.logError(LoginActivity.class.getSimpleName(), e);
         }
     }
 

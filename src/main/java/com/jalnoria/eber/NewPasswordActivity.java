@@ -50,39 +50,39 @@ public class NewPasswordActivity extends BaseActivity {
      * screen opens first and the server message is shown after it.
      */
     private void updatePassword(String countryPhoneCode, String phone, String password) {
-        DialogUtils.showLoader(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject object = new JSONObject();
         try {
             object.put("phone", phone);
             object.put("country_phone_code", countryPhoneCode);
             object.put("password", password);
             ApiClient.getClient().create(ApiService.class)
-                    .updatePassword(ApiClient.toRequestBody(object))
+                    .updatePassword(ApiClient.makeJSONRequestBody(object))
                     .enqueue(new Callback<IsSuccessResponse>() {
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             AppLogger.logError(NewPasswordActivity.class.getSimpleName(), t);
-                            DialogUtils.hideLoader();
-                            DialogUtils.showErrorMessage(NewPasswordActivity.this, 0, t.getMessage());
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(NewPasswordActivity.this, 0, t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-                            DialogUtils.hideLoader();
-                            // The body is only read once isValidResponse accepts the response. A
+                            DialogUtils.hideProgressDialog();
+                            // The body is only read once isSuccessful accepts the response. A
                             // rejected response shows no dialog here.
-                            if (parseContent.isValidResponse(response)) {
+                            if (parseContent.isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     openMainActivity();
-                                    DialogUtils.showSuccessMessage(response.body().getMessage(),NewPasswordActivity.this);
+                                    DialogUtils.showMessageToast(response.body().getMessage(),NewPasswordActivity.this);
                                 } else {
-                                    DialogUtils.showErrorCode(response.body().getErrorCode(), NewPasswordActivity.this);
+                                    DialogUtils.showErrorToast(response.body().getErrorCode(), NewPasswordActivity.this);
                                 }
                             }
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.logException("SignInActivity", e);
+            AppLogger.logError("SignInActivity", e);
         }
     }
 
@@ -119,7 +119,7 @@ public class NewPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void showProgress(boolean isConnected) {
+    public void onNetworkChanged(boolean isConnected) {
         if (isConnected)
             dismissInternetDialog();
         else
@@ -127,12 +127,12 @@ public class NewPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onTripApproved() {
 
     }
 

@@ -69,21 +69,21 @@ public class NotificationActivity extends BaseActivity {
             object.put("user_type", 1);
             // The loader is shown only after every JSON field has been added. If put throws, no
             // loader is left on screen.
-            DialogUtils.showLoader(this);
+            DialogUtils.showProgressDialog(this);
             ApiClient.getClient().create(ApiService.class)
-                    .getNotificationList(ApiClient.toRequestBody(object))
+                    .getNotificationList(ApiClient.makeJSONRequestBody(object))
                     .enqueue(new Callback<NotificationResponse>() {
                         @Override
                         public void onFailure(Call<NotificationResponse> call, Throwable t) {
                             AppLogger.logError(TripFragment.class.getSimpleName(), t);
-                            DialogUtils.hideLoader();
-                            DialogUtils.showErrorMessage(NotificationActivity.this,0,t.getMessage());
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(NotificationActivity.this,0,t.getMessage());
 
                         }
 
                         @Override
                         public void onResponse(Call<NotificationResponse> call, Response<NotificationResponse> response) {
-                            if (ParseContent.getInstance().isValidResponse(response)) {
+                            if (ParseContent.getInstance().isSuccessful(response)) {
                                 if (response.body().isSuccess()) {
                                     // With a non-empty result, a new adapter and layout manager
                                     // are attached on each load. With an empty result the list is
@@ -99,9 +99,9 @@ public class NotificationActivity extends BaseActivity {
                                         emptyView.setVisibility(View.VISIBLE);
                                     }
                                 } else {
-                                    DialogUtils.showErrorCode(response.body().getErrorCode(), NotificationActivity.this);
+                                    DialogUtils.showErrorToast(response.body().getErrorCode(), NotificationActivity.this);
                                 }
-                                DialogUtils.hideLoader();
+                                DialogUtils.hideProgressDialog();
                             }
                         }
                     });
@@ -121,17 +121,17 @@ public class NotificationActivity extends BaseActivity {
     }
 
     @Override
-    public void showProgress(boolean isConnected) {
+    public void onNetworkChanged(boolean isConnected) {
 
     }
 
     @Override
-    public void onLoadingStarted() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onTripApproved() {
 
     }
 }

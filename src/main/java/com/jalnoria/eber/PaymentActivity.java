@@ -45,7 +45,7 @@ import com.stripe.android.model.PaymentIntent;
 import com.stripe.android.model.StripeIntent;
 
 import app.adapter.CardAdapter;
-import adapters.PaymentGatewayAdapter;
+import app.adapter.PaymentGatewayAdapter;
 import app.feedback.FeedbackFragment;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class PaymentActivity extends BaseActivity {
    * must still hold the submitted amount.
    */
   private void sendPaymentIntentToServer(@Nullable String piId) {
-    DialogUtils.showCustomProgressDialog(this);
+    DialogUtils.showProgressDialog(this);
     String tagId = "ViewPaymentActivity";
     JSONObject jsonObject = new JSONObject();
     try {
@@ -128,7 +128,7 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onResponse(@NotNull Call<AddWalletResponse> call,
                 @NotNull Response<AddWalletResponse> response) {
-              DialogUtils.removeCustomProgressDialog();
+              DialogUtils.hideProgressDialog();
               if (parseContent.isSuccessful(response)) {
                 // The balance and the send-money button update only when the server succeeds and
                 // wallet transfer is allowed; otherwise the error-code toast is shown.
@@ -153,13 +153,13 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onFailure(@NotNull Call<AddWalletResponse> call,
                 @NotNull Throwable t) {
-              AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-              DialogUtils.removeCustomProgressDialog();
+              AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+              DialogUtils.hideProgressDialog();
               DialogUtils.showHttpErrorToast(PaymentActivity.this, 0, t.getMessage());
             }
           });
     } catch (JSONException e) {
-      AppLogger.handleException(tagId, e);
+      AppLogger.logError(tagId, e);
     }
   }
 
@@ -170,7 +170,7 @@ public class PaymentActivity extends BaseActivity {
    * PayStackPaymentActivity with request codes 334, 336 and 335.
    */
   private void requestPayment(final double walletAmount, final int paymentMode, final boolean isRetry){
-    DialogUtils.showCustomProgressDialog(this);
+    DialogUtils.showProgressDialog(this);
     String tagId = "ViewPaymentActivity";
     JSONObject jsonObject = new JSONObject();
     try {
@@ -181,7 +181,7 @@ public class PaymentActivity extends BaseActivity {
       jsonObject.put("payment_gateway_type",paymentMode);
       jsonObject.put("is_for_retry",isRetry);
 
-      Call<CardsResponse> cardsResponseCall= ApiClient.getClientForUrl(ApiConfig.PAYMENT_BASE_URL).create(
+      Call<CardsResponse> cardsResponseCall= ApiClient.getClient(ApiConfig.PAYMENT_BASE_URL).create(
           ApiService.class).getStripePaymentIntentWallet(ApiClient.makeJSONRequestBody(jsonObject));
 
       cardsResponseCall.enqueue(new Callback<CardsResponse>() {
@@ -196,7 +196,7 @@ public class PaymentActivity extends BaseActivity {
                         response.body().getClientSecret());
                 stripe.confirmPayment(PaymentActivity.this, confirmParams);
               }else if (paymentMode==11){
-                DialogUtils.removeCustomProgressDialog();
+                DialogUtils.hideProgressDialog();
                 tvWalletAmount.setText(String.format("%s %s",
                     parseContent.decimalTwoDigitFormat.format(response.body().getWallet()),
                     response.body().getWalletCurrencyCode()));
@@ -204,18 +204,18 @@ public class PaymentActivity extends BaseActivity {
                 DialogUtils.showMessageToast(response.body().getMessage(), PaymentActivity.this);
 
               }else if (paymentMode==12 && !TextUtils.isEmpty(response.body().getHtmlForm())){
-                DialogUtils.removeCustomProgressDialog();
+                DialogUtils.hideProgressDialog();
                 Intent intent =new Intent(PaymentActivity.this,PayStackPaymentActivity.class);
                 intent.putExtra("payu_html",response.body().getHtmlForm());
                 startActivityForResult(intent, 334);
               }else if (paymentMode==13 && !TextUtils.isEmpty(response.body().getAuthorizationUrl())){
-                DialogUtils.removeCustomProgressDialog();
+                DialogUtils.hideProgressDialog();
 
                 Intent intent =new Intent(PaymentActivity.this,PayStackPaymentActivity.class);
                 intent.putExtra("authorization_url",response.body().getAuthorizationUrl());
                 PaymentActivity.this.startActivityForResult(intent, 335);
               }else if (paymentMode==15 && !TextUtils.isEmpty(response.body().getHtmlForm())){
-                DialogUtils.removeCustomProgressDialog();
+                DialogUtils.hideProgressDialog();
                 Intent intent =new Intent(PaymentActivity.this,PayStackPaymentActivity.class);
                 intent.putExtra("payu_html",response.body().getHtmlForm());
                 startActivityForResult(intent, 336);
@@ -223,7 +223,7 @@ public class PaymentActivity extends BaseActivity {
                 DialogUtils.showToast(getString(R.string.something_went_wrong), PaymentActivity.this);
               }
             }else{
-              DialogUtils.removeCustomProgressDialog();
+              DialogUtils.hideProgressDialog();
               // A non-empty required param means the server wants extra verification. The dialog
               // collects it and resubmits through addWalletWithParams.
               if (TextUtils.isEmpty(response.body().getRequiredParam())){
@@ -244,13 +244,13 @@ public class PaymentActivity extends BaseActivity {
 
         @Override
         public void onFailure(Call<CardsResponse> call, Throwable t) {
-          AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-          DialogUtils.removeCustomProgressDialog();
+          AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+          DialogUtils.hideProgressDialog();
           DialogUtils.showHttpErrorToast(PaymentActivity.this, 0, t.getMessage());
         }
       });
     } catch (JSONException e) {
-      AppLogger.handleException(tagId, e);
+      AppLogger.logError(tagId, e);
     }
   }
 
@@ -288,20 +288,20 @@ public class PaymentActivity extends BaseActivity {
               if (status == StripeIntent.Status.Succeeded) {
                 sendPaymentIntentToServer(paymentIntent.getId());
               } else if (status == StripeIntent.Status.Canceled) {
-                DialogUtils.removeCustomProgressDialog();
+                DialogUtils.hideProgressDialog();
                 DialogUtils.showToast(getString(R.string.error_payment_cancel), PaymentActivity.this);
               }else if (status == StripeIntent.Status.Processing) {
-                DialogUtils.removeCustomProgressDialog();
+                DialogUtils.hideProgressDialog();
                 DialogUtils.showToast(getString(R.string.error_payment_processing), PaymentActivity.this);
               } else if (status == StripeIntent.Status.RequiresPaymentMethod) {
-                DialogUtils.removeCustomProgressDialog();
+                DialogUtils.hideProgressDialog();
                 DialogUtils.showToast(getString(R.string.error_payment_auth), PaymentActivity.this);
               }
             }
 
             @Override
             public void onError(@NotNull Exception e) {
-              DialogUtils.removeCustomProgressDialog();
+              DialogUtils.hideProgressDialog();
               DialogUtils.showToast(e.getMessage(),PaymentActivity.this);
             }
           });
@@ -318,7 +318,7 @@ public class PaymentActivity extends BaseActivity {
    * removed, so deleting the default card promotes the first remaining card.
    */
   private void deleteCard(int cardPosition) {
-    DialogUtils.showCustomProgressDialog(PaymentActivity.this);
+    DialogUtils.showProgressDialog(PaymentActivity.this);
     String tagId = "ViewPaymentActivity";
     JSONObject jsonObject = new JSONObject();
     try {
@@ -330,7 +330,7 @@ public class PaymentActivity extends BaseActivity {
         jsonObject.put("payment_gateway_type", paymentGateways.get(0).getId());
       }
       Call<IsSuccessResponse> removeCardCall =
-          ApiClient.getClientForUrl(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class).deleteCard(ApiClient.makeJSONRequestBody(jsonObject));
+          ApiClient.getClient(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class).deleteCard(ApiClient.makeJSONRequestBody(jsonObject));
       removeCardCall.enqueue(new Callback<IsSuccessResponse>() {
 
         @Override
@@ -354,19 +354,19 @@ public class PaymentActivity extends BaseActivity {
               DialogUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
             }
           }
-          DialogUtils.removeCustomProgressDialog();
+          DialogUtils.hideProgressDialog();
         }
 
         @Override
         public void onFailure(@NotNull Call<IsSuccessResponse> call,
                               @NotNull Throwable t) {
-          AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-          DialogUtils.removeCustomProgressDialog();
+          AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+          DialogUtils.hideProgressDialog();
           DialogUtils.showHttpErrorToast(PaymentActivity.this, 0, t.getMessage());
         }
       });
     } catch (JSONException e) {
-      AppLogger.handleException(tagId, e);
+      AppLogger.logError(tagId, e);
     }
   }
 
@@ -375,7 +375,7 @@ public class PaymentActivity extends BaseActivity {
    * some card is flagged default; otherwise it keeps its previous value.
    */
   private void loadPaymentData() {
-    DialogUtils.showCustomProgressDialog(this);
+    DialogUtils.showProgressDialog(this);
     String tagId = "ViewPaymentActivity";
     JSONObject jsonObject = new JSONObject();
     try {
@@ -383,7 +383,7 @@ public class PaymentActivity extends BaseActivity {
       jsonObject.put("user_id", preferences.getUserId());
       jsonObject.put("token", preferences.getSessionToken());
       Call<CardsResponse> cardResponseCall =
-          ApiClient.getClientForUrl(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class).getCards(ApiClient.makeJSONRequestBody(jsonObject));
+          ApiClient.getClient(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class).getCards(ApiClient.makeJSONRequestBody(jsonObject));
       cardResponseCall.enqueue(new Callback<CardsResponse>() {
 
         @Override
@@ -455,19 +455,19 @@ public class PaymentActivity extends BaseActivity {
             }
 
           }
-          DialogUtils.removeCustomProgressDialog();
+          DialogUtils.hideProgressDialog();
         }
 
         @Override
         public void onFailure(@NotNull Call<CardsResponse> call,
                               @NotNull Throwable t) {
-          AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-          DialogUtils.removeCustomProgressDialog();
+          AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+          DialogUtils.hideProgressDialog();
           DialogUtils.showHttpErrorToast(PaymentActivity.this, 0, t.getMessage());
         }
       });
     } catch (JSONException e) {
-      AppLogger.handleException(tagId, e);
+      AppLogger.logError(tagId, e);
     }
   }
 
@@ -476,9 +476,9 @@ public class PaymentActivity extends BaseActivity {
    * reloads. A response that is not successful shows nothing.
    */
   private void startGatewayCardAdd(int gatewayType) {
-    DialogUtils.showCustomProgressDialog(this);
+    DialogUtils.showProgressDialog(this);
     ApiService api =
-        ApiClient.getClientForUrl(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class);
+        ApiClient.getClient(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class);
     HashMap<String, Object> request = new HashMap<>();
     request.put("user_id", preferences.getUserId());
     request.put("token", preferences.getSessionToken());
@@ -490,7 +490,7 @@ public class PaymentActivity extends BaseActivity {
       @Override
       public void onResponse(@NotNull Call<CardsResponse> call,
                              Response<CardsResponse> response) {
-        DialogUtils.removeCustomProgressDialog();
+        DialogUtils.hideProgressDialog();
         if (response.isSuccessful() && Objects.requireNonNull(response.body()).isSuccess()) {
           Intent intent = new Intent(PaymentActivity.this, PayStackPaymentActivity.class);
           intent.putExtra("authorization_url", response.body().getAuthorizationUrl());
@@ -500,8 +500,8 @@ public class PaymentActivity extends BaseActivity {
 
       @Override
       public void onFailure(@NotNull Call<CardsResponse> call, @NotNull Throwable t) {
-        AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-        DialogUtils.removeCustomProgressDialog();
+        AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+        DialogUtils.hideProgressDialog();
         DialogUtils.showHttpErrorToast(PaymentActivity.this, 0, t.getMessage());
       }
     });
@@ -535,7 +535,7 @@ public class PaymentActivity extends BaseActivity {
                 }else{
                   new MessageDialog(this, getString(R.string.msg_error_stripe)) {
                     @Override
-                    public void onOkClicked() {
+                    public void onConfirm() {
                       dismiss();
                     }
                   }.show();
@@ -563,7 +563,7 @@ public class PaymentActivity extends BaseActivity {
               if (payPalCheckout!=null){
                 payPalCheckout.setApprovalListener(new PayPalCheckout.PayPalApprovalListener() {
                   @Override
-                  public void onApproved(ApprovalData data) {
+                  public void onApprove(ApprovalData data) {
                     sendPaymentIntentToServer(null);
                   }
 
@@ -606,21 +606,21 @@ public class PaymentActivity extends BaseActivity {
    * true closes the no-internet dialog and false shows it.
    */
   @Override
-  public void setProgressVisible(boolean isDisconnecting) {
+  public void onNetworkChanged(boolean isDisconnecting) {
     if (isDisconnecting) {
-      closeNoInternetDialog();
+      dismissInternetDialog();
     } else {
       showNoInternetDialog();
     }
   }
 
   @Override
-  public void onResumeHook() {
+  public void onTripApproved() {
 
   }
 
   @Override
-  public void onPauseHook() {
+  public void onTripDeclined() {
 
   }
 
@@ -664,7 +664,7 @@ public class PaymentActivity extends BaseActivity {
    */
   private void handlePaymentEvent(final Object[] args, String eventName) {
     JSONObject data = (JSONObject) args[0];
-    AppLogger.log(tag, eventName + "--> on -->" + data);
+    AppLogger.logDebug(tag, eventName + "--> on -->" + data);
 
     try {
       if (data.has("payment_status") && data.getBoolean("payment_status")) {
@@ -683,7 +683,7 @@ public class PaymentActivity extends BaseActivity {
           }
         }
       } else {
-        DialogUtils.removeCustomProgressDialog();
+        DialogUtils.hideProgressDialog();
         DialogUtils.showToast(getString(R.string.error_payment_cancel), PaymentActivity.this);
       }
     } catch (JSONException e) {
@@ -766,7 +766,7 @@ public class PaymentActivity extends BaseActivity {
   private void showRequiredParamDialog(String param, String reference){
     new VerifyPaymentDialog(PaymentActivity.this,param,reference){
       @Override
-      public void onVerify(HashMap params) {
+      public void onSubmit(HashMap params) {
         dismiss();
         addWalletWithParams(params);
       }
@@ -782,7 +782,7 @@ public class PaymentActivity extends BaseActivity {
     if (!socketHelper.isConnected()) {
       socketHelper.connect();
     }
-    AppLogger.log(tag, eventname+"--> listen -->" + eventname);
+    AppLogger.logDebug(tag, eventname+"--> listen -->" + eventname);
     socketHelper.getSocket().off(eventname);
     socketHelper.getSocket().on(eventname,args -> onPaymentEvent(eventname,args));
 
@@ -794,7 +794,7 @@ public class PaymentActivity extends BaseActivity {
    * When opened from an invoice, a successful change also closes the screen.
    */
   private void setDefaultCard(String cardId) {
-    DialogUtils.showCustomProgressDialog(PaymentActivity.this);
+    DialogUtils.showProgressDialog(PaymentActivity.this);
     String tagId = "ViewPaymentActivity";
     JSONObject jsonObject = new JSONObject();
     try {
@@ -807,7 +807,7 @@ public class PaymentActivity extends BaseActivity {
 
       jsonObject.put("token", preferences.getSessionToken());
       Call<IsSuccessResponse> isSuccessResponseCall =
-          ApiClient.getClientForUrl(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class)
+          ApiClient.getClient(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class)
               .selectCard(ApiClient.makeJSONRequestBody(jsonObject));
       isSuccessResponseCall.enqueue(new Callback<IsSuccessResponse>() {
 
@@ -828,19 +828,19 @@ public class PaymentActivity extends BaseActivity {
           } else {
             DialogUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
           }
-          DialogUtils.removeCustomProgressDialog();
+          DialogUtils.hideProgressDialog();
         }
 
         @Override
         public void onFailure(@NotNull Call<IsSuccessResponse> call,
                               @NotNull Throwable t) {
-          AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-          DialogUtils.removeCustomProgressDialog();
+          AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+          DialogUtils.hideProgressDialog();
           DialogUtils.showHttpErrorToast(PaymentActivity.this, 0, t.getMessage());
         }
       });
     } catch (JSONException e) {
-      AppLogger.handleException(tagId, e);
+      AppLogger.logError(tagId, e);
     }
   }
 
@@ -854,7 +854,7 @@ public class PaymentActivity extends BaseActivity {
    * walletCurrentBalance reflect the transfer.
    */
   private void sendWalletMoney(double amount,String friendId){
-    DialogUtils.showCustomProgressDialog(this);
+    DialogUtils.showProgressDialog(this);
     JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put("type", 1);
@@ -869,19 +869,19 @@ public class PaymentActivity extends BaseActivity {
             DialogUtils.showToast(getString(R.string.send_successfully),PaymentActivity.this);
             loadPaymentData();
           }
-          DialogUtils.removeCustomProgressDialog();
+          DialogUtils.hideProgressDialog();
         }
         @Override
         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-          AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-          DialogUtils.removeCustomProgressDialog();
+          AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+          DialogUtils.hideProgressDialog();
           DialogUtils.showHttpErrorToast(PaymentActivity.this, 0, t.getMessage());
         }
 
 
       });
     } catch (JSONException e) {
-      AppLogger.handleException("ViewPaymentActivity", e);
+      AppLogger.logError("ViewPaymentActivity", e);
     }
   }
 
@@ -890,18 +890,18 @@ public class PaymentActivity extends BaseActivity {
    * server may ask for another required param, which opens the dialog again.
    */
   private void addWalletWithParams(HashMap params) {
-    DialogUtils.showCustomProgressDialog(this);
+    DialogUtils.showProgressDialog(this);
     params.put("user_id", preferences.getUserId());
     params.put("token", preferences.getSessionToken());
     params.put("type", 10);
     params.put("payment_gateway_type", 11);
-    ApiClient.getClientForUrl(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class).sendWalletRequiredParams(params)
+    ApiClient.getClient(ApiConfig.PAYMENT_BASE_URL).create(ApiService.class).sendWalletRequiredParams(params)
         .enqueue(new Callback<CardsResponse>() {
           @Override
           public void onResponse(Call<CardsResponse> call,
                                  @NotNull Response<CardsResponse> response) {
 
-            DialogUtils.removeCustomProgressDialog();
+            DialogUtils.hideProgressDialog();
             if (ParseContent.getInstance().isSuccessful(response)) {
               if (response.body().isSuccess()) {
                 walletCurrentBalance=response.body().getWallet();
@@ -931,15 +931,15 @@ public class PaymentActivity extends BaseActivity {
           @Override
           public void onFailure(Call<CardsResponse> call,
                                 Throwable t) {
-            AppLogger.handleThrowable(FeedbackFragment.class.getSimpleName(), t);
-            DialogUtils.removeCustomProgressDialog();
+            AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
+            DialogUtils.hideProgressDialog();
             DialogUtils.showHttpErrorToast(PaymentActivity.this, 0, t.getMessage());
           }
         });
   }
 
   private void setUseWallet(int useWallet) {
-    DialogUtils.showCustomProgressDialog(this);
+    DialogUtils.showProgressDialog(this);
     JSONObject jsonObject = new JSONObject();
     try {
       jsonObject.put("user_id", preferences.getUserId());
@@ -949,7 +949,7 @@ public class PaymentActivity extends BaseActivity {
         @Override
         public void onResponse(Call<IsSuccessResponse> call,
                                Response<IsSuccessResponse> response) {
-          DialogUtils.removeCustomProgressDialog();
+          DialogUtils.hideProgressDialog();
           if (parseContent.isSuccessful(response)) {
             if (!response.body().isSuccess()) {
               DialogUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
@@ -958,13 +958,13 @@ public class PaymentActivity extends BaseActivity {
         }
         @Override
         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-          AppLogger.handleThrowable(PaymentActivity.class.getSimpleName(), t);
-          DialogUtils.removeCustomProgressDialog();
+          AppLogger.logError(PaymentActivity.class.getSimpleName(), t);
+          DialogUtils.hideProgressDialog();
           DialogUtils.showHttpErrorToast(PaymentActivity.this, 0, t.getMessage());
         }
       });
     } catch (JSONException e) {
-      AppLogger.handleException("ViewPaymentActivity", e);
+      AppLogger.logError("ViewPaymentActivity", e);
     }
   }
 

@@ -104,7 +104,7 @@ public class ProfileActivity extends BaseActivity {
             jsonObject.put("phone", etProfileContactNumber.getText().toString());
             jsonObject.put("otp_sms", otp);
             Call<IsSuccessResponse> responseCall = com.jalnoria.eber.parse.ApiClient.getClient().create(ApiService.class)
-                    .verifyOtp(com.jalnoria.eber.parse.ApiClient.makeJsonRequestBody(jsonObject));
+                    .verifyOtp(com.jalnoria.eber.parse.ApiClient.makeJSONRequestBody(jsonObject));
             responseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,
@@ -130,14 +130,14 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logThrowable(tag, t);
+                    AppLogger.logError(tag, t);
                     DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(ProfileActivity.this, 0, t.getMessage());
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.logException(tag, e);
+            AppLogger.logError(tag, e);
         }
 
     }
@@ -184,7 +184,7 @@ public class ProfileActivity extends BaseActivity {
             jsonObject.put("social_id", preferences.getSocialId());
             jsonObject.put("password", currentPassword);
             Call<IsSuccessResponse> responseCall = com.jalnoria.eber.parse.ApiClient.getClient().create(ApiService.class)
-                    .deleteAccount(com.jalnoria.eber.parse.ApiClient.makeJsonRequestBody(jsonObject));
+                    .deleteAccount(com.jalnoria.eber.parse.ApiClient.makeJSONRequestBody(jsonObject));
             responseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
@@ -193,7 +193,7 @@ public class ProfileActivity extends BaseActivity {
                         if (response.body().isSuccess()) {
                             // Local user data is cleared and Firebase is signed out before
                             // openMainActivity, so the next screen finds no session.
-                            preferences.clearUserData();
+                            preferences.clearSession();
                             firebaseAuth.signOut();
                             openMainActivity();
                         } else {
@@ -205,14 +205,14 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.logThrowable(tag, t);
+                    AppLogger.logError(tag, t);
                     DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(ProfileActivity.this, 0, t.getMessage());
                 }
             });
 
         } catch (Exception e) {
-            AppLogger.logException(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -289,12 +289,12 @@ public class ProfileActivity extends BaseActivity {
         permissionDialog = new PermissionDialog(this, getResources().getString(R.string.msg_reason_for_camera_permission
         ), getString(R.string.text_i_am_sure), getString(R.string.text_re_try)) {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                 dismissPermissionDialog();
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
                 // The array order (camera, then images) matches the indexes handlePermissionResult
                 // reads. Request code 3 is the one onRequestPermissionsResult accepts.
                 ActivityCompat.requestPermissions(ProfileActivity.this, new String[]{Manifest.permission.CAMERA, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
@@ -316,12 +316,12 @@ public class ProfileActivity extends BaseActivity {
                     .string.text_yes), getString(R
                     .string.text_no)) {
                 @Override
-                public void onNegative() {
+                public void onNegativeClick() {
                     dismissDeleteAccountDialog();
                 }
 
                 @Override
-                public void onPositive() {
+                public void onPositiveClick() {
                     dismissDeleteAccountDialog();
                     // isForDelete true sends confirmPasswordAndUpdate to the delete request, not
                     // to the profile update.
@@ -366,14 +366,14 @@ public class ProfileActivity extends BaseActivity {
                 .getString(R.string.text_exit_caps), getResources()
                 .getString(R.string.text_settings)) {
             @Override
-            public void onNegative() {
+            public void onNegativeClick() {
                 dismissPermissionDialog();
                 // Exit ends every activity in the task via finishAffinity, not just this screen.
                 finishAffinity();
             }
 
             @Override
-            public void onPositive() {
+            public void onPositiveClick() {
                 dismissPermissionDialog();
                 // Returning from settings with request code 3 makes onActivityResult rerun
                 // checkCameraPermission, so the new grant state is picked up.
@@ -473,7 +473,7 @@ public class ProfileActivity extends BaseActivity {
         etProfileFirstName.setText(preferences.getFirstName());
         etProfileLastName.setText(preferences.getLastName());
         etProfileEmail.setText(preferences.getEmail());
-        etProfileContactNumber.setText(preferences.getContact());
+        etProfileContactNumber.setText(preferences.getPhoneNumber());
 
         ImageLoader.with(this)
                 .load(preferences.getProfilePic())
@@ -564,7 +564,7 @@ public class ProfileActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<UserDataResponse> call, Throwable t) {
-                AppLogger.logThrowable(ProfileActivity.class.getSimpleName(), t);
+                AppLogger.logError(ProfileActivity.class.getSimpleName(), t);
                 DialogUtils.hideProgressDialog();
                 DialogUtils.showHttpErrorToast(ProfileActivity.this, 0, t.getMessage());
             }
@@ -578,7 +578,7 @@ public class ProfileActivity extends BaseActivity {
         try {
             // captcha_token is added only when captcha is enabled. Otherwise requestVerification
             // passes null and the key is left out.
-            if (preferences.isCaptchaEnabled())
+            if (preferences.isRecaptchaEnabled())
                 jsonObject.put("captcha_token", token);
             jsonObject.put("phone", etProfileContactNumber.getText());
             jsonObject.put("country_phone_code", countryCodeText.getText().toString());
@@ -586,7 +586,7 @@ public class ProfileActivity extends BaseActivity {
             jsonObject.put("device_type", "android");
             Call<VerificationResponse> call = com.jalnoria.eber.parse.ApiClient
                     .getClient().create(ApiService.class)
-                    .sendOtp(com.jalnoria.eber.parse.ApiClient.makeJsonRequestBody(jsonObject));
+                    .sendOtp(com.jalnoria.eber.parse.ApiClient.makeJSONRequestBody(jsonObject));
             call.enqueue(new Callback<VerificationResponse>() {
                 @Override
                 public void onResponse(Call<VerificationResponse> call, Response<VerificationResponse> response) {
@@ -604,14 +604,14 @@ public class ProfileActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                    AppLogger.logThrowable(ProfileActivity.class.getSimpleName(), t);
+                    AppLogger.logError(ProfileActivity.class.getSimpleName(), t);
                     DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(ProfileActivity.this, 0, t.getMessage());
                 }
             });
 
         } catch (JSONException e) {
-            AppLogger.logException("RegisterActivity", e);
+            AppLogger.logError("RegisterActivity", e);
         }
     }
 
@@ -619,7 +619,7 @@ public class ProfileActivity extends BaseActivity {
     // Fetches a captcha token first when the server requires one.
     private void requestVerification() {
 
-        if (preferences.isCaptchaEnabled())
+        if (preferences.isRecaptchaEnabled())
             fetchRecaptchaToken(ProfileActivity.this::onCaptchaVerified);
         else sendVerificationCode(null);
 
@@ -707,7 +707,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onNetworkChanged(boolean isLoading) {
         if (isLoading) {
             dismissInternetDialog();
         } else {
@@ -716,12 +716,12 @@ public class ProfileActivity extends BaseActivity {
     }
 
     @Override
-    public void onRetry() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onTripApproved() {
 
     }
 
@@ -784,7 +784,7 @@ public class ProfileActivity extends BaseActivity {
                     if (preferences.isPhoneVerificationRequired()) {
                         // If both the number and the country code match the saved ones, no OTP is
                         // needed.
-                        if (TextUtils.equals(etProfileContactNumber.getText().toString(), preferences.getContact()) && TextUtils.equals(countryCodeText.getText().toString(), preferences.getCountryPhoneCode())) {
+                        if (TextUtils.equals(etProfileContactNumber.getText().toString(), preferences.getPhoneNumber()) && TextUtils.equals(countryCodeText.getText().toString(), preferences.getCountryPhoneCode())) {
                             confirmPasswordAndUpdate(false);
 
                         } else if (TextUtils.equals(verifiedPhone, countryCodeText.getText().toString() + etProfileContactNumber.getText().toString())) {

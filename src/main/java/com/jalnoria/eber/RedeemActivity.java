@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.ApiConfig;
-import b6.AppLogger;
-import b6.DialogUtils;
+import utils.ApiConfig;
+import utils.AppLogger;
+import utils.DialogUtils;
 
 import com.cheelax.user.R;
 import com.jalnoria.eber.components.MyFontEdittextView;
@@ -25,8 +25,8 @@ import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ApiClient;
 
 import app.adapter.RedeemHistoryAdapter;
-import z5.ItemClickListener;
-import z5.RecyclerTouchListener;
+import listeners.ItemClickListener;
+import listeners.RecyclerTouchListener;
 
 import java.util.ArrayList;
 
@@ -65,21 +65,21 @@ public class RedeemActivity extends BaseActivity {
     private MyTitleFontTextView tvNoItem;
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onNetworkChanged(boolean isLoading) {
         if (isLoading) {
-            showInternetDialog();
+            dismissInternetDialog();
         } else {
             showNoInternetDialog();
         }
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onTripDeclined() {
 
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onTripApproved() {
 
     }
 
@@ -303,29 +303,29 @@ public class RedeemActivity extends BaseActivity {
      * that withdrawRedeemPoints uses.
      */
     private void loadRedeemHistory() {
-        DialogUtils.showLoader(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("type", 10);
 
-            ApiClient.getRetrofit(ApiConfig.BASE_URL)
+            ApiClient.getClient(ApiConfig.BASE_URL)
                     .create(ApiService.class)
-                    .getRedeemHistory(ApiClient.toRequestBody(jsonObject))
+                    .getRedeemHistory(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            AppLogger.handleThrowable(BaseActivity.class.getSimpleName(), t);
-                            DialogUtils.hideLoader();
-                            DialogUtils.showErrorMessage(RedeemActivity.this, 0, t.getMessage());
+                            AppLogger.logError(BaseActivity.class.getSimpleName(), t);
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(RedeemActivity.this, 0, t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call call,
                                                Response response) {
-                            DialogUtils.hideLoader();
-                            if (parseContent.isValid(response)) {
+                            DialogUtils.hideProgressDialog();
+                            if (parseContent.isSuccessful(response)) {
                                 RedeemPointHistoryResponse redeemPointHistoryResponse =
                                         (RedeemPointHistoryResponse) response.body();
 
@@ -357,31 +357,31 @@ public class RedeemActivity extends BaseActivity {
      * balance and the minimum.
      */
     private void withdrawRedeemPoints() {
-        DialogUtils.showLoader(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
 
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getAccessToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("redeem_point", Long.parseLong(etAddRedeem.getText().toString()));
             jsonObject.put("type", 10);
 
-            ApiClient.getRetrofit()
+            ApiClient.getClient()
                     .create(ApiService.class)
-                    .withdrawRedeemPoints(ApiClient.toRequestBody(jsonObject))
+                    .withdrawRedeemPoints(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            AppLogger.handleThrowable(BaseActivity.class.getSimpleName(), t);
-                            DialogUtils.hideLoader();
-                            DialogUtils.showErrorMessage(RedeemActivity.this, 0, t.getMessage());
+                            AppLogger.logError(BaseActivity.class.getSimpleName(), t);
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(RedeemActivity.this, 0, t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call call,
                                                Response response) {
-                            DialogUtils.hideLoader();
-                            if (parseContent.isValid(response)) {
+                            DialogUtils.hideProgressDialog();
+                            if (parseContent.isSuccessful(response)) {
                                 WithdrawRedeemPointResponse withdrawRedeemPointResponse =
                                         (WithdrawRedeemPointResponse) response.body();
 
@@ -392,7 +392,7 @@ public class RedeemActivity extends BaseActivity {
                                     loadRedeemHistory();
                                     refreshPointsUi();
                                 } else {
-                                    DialogUtils.showApiError(withdrawRedeemPointResponse.getErrorCode(), RedeemActivity.this);
+                                    DialogUtils.showErrorToast(withdrawRedeemPointResponse.getErrorCode(), RedeemActivity.this);
                                 }
                             }
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b6.AppLogger;
-import b6.DialogUtils;
+import utils.AppLogger;
+import utils.DialogUtils;
 
 import com.cheelax.user.R;
 import com.jalnoria.eber.components.MyFontButton;
@@ -33,20 +33,20 @@ public class ReferralDisplayActivity extends BaseActivity {
     private MyFontTextView tvUserReferralCode;
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onNetworkChanged(boolean isLoading) {
         if (isLoading) {
-            showInternetDialog();
+            dismissInternetDialog();
         } else {
             showNoInternetDialog();
         }
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onTripDeclined() {
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onTripApproved() {
     }
 
     @Override
@@ -101,18 +101,18 @@ public class ReferralDisplayActivity extends BaseActivity {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("token", preferences.getAccessToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("user_id", preferences.getUserId());
 
-            ApiClient.getRetrofit()
+            ApiClient.getClient()
                     .create(ApiService.class)
-                    .getReferralCredit(ApiClient.toRequestBody(jsonObject))
+                    .getReferralCredit(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call,
                                                Response response) {
 
-                            if (parseContent.isValid(response)) {
+                            if (parseContent.isSuccessful(response)) {
                                 IsSuccessResponse isSuccessResponse =
                                         (IsSuccessResponse) response.body();
                                 if (isSuccessResponse.isSuccess()) {
@@ -123,19 +123,19 @@ public class ReferralDisplayActivity extends BaseActivity {
                                     // example, credit 25 with code USD shows "25 USD".
                                     tvUserReferralCradit.setText(String.format("%s %s", ((IsSuccessResponse) response.body()).getTotalReferralCredit(), CurrentTrip.getInstance().getCurrencyCode()));
                                 } else {
-                                    DialogUtils.showApiError(isSuccessResponse.getErrorCode(), ReferralDisplayActivity.this);
+                                    DialogUtils.showErrorToast(isSuccessResponse.getErrorCode(), ReferralDisplayActivity.this);
                                 }
                             }
                         }
 
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            AppLogger.handleThrowable(ReferralDisplayActivity.class.getSimpleName(), t);
-                            DialogUtils.showErrorMessage(ReferralDisplayActivity.this, 0, t.getMessage());
+                            AppLogger.logError(ReferralDisplayActivity.class.getSimpleName(), t);
+                            DialogUtils.showHttpErrorToast(ReferralDisplayActivity.this, 0, t.getMessage());
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.handleException(ReferralDisplayActivity.class.getSimpleName(), e);
+            AppLogger.logError(ReferralDisplayActivity.class.getSimpleName(), e);
         }
     }
 

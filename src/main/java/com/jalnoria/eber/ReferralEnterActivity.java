@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import b6.AppLogger;
-import b6.DialogUtils;
+import utils.AppLogger;
+import utils.DialogUtils;
 
 import com.cheelax.user.R;
 import com.jalnoria.eber.components.MyFontButton;
@@ -33,20 +33,20 @@ public class ReferralEnterActivity extends BaseActivity {
     private String accessToken;
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void onNetworkChanged(boolean isLoading) {
         if (isLoading) {
-            showInternetDialog();
+            dismissInternetDialog();
         } else {
             showNoInternetDialog();
         }
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onTripDeclined() {
     }
 
     @Override
-    public void onConnectionRestored() {
+    public void onTripApproved() {
     }
 
     @Override
@@ -91,8 +91,8 @@ public class ReferralEnterActivity extends BaseActivity {
         showInvalidReferral(false);
         // The token moves from preferences into this field and preferences hold null from here on.
         // Only a successful submit puts it back.
-        accessToken = preferences.getAccessToken();
-        preferences.setAccessToken(null);
+        accessToken = preferences.getSessionToken();
+        preferences.setSessionToken(null);
 
     }
 
@@ -123,7 +123,7 @@ public class ReferralEnterActivity extends BaseActivity {
      * @param isSkip for check skip button click or not.
      */
     private void submitReferral(int isSkip) {
-        DialogUtils.showLoader(this);
+        DialogUtils.showProgressDialog(this);
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -139,33 +139,33 @@ public class ReferralEnterActivity extends BaseActivity {
             }
             jsonObject.put("is_skip", isSkip);
 
-            ApiClient.getRetrofit().create(ApiService.class)
+            ApiClient.getClient().create(ApiService.class)
                     .submitReferralCode(ApiClient
-                            .toRequestBody(jsonObject))
+                            .makeJSONRequestBody(jsonObject))
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call,
                                               Throwable t) {
-                            AppLogger.handleThrowable(ReferralEnterActivity.class
+                            AppLogger.logError(ReferralEnterActivity.class
                                     .getSimpleName(), t);
-                            DialogUtils.hideLoader();
-                            DialogUtils.showErrorMessage(ReferralEnterActivity.this, 0, t.getMessage());
+                            DialogUtils.hideProgressDialog();
+                            DialogUtils.showHttpErrorToast(ReferralEnterActivity.this, 0, t.getMessage());
                         }
 
                         @Override
                         public void onResponse(Call call,
                                                Response response) {
-                            DialogUtils.hideLoader();
-                            if (parseContent.isValid(response)) {
+                            DialogUtils.hideProgressDialog();
+                            if (parseContent.isSuccessful(response)) {
                                 IsSuccessResponse responseMsg = (IsSuccessResponse) response
                                         .body();
                                 if (responseMsg
                                         .isSuccess()) {
                                     // Restores the token before openNextScreen, so the next screen
                                     // finds it in preferences.
-                                    preferences.setAccessToken(accessToken);
-                                    preferences.setIsReferral(((IsSuccessResponse) response.body()).getIsReferral());
-                                    DialogUtils.showSuccessMessage(((IsSuccessResponse) response.body()).getMessage(), ReferralEnterActivity.this);
+                                    preferences.setSessionToken(accessToken);
+                                    preferences.setReferralStatus(((IsSuccessResponse) response.body()).getIsReferral());
+                                    DialogUtils.showMessageToast(((IsSuccessResponse) response.body()).getMessage(), ReferralEnterActivity.this);
                                     openNextScreen();
                                 } else {
                                     // Any unsuccessful response, a skip included, is shown as an
@@ -176,7 +176,7 @@ public class ReferralEnterActivity extends BaseActivity {
                         }
                     });
         } catch (JSONException e) {
-            AppLogger.handleException("ReferralEnterActivity", e);
+            AppLogger.logError("ReferralEnterActivity", e);
         }
     }
 /**

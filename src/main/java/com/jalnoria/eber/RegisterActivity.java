@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity {
      * shows it.
      */
     @Override
-    public void setLoading(boolean isProgress) {
+    public void onNetworkChanged(boolean isProgress) {
         if (isProgress) {
             dismissInternetDialog();
         } else {
@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<CountryDetailResponse> call, @NonNull Throwable t) {
-                AppLogger.handleThrowable(BaseActivity.class.getSimpleName(), t);
+                AppLogger.logError(BaseActivity.class.getSimpleName(), t);
                 DialogUtils.showHttpErrorToast(RegisterActivity.this,
                         0, t.getMessage());
             }
@@ -290,7 +290,7 @@ public class RegisterActivity extends BaseActivity {
             etContactNumber.requestFocus();
             return;
         } else if (DialogUtils.isInvalidPhoneNumber(etContactNumber.getText().toString(),
-                preferences.getPhoneNumberMaxLength(), preferences.getPhoneNumberMinLength())) {
+                preferences.getMaxPhoneNumberLength(), preferences.getMinPhoneNumberLength())) {
             errorMessage = getString(R.string.msg_enter_valid_number);
             etContactNumber.requestFocus();
             etContactNumber.setError(errorMessage);
@@ -347,14 +347,14 @@ public class RegisterActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<VerificationResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(RegisterActivity.class.getSimpleName(), t);
+                    AppLogger.logError(RegisterActivity.class.getSimpleName(), t);
                     DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(RegisterActivity.this,
                             0, t.getMessage());
                 }
             });
         } catch (JSONException e) {
-            AppLogger.handleException("SignInActivity", e);
+            AppLogger.logError("SignInActivity", e);
         }
     }
 
@@ -369,11 +369,11 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataReceived() {
+    public void onTripApproved() {
     }
 
     @Override
-    public void onNoDataReceived() {
+    public void onTripDeclined() {
     }
 
     @Override
@@ -445,7 +445,7 @@ public class RegisterActivity extends BaseActivity {
      * once with a null token.
      */
     private void registerWithCaptcha(final String loginBy) {
-        if (preferences.isCaptchaEnabled()) {
+        if (preferences.isRecaptchaEnabled()) {
             fetchRecaptchaToken(token -> registerWithCaptchaToken(loginBy, token));
         } else {
             registerUser(loginBy, null);
@@ -462,7 +462,7 @@ public class RegisterActivity extends BaseActivity {
         DialogUtils.showProgressDialog(this);
         HashMap<String, RequestBody> map = new HashMap<>();
         try {
-            if (preferences.isCaptchaEnabled()) {
+            if (preferences.isRecaptchaEnabled()) {
                 // Added only when captcha is enabled, which is also the only case where a token
                 // was fetched.
                 map.put("captcha_token", ApiClient.makeTextRequestBody(captchaToken));
@@ -508,14 +508,14 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onFailure(@NonNull Call<UserDataResponse> call,
                                       @NonNull Throwable t) {
-                    AppLogger.handleThrowable(RegisterActivity.class.getSimpleName(), t);
+                    AppLogger.logError(RegisterActivity.class.getSimpleName(), t);
                     DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(RegisterActivity.this,
                             0, t.getMessage());
                 }
             });
         } catch (Exception e) {
-            AppLogger.handleException(RegisterActivity.class.getSimpleName(), e);
+            AppLogger.logError(RegisterActivity.class.getSimpleName(), e);
             DialogUtils.hideProgressDialog();
         }
     }
@@ -544,12 +544,12 @@ public class RegisterActivity extends BaseActivity {
                 getResources().getString(R.string.text_yes),
                 getResources().getString(R.string.text_no)) {
             @Override
-            public void onNegativeButtonClick() {
+            public void onNegativeClick() {
                 dismiss();
             }
 
             @Override
-            public void onPositiveButtonClick() {
+            public void onPositiveClick() {
                 dismiss();
                 exitConfirmed = true;
                 onBackPressed();

@@ -89,8 +89,8 @@ public class SettingActivity extends BaseActivity implements
 		tvLanguage.setOnClickListener(this);
 		// The listeners are already attached, so each setChecked may call onCheckedChanged and
 		// write the value just read back into preferences.
-		tripStatusOnOff.setChecked(preferences.isTripRequestCancelSound());
-		driverArrivedOnOff.setChecked(preferences.isProviderArrivedSound());
+		tripStatusOnOff.setChecked(preferences.isTripRequestAcceptOrCancelSound());
+		driverArrivedOnOff.setChecked(preferences.isProviderAcceptOrArrivedSound());
 		pushNotificationOnOff.setChecked(preferences.isPushNotificationSound());
 
 		// From Android 8.0 notification sound is governed by notification channels, so the in-app
@@ -117,12 +117,12 @@ public class SettingActivity extends BaseActivity implements
 		// Listeners are registered on every resume so this screen receives connectivity and
 		// toolbar events again after returning to the foreground.
 		super.onResume();
-		setConnectivityListener(this);
-		setActionListener(this);
+		setNetworkListener(this);
+		setTripListener(this);
 	}
 
 	@Override
-	public void onConnectionChanged(boolean isConnected) {
+	public void onNetworkChanged(boolean isConnected) {
 		if (isConnected) {
             dismissInternetDialog();
 		} else {
@@ -131,11 +131,11 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRetry() {
+	public void onTripDeclined() {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onTripApproved() {
 	}
 
 	@Override
@@ -398,7 +398,7 @@ public class SettingActivity extends BaseActivity implements
 	}
 
 	private void addEmergencyContact(String name, String phone) {
-		DialogUtils.showCustomProgressDialog(SettingActivity.this);
+		DialogUtils.showProgressDialog(SettingActivity.this);
 		JSONObject object = new JSONObject();
 		try {
 			object.put("user_id", preferences.getUserId());
@@ -414,8 +414,8 @@ public class SettingActivity extends BaseActivity implements
 			call.enqueue(new Callback<EmergencyContactResponse>() {
 				@Override
 				public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(SettingActivity.class.getSimpleName(),t);
-					DialogUtils.hideCustomProgressDialog();
+                    AppLogger.logError(SettingActivity.class.getSimpleName(),t);
+					DialogUtils.hideProgressDialog();
 					DialogUtils.showHttpErrorToast(SettingActivity.this, 0, t.getMessage());
 				}
 
@@ -432,16 +432,16 @@ public class SettingActivity extends BaseActivity implements
 							DialogUtils.showErrorToast(response.body().getErrorCode(), SettingActivity.this);
 						}
 					}
-					DialogUtils.hideCustomProgressDialog();
+					DialogUtils.hideProgressDialog();
 				}
 			});
 		} catch (JSONException e) {
-			AppLogger.handleException("EmergencyContact", e);
+			AppLogger.logError("EmergencyContact", e);
 		}
 	}
 
 	private void getAllEmergencyContacts() {
-		DialogUtils.showCustomProgressDialog(SettingActivity.this);
+		DialogUtils.showProgressDialog(SettingActivity.this);
 		JSONObject object = new JSONObject();
 		try {
 			object.put("user_id", preferences.getUserId());
@@ -453,8 +453,8 @@ public class SettingActivity extends BaseActivity implements
 			call.enqueue(new Callback<AllEmergencyContactsResponse>() {
 				@Override
 				public void onFailure(Call<AllEmergencyContactsResponse> call, Throwable t) {
-					AppLogger.handleThrowable(SettingActivity.class.getSimpleName(), t);
-					DialogUtils.hideCustomProgressDialog();
+					AppLogger.logError(SettingActivity.class.getSimpleName(), t);
+					DialogUtils.hideProgressDialog();
 					DialogUtils.showHttpErrorToast(SettingActivity.this, 0, t.getMessage());
 				}
 
@@ -471,16 +471,16 @@ public class SettingActivity extends BaseActivity implements
 							updateMaxContactsVisibility(emergencyContactList);
 						}
 					}
-					DialogUtils.hideCustomProgressDialog();
+					DialogUtils.hideProgressDialog();
 				}
 			});
 		} catch (JSONException e) {
-			AppLogger.handleException("EmergencyContact", e);
+			AppLogger.logError("EmergencyContact", e);
 		}
 	}
 
 	private void deleteEmergencyContact(String id, final int position) {
-		DialogUtils.showCustomProgressDialog(SettingActivity.this);
+		DialogUtils.showProgressDialog(SettingActivity.this);
 		JSONObject object = new JSONObject();
 		try {
 			object.put("emergency_contact_detail_id", id);
@@ -492,8 +492,8 @@ public class SettingActivity extends BaseActivity implements
 			call.enqueue(new Callback<IsSuccessResponse>() {
 				@Override
 				public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
-                    AppLogger.handleThrowable(SettingActivity.class.getSimpleName(),t);
-                    DialogUtils.hideCustomProgressDialog();
+                    AppLogger.logError(SettingActivity.class.getSimpleName(),t);
+                    DialogUtils.hideProgressDialog();
                     DialogUtils.showHttpErrorToast(SettingActivity.this, 0, t.getMessage());
 				}
 
@@ -501,7 +501,7 @@ public class SettingActivity extends BaseActivity implements
 				public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
 					// The progress dialog is hidden on every outcome, including a body that is not
 					// successful.
-					DialogUtils.hideCustomProgressDialog();
+					DialogUtils.hideProgressDialog();
 					if (SettingActivity.this.parseContent.isSuccessful(response)) {
 						if (response.body().isSuccess()) {
 							// Removes by the position captured when delete was tapped, once the
@@ -514,13 +514,13 @@ public class SettingActivity extends BaseActivity implements
 				}
 			});
 		} catch (JSONException e) {
-			AppLogger.handleException("EmergencyContact", e);
+			AppLogger.logError("EmergencyContact", e);
 		}
 
 	}
 
 	private void updateEmergencyContact(String name, String phone, String id, int isAlwaysShareRideDetail, final int position) {
-		DialogUtils.showCustomProgressDialog(SettingActivity.this);
+		DialogUtils.showProgressDialog(SettingActivity.this);
 		JSONObject object = new JSONObject();
 		try {
 			object.put("phone", phone);
@@ -536,8 +536,8 @@ public class SettingActivity extends BaseActivity implements
 			call.enqueue(new Callback<EmergencyContactResponse>() {
 				@Override
 				public void onFailure(Call<EmergencyContactResponse> call, Throwable t) {
-					AppLogger.handleThrowable(SettingActivity.class.getSimpleName(),t);
-                    DialogUtils.hideCustomProgressDialog();
+					AppLogger.logError(SettingActivity.class.getSimpleName(),t);
+                    DialogUtils.hideProgressDialog();
 					DialogUtils.showHttpErrorToast(SettingActivity.this, 0, t.getMessage());
 				}
 
@@ -556,11 +556,11 @@ public class SettingActivity extends BaseActivity implements
 									.getErrorCode(), SettingActivity.this);
 						}
 					}
-                    DialogUtils.hideCustomProgressDialog();
+                    DialogUtils.hideProgressDialog();
 				}
 			});
 		} catch (JSONException e) {
-            AppLogger.handleException("EmergencyContact", e);
+            AppLogger.logError("EmergencyContact", e);
 		}
 	}
 

@@ -35,14 +35,14 @@ class SettingsCallback implements Callback<SettingsDetailsResponse> {
         // Network failure only shows the message. requestSettings will not resend on this
         // activity, so the flow stops here.
         AppLogger.logError(BaseActivity.class.getSimpleName(), t);
-        DialogUtils.hideProgress();
-        DialogUtils.showMessage(activity, 0, t.getMessage());
+        DialogUtils.hideProgressDialog();
+        DialogUtils.showHttpErrorToast(activity, 0, t.getMessage());
     }
 
     @Override
     public void onResponse(Call<SettingsDetailsResponse> call, Response<SettingsDetailsResponse> response) {
         // An invalid response ends here without navigating.
-        if (activity.parseContent.isValidResponse(response)) {
+        if (activity.parseContent.isSuccessful(response)) {
             // Settings are saved before the update check, so the next screens see them whichever
             // branch runs.
             activity.parseContent.saveSettings(response.body());
@@ -63,7 +63,7 @@ class SettingsCallback implements Callback<SettingsDetailsResponse> {
             activity.showUpdateDialog(info, adminSettings.isAndroidUserAppForceUpdate());
         } else if (activity.isUpdateRequired(adminSettings.getAndroidUserAppVersionCode())) {
             activity.showUpdateDialog(null, adminSettings.isAndroidUserAppForceUpdate());
-        } else if (TextUtils.isEmpty(activity.preferences.getToken())) {
+        } else if (TextUtils.isEmpty(activity.preferences.getSessionToken())) {
             activity.openMainActivity();
         } else {
             activity.openNextScreen();
@@ -78,7 +78,7 @@ class SettingsCallback implements Callback<SettingsDetailsResponse> {
         AppLogger.logError(SplashScreenActivity.class.getSimpleName(), e);
         if (activity.isUpdateRequired(adminSettings.getAndroidUserAppVersionCode())) {
             activity.showUpdateDialog(null, adminSettings.isAndroidUserAppForceUpdate());
-        } else if (TextUtils.isEmpty(activity.preferences.getToken())) {
+        } else if (TextUtils.isEmpty(activity.preferences.getSessionToken())) {
             activity.openMainActivity();
         } else {
             activity.openNextScreen();

@@ -61,10 +61,10 @@ public class SplashScreenActivity extends BaseActivity {
             );
     /**
      * Continues the start-up flow only with a connection; otherwise the no-internet dialog stays
-     * up until onSessionChecked reports a valid session.
+     * up until onNetworkChanged reports a connection.
      */
     private void navigateNext() {
-        if(!EventHelper.getInstance().isConnected()){
+        if(!EventHelper.getInstance().isNetworkConnected()){
             showNoInternetDialog();
         }else {
             dismissInternetDialog();
@@ -111,7 +111,7 @@ public class SplashScreenActivity extends BaseActivity {
 
     private void requestSettings() {
         // Sends the settings request at most once per activity instance. Both navigateNext and
-        // onSessionChecked can reach this point, and later calls are ignored.
+        // onNetworkChanged can reach this point, and later calls are ignored.
         if (requestCount == 0) {
             requestCount++;
             JSONObject jsonObject = new JSONObject();
@@ -119,13 +119,13 @@ public class SplashScreenActivity extends BaseActivity {
                 // org.json removes a key whose value is null, so user_id is left out of the body
                 // when no token is stored.
                 jsonObject.put("user_id",
-                        TextUtils.isEmpty(preferences.getToken()) ? null : preferences.getUserId());
-                jsonObject.put("token", preferences.getToken());
+                        TextUtils.isEmpty(preferences.getSessionToken()) ? null : preferences.getUserId());
+                jsonObject.put("token", preferences.getSessionToken());
                 jsonObject.put("app_version", getAppVersion());
                 jsonObject.put("device_type", "android");
                 Call<SettingsDetailsResponse> requestResponseCall = ApiClient.getClient()
                         .create(ApiService.class)
-                        .getSettings(ApiClient.getRequestBody(jsonObject));
+                        .getSettings(ApiClient.makeJSONRequestBody(jsonObject));
                 requestResponseCall.enqueue(new SettingsCallback(this));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -154,7 +154,7 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
     @Override
-    public void onSessionChecked(boolean isValid) {
+    public void onNetworkChanged(boolean isValid) {
         if(isValid){
             dismissInternetDialog();
             requestSettings();
@@ -163,11 +163,11 @@ public class SplashScreenActivity extends BaseActivity {
         }
     }
     @Override
-    public void onUpdateDismissed() {
+    public void onTripApproved() {
     }
 
     @Override
-    public void onRetry() {
+    public void onTripDeclined() {
     }
     /**
      * A null info sends the user to the Play Store listing. Otherwise the Play in-app immediate
@@ -193,7 +193,7 @@ public class SplashScreenActivity extends BaseActivity {
                         // the app when this flow does not return RESULT_OK.
                         appUpdateManager.startUpdateFlowForResult(info,AppUpdateType.IMMEDIATE, SplashScreenActivity.this, 9);
                     } catch (IntentSender.SendIntentException e) {
-                        AppLogger.logWarning(SplashScreenActivity.class.getSimpleName(),e);
+                        AppLogger.logError(SplashScreenActivity.class.getSimpleName(),e);
                     }
                     dismiss();
                 } else {
@@ -219,7 +219,7 @@ public class SplashScreenActivity extends BaseActivity {
                 if (isForceUserApp) {
                     finishAffinity();
                 } else {
-                    if (!TextUtils.isEmpty(preferences.getToken())) {
+                    if (!TextUtils.isEmpty(preferences.getSessionToken())) {
                         openNextScreen();
                     } else {
                         openMainActivity();
@@ -264,7 +264,7 @@ public class SplashScreenActivity extends BaseActivity {
                 getString(R.string.text_re_try)) {
 
             @Override
-            public void onPositiveClick() {
+            public void onNegativeClick() {
                 dismissPermissionDialog();
                 navigateNext();
             }
@@ -272,7 +272,7 @@ public class SplashScreenActivity extends BaseActivity {
             // "Retry" asks again. Below Android 13 nothing follows, but this dialog is reached
             // only from the Android 13 launcher result.
             @Override
-            public void onNegativeClick() {
+            public void onPositiveClick() {
                 dismissPermissionDialog();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);

@@ -58,29 +58,29 @@ public class SplitPaymentActivity extends BaseActivity {
      */
     private void loadTripDetails(boolean isShowProgress) {
         if (isShowProgress) {
-            DialogUtils.showProgress(SplitPaymentActivity.this);
+            DialogUtils.showProgressDialog(SplitPaymentActivity.this);
         }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("token", preferences.getSessionToken());
             Call<TripResponse> responseCall = ApiClient.getClient().create(ApiService.class)
-                    .getTripDetails(ApiClient.getRequestBody(jsonObject));
+                    .getTripDetails(ApiClient.makeJSONRequestBody(jsonObject));
             responseCall.enqueue(new Callback<TripResponse>() {
                 @Override
                 public void onFailure(Call<TripResponse> call, Throwable t) {
-                    DialogUtils.hideProgress();
+                    DialogUtils.hideProgressDialog();
                     AppLogger.logError(tag, t);
-                    DialogUtils.showMessage(SplitPaymentActivity.this, 0, t.getMessage());
+                    DialogUtils.showHttpErrorToast(SplitPaymentActivity.this, 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
-                    DialogUtils.hideProgress();
-                    if (ParseContent.getInstance().isValidResponse(response)) {
+                    DialogUtils.hideProgressDialog();
+                    if (ParseContent.getInstance().isSuccessful(response)) {
                         TripResponse tripResponse = response.body();
                         if (tripResponse != null) {
-                            if (parseContent.saveTripResponse(tripResponse)) {
+                            if (parseContent.parseTripStatus(tripResponse)) {
                                 // Rebuilding with null drops any search result that was shown at
                                 // the top.
                                 updateUserList(null);
@@ -90,7 +90,7 @@ public class SplitPaymentActivity extends BaseActivity {
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -203,7 +203,7 @@ public class SplitPaymentActivity extends BaseActivity {
             // The channel name is the trip ID wrapped in single quotes. For example, trip ID abc
             // gives 'abc'.
             String channelName = String.format("'%s'", preferences.getTripId());
-            socketHelper.getClient().on(channelName, (objects) -> {
+            socketHelper.getSocket().on(channelName, (objects) -> {
                 onSocketEvent2(objects);
             });
         }
@@ -214,36 +214,36 @@ public class SplitPaymentActivity extends BaseActivity {
      * so statuses come from the server.
      */
     private void sendSplitRequest(String userId) {
-        DialogUtils.showProgress(SplitPaymentActivity.this);
+        DialogUtils.showProgressDialog(SplitPaymentActivity.this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("split_request_user_id", userId);
             jsonObject.put("trip_id", preferences.getTripId());
             Call<IsSuccessResponse> responseCall;
             responseCall = ApiClient.getClient().create(ApiService.class)
-                    .addSplitRequest(ApiClient.getRequestBody(jsonObject));
+                    .addSplitRequest(ApiClient.makeJSONRequestBody(jsonObject));
             responseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.logError(tag, t);
-                    DialogUtils.hideProgress();
-                    DialogUtils.showMessage(SplitPaymentActivity.this, 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(SplitPaymentActivity.this, 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,
                                        Response<IsSuccessResponse> response) {
-                    DialogUtils.hideProgress();
-                    if (ParseContent.getInstance().isValidResponse(response)) {
+                    DialogUtils.hideProgressDialog();
+                    if (ParseContent.getInstance().isSuccessful(response)) {
                         if (response.body() != null) {
                             if (response.body().isSuccess()) {
                                 // Reloads with progress so the new request state replaces the
                                 // search result.
                                 loadTripDetails(true);
                             } else {
-                                DialogUtils.showErrorMessage(response.body().getErrorCode(),
+                                DialogUtils.showErrorToast(response.body().getErrorCode(),
                                         SplitPaymentActivity.this);
                             }
                         }
@@ -251,7 +251,7 @@ public class SplitPaymentActivity extends BaseActivity {
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -260,28 +260,28 @@ public class SplitPaymentActivity extends BaseActivity {
         if (TextUtils.isEmpty(searchText)) {
             return;
         }
-        DialogUtils.showProgress(SplitPaymentActivity.this);
+        DialogUtils.showProgressDialog(SplitPaymentActivity.this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("search_user", searchText);
             Call<SearchUseForPaymentSplitResponse> responseCall;
             responseCall = ApiClient.getClient().create(ApiService.class)
-                    .searchSplitUser(ApiClient.getRequestBody(jsonObject));
+                    .searchSplitUser(ApiClient.makeJSONRequestBody(jsonObject));
             responseCall.enqueue(new Callback<SearchUseForPaymentSplitResponse>() {
                 @Override
                 public void onFailure(Call<SearchUseForPaymentSplitResponse> call, Throwable t) {
                     AppLogger.logError(tag, t);
-                    DialogUtils.hideProgress();
-                    DialogUtils.showMessage(SplitPaymentActivity.this, 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(SplitPaymentActivity.this, 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call<SearchUseForPaymentSplitResponse> call,
                                        Response<SearchUseForPaymentSplitResponse> response) {
-                    DialogUtils.hideProgress();
-                    if (ParseContent.getInstance().isValidResponse(response)) {
+                    DialogUtils.hideProgressDialog();
+                    if (ParseContent.getInstance().isSuccessful(response)) {
                         if (response.body() != null) {
                             if (response.body().isSuccess()) {
                                 // Clears the field only on success, so a failed query stays
@@ -289,7 +289,7 @@ public class SplitPaymentActivity extends BaseActivity {
                                 searchEditText.setText("");
                                 updateUserList(response.body().getSearchUserDetail());
                             } else {
-                                DialogUtils.showErrorMessage(response.body().getErrorCode(),
+                                DialogUtils.showErrorToast(response.body().getErrorCode(),
                                         SplitPaymentActivity.this);
                             }
                         }
@@ -297,7 +297,7 @@ public class SplitPaymentActivity extends BaseActivity {
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
@@ -305,34 +305,34 @@ public class SplitPaymentActivity extends BaseActivity {
      * Removes a user's split request for the current trip, then reloads the trip on success.
      */
     private void removeSplitUser(String userId) {
-        DialogUtils.showProgress(SplitPaymentActivity.this);
+        DialogUtils.showProgressDialog(SplitPaymentActivity.this);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", preferences.getUserId());
-            jsonObject.put("token", preferences.getToken());
+            jsonObject.put("token", preferences.getSessionToken());
             jsonObject.put("split_request_user_id", userId);
             jsonObject.put("trip_id", preferences.getTripId());
             Call<IsSuccessResponse> responseCall;
             responseCall = ApiClient.getClient().create(ApiService.class)
-                    .removeSplitRequest(ApiClient.getRequestBody(jsonObject));
+                    .removeSplitRequest(ApiClient.makeJSONRequestBody(jsonObject));
             responseCall.enqueue(new Callback<IsSuccessResponse>() {
                 @Override
                 public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                     AppLogger.logError(tag, t);
-                    DialogUtils.hideProgress();
-                    DialogUtils.showMessage(SplitPaymentActivity.this, 0, t.getMessage());
+                    DialogUtils.hideProgressDialog();
+                    DialogUtils.showHttpErrorToast(SplitPaymentActivity.this, 0, t.getMessage());
                 }
 
                 @Override
                 public void onResponse(Call<IsSuccessResponse> call,
                                        Response<IsSuccessResponse> response) {
-                    DialogUtils.hideProgress();
-                    if (ParseContent.getInstance().isValidResponse(response)) {
+                    DialogUtils.hideProgressDialog();
+                    if (ParseContent.getInstance().isSuccessful(response)) {
                         if (response.body() != null) {
                             if (response.body().isSuccess()) {
                                 loadTripDetails(true);
                             } else {
-                                DialogUtils.showErrorMessage(response.body().getErrorCode(),
+                                DialogUtils.showErrorToast(response.body().getErrorCode(),
                                         SplitPaymentActivity.this);
                             }
                         }
@@ -340,12 +340,12 @@ public class SplitPaymentActivity extends BaseActivity {
                 }
             });
         } catch (JSONException e) {
-            AppLogger.logWarning(tag, e);
+            AppLogger.logError(tag, e);
         }
     }
 
     @Override
-    public void onSessionChecked(boolean isValid) {
+    public void onNetworkChanged(boolean isValid) {
         if(isValid){
             dismissInternetDialog();
         }else {
@@ -353,11 +353,11 @@ public class SplitPaymentActivity extends BaseActivity {
         }
     }
     @Override
-    public void onUpdateDismissed() {
+    public void onTripApproved() {
     }
 
     @Override
-    public void onRetry() {
+    public void onTripDeclined() {
     }
 
     @Override

@@ -209,7 +209,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
             // do not stack pins.
             if (sourceMarker == null) {
                 Bitmap markerBitmap = tintBitmap(
-                        DialogUtils.getBitmapFromDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_source_pin, null)),
+                        DialogUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_source_pin, null)),
                         getResources().getColor(R.color.color_source_pin)
                 );
 
@@ -227,7 +227,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
         if (destLatLng != null) {
             if (destinationMarker == null) {
                 Bitmap markerBitmap = tintBitmap(
-                        DialogUtils.getBitmapFromDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_dest_pin, null)),
+                        DialogUtils.drawableToBitmap(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_map_dest_pin, null)),
                         getResources().getColor(R.color.color_destination_pin)
                 );
 
@@ -246,7 +246,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
         if (!trip.getActualTripStopAddress().isEmpty()){
             for (TripStopAddresses tripStopAddresses : trip.getActualTripStopAddress()){
                 MarkerIcon iconDest =
-                        MarkerIconFactory.fromBitmap(DialogUtils.getBitmapFromResource(this,R.drawable.ic_dot_pin));
+                        MarkerIconFactory.fromBitmap(DialogUtils.getBitmapFromVector(this,R.drawable.ic_dot_pin));
 
                 // Stops with an empty location are listed in text only and get no pin. A location
                 // holds latitude at index 0 and longitude at index 1.
@@ -348,9 +348,9 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
         // as today.
         Date createDate = new Date();
         try {
-            createDate = parseContent.serverDateTimeFormat.parse(trip.getUserCreateTime());
+            createDate = parseContent.webFormat.parse(trip.getUserCreateTime());
         } catch (ParseException e) {
-            AppLogger.handleException(TripHistoryDetailActivity.class.getSimpleName(), e);
+            AppLogger.logError(TripHistoryDetailActivity.class.getSimpleName(), e);
         }
         createTimeText.setText(parseContent.timeFormat.format(createDate));
         setDateLabel(parseContent.dateFormat.format(createDate));
@@ -394,7 +394,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
                 dateText.setText(String.format("%s %s", dayWithSuffix,
                         parseContent.monthYearFormat.format(dateReceiveFormat)));
             } catch (ParseException e) {
-                AppLogger.handleException("HistoryDetailActivity", e);
+                AppLogger.logError("HistoryDetailActivity", e);
             }
         }
     }
@@ -480,11 +480,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
             jsonRequest.put("trip_id", tripId);
 
             ApiClient.getClient().create(ApiService.class)
-                    .getTripHistoryDetail(ApiClient.makeJsonBody(jsonRequest))
+                    .getTripHistoryDetail(ApiClient.makeJSONRequestBody(jsonRequest))
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            AppLogger.handleThrowable(TripHistoryDetailActivity.class.getSimpleName(), t);
+                            AppLogger.logError(TripHistoryDetailActivity.class.getSimpleName(), t);
                             DialogUtils.hideProgressDialog();
                             DialogUtils.showHttpErrorToast(TripHistoryDetailActivity.this, 0, t.getMessage());
                         }
@@ -510,7 +510,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
                     });
 
         } catch (JSONException e) {
-            AppLogger.handleException("HistoryDetailActivity", e);
+            AppLogger.logError("HistoryDetailActivity", e);
         }
     }
 
@@ -532,11 +532,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
             jsonRequest.put("token", preferences.getSessionToken());
 
             ApiClient.getClient().create(ApiService.class)
-                    .rateProvider(ApiClient.makeJsonBody(jsonRequest))
+                    .rateProvider(ApiClient.makeJSONRequestBody(jsonRequest))
                     .enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, Throwable t) {
-                            AppLogger.handleThrowable(TripHistoryDetailActivity.class.getSimpleName(), t);
+                            AppLogger.logError(TripHistoryDetailActivity.class.getSimpleName(), t);
                             DialogUtils.hideProgressDialog();
                             DialogUtils.showHttpErrorToast(TripHistoryDetailActivity.this, 0, t.getMessage());
                         }
@@ -566,7 +566,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
                     });
 
         } catch (JSONException e) {
-            AppLogger.handleException("FeedbackFragment", e);
+            AppLogger.logError("FeedbackFragment", e);
         }
     }
 
@@ -718,12 +718,12 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
     }
 
     @Override
-    public void onTripStatusChanged() {
+    public void onTripApproved() {
 
     }
 
     @Override
-    public void onTripStatusReset() {
+    public void onTripDeclined() {
 
     }
 

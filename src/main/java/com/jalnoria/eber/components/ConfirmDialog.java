@@ -26,9 +26,9 @@ public abstract class ConfirmDialog extends Dialog implements android.view.View.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.dialog_custom_enable);
-        messageView = findViewById(R.ViewIds.tvDialogMessageEnable);
-        disableButton = findViewById(R.ViewIds.btnDisable);
-        enableButton = findViewById(R.ViewIds.btnEnable);
+        messageView = findViewById(R.id.tvDialogMessageEnable);
+        disableButton = findViewById(R.id.btnDisable);
+        enableButton = findViewById(R.id.btnEnable);
         enableButton.setText(context.getResources().getString(R.string.text_ok));
         messageView.setText(message);
         disableButton.setOnClickListener(this);
@@ -47,12 +47,12 @@ public abstract class ConfirmDialog extends Dialog implements android.view.View.
     @Override
     public void onClick(final View view) {
         final int id=view.getId();
-        if (id==R.ViewIds.btnEnable) {
+        if (id==R.id.btnEnable) {
             // The dialog is dismissed before onConfirmed runs, so the callback can open another
             // dialog.
             dismiss();
             onConfirmed();
-        } else if (id==R.ViewIds.btnDisable) {
+        } else if (id==R.id.btnDisable) {
             dismiss();
         }
     }

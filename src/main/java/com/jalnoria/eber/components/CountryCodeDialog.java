@@ -37,9 +37,9 @@ public abstract class CountryCodeDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_country_code);
-        countryList = findViewById(R.ViewIds.rcvCountryCode);
-        searchInput = findViewById(R.ViewIds.etCountrySearch);
-        MyAppTitleFontTextView tvDialogTitle = findViewById(R.ViewIds.tvDialogTitle);
+        countryList = findViewById(R.id.rcvCountryCode);
+        searchInput = findViewById(R.id.etCountrySearch);
+        MyAppTitleFontTextView tvDialogTitle = findViewById(R.id.tvDialogTitle);
         tvDialogTitle.setText(context.getString(R.string.text_select_city));
         searchInput.setHint(context.getString(R.string.text_select_city));
         countryList.setLayoutManager(new LinearLayoutManager(context));

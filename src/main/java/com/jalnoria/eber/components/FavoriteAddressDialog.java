@@ -314,19 +314,19 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
     public void onClick(final View v) {
 
         final int id = v.getId();
-        if (id == R.ViewIds.ivDialogBack) {
+        if (id == R.id.ivDialogBack) {
             hideKeyboard();
             dismiss();
-        } else if (id == R.ViewIds.btnConfirmFavAddress) {
+        } else if (id == R.id.btnConfirmFavAddress) {
             // The callback receives selectedAddress, not the formatted text shown in the field.
             dismiss();
-            findViewById(R.ViewIds.llMapPin).setVisibility(View.GONE);
+            findViewById(R.id.llMapPin).setVisibility(View.GONE);
             onAddressConfirmed(selectedAddress, selectedLatLng, addressType);
-        } else if (id == R.ViewIds.ivClearAddress) {
+        } else if (id == R.id.ivClearAddress) {
             addressInput.getText().clear();
             addressInput.requestFocus();
             showKeyboard();
-        } else if (id == R.ViewIds.ivDialogLocation) {
+        } else if (id == R.id.ivDialogLocation) {
             locationHelper.getLastLocation(this::onCurrentLocation);
         }
 
@@ -335,13 +335,13 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        backButton = findViewById(R.ViewIds.ivDialogBack);
-        mapContainer = findViewById(R.ViewIds.frameMap);
-        mapView = findViewById(R.ViewIds.favAddressMapView);
-        addressInput = findViewById(R.ViewIds.acFavAddress);
-        confirmButton = findViewById(R.ViewIds.btnConfirmFavAddress);
-        clearButton = findViewById(R.ViewIds.ivClearAddress);
-        locationButton = findViewById(R.ViewIds.ivDialogLocation);
+        backButton = findViewById(R.id.ivDialogBack);
+        mapContainer = findViewById(R.id.frameMap);
+        mapView = findViewById(R.id.favAddressMapView);
+        addressInput = findViewById(R.id.acFavAddress);
+        confirmButton = findViewById(R.id.btnConfirmFavAddress);
+        clearButton = findViewById(R.id.ivClearAddress);
+        locationButton = findViewById(R.id.ivDialogLocation);
         backButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
@@ -393,7 +393,7 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
                     }
                 }
             } catch (final IOException e) {
-                AppLogger.logException(logTag, e);
+                AppLogger.logError(logTag, e);
             }
             return null;
         }

@@ -31,10 +31,10 @@ public abstract class TripBidDialog extends Dialog implements android.view.View.
         this.context = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_trip_bid_price);
-        titleView = findViewById(R.ViewIds.tvDialogLabel);
-        amountInput = findViewById(R.ViewIds.etTripBiddingAmount);
-        positiveButton = findViewById(R.ViewIds.btnPositive);
-        negativeButton = findViewById(R.ViewIds.btnNegative);
+        titleView = findViewById(R.id.tvDialogLabel);
+        amountInput = findViewById(R.id.etTripBiddingAmount);
+        positiveButton = findViewById(R.id.btnPositive);
+        negativeButton = findViewById(R.id.btnNegative);
         if (currentBiddingPrice > 0) {
             amountInput.setText(String.valueOf(currentBiddingPrice));
         }
@@ -46,7 +46,7 @@ public abstract class TripBidDialog extends Dialog implements android.view.View.
             } else {
                 this.minimumBid = minimumBid;
             }
-            this.minimumBidMessage = String.format("%s %s", context.getString(R.string.msg_minimum_bidding_price_should_be), ParseContent.getInstance().currencyFormat.format(this.minimumBid));
+            this.minimumBidMessage = String.format("%s %s", context.getString(R.string.msg_minimum_bidding_price_should_be), ParseContent.getInstance().decimalTwoDigitFormat.format(this.minimumBid));
         } else {
             // The minimum stays 0, so no positive amount is rejected. A negative amount is refused
             // with no message.
@@ -70,7 +70,7 @@ public abstract class TripBidDialog extends Dialog implements android.view.View.
     @Override
     public void onClick(final View view) {
         final int id=view.getId();
-        if (id==R.ViewIds.btnPositive) {
+        if (id==R.id.btnPositive) {
             final double currentBiddingPrice = !TextUtils.isEmpty(amountInput.getText()) ? Double.parseDouble(amountInput.getText().toString()) : 0;
             if (TextUtils.isEmpty(amountInput.getText())) { /* Check if amount is empty. */
                 DialogUtils.showToast(context.getString(R.string.msg_plz_enter_bid_price), context);
@@ -81,7 +81,7 @@ public abstract class TripBidDialog extends Dialog implements android.view.View.
             } else {
                 onBidSubmitted(currentBiddingPrice);
             }
-        } else if (id==R.ViewIds.btnNegative) {
+        } else if (id==R.id.btnNegative) {
             onBidCancelled();
         }
     }

@@ -77,16 +77,16 @@ public abstract class VerifyPaymentDialog extends Dialog implements android.view
                 title = "";
                 break;
         }
-        pinInput = findViewById(R.ViewIds.etPin);
-        submitButton = findViewById(R.ViewIds.btnEnable);
-        pinLayout = findViewById(R.ViewIds.tilPin);
-        titleView = findViewById(R.ViewIds.tvDialogTitle);
+        pinInput = findViewById(R.id.etPin);
+        submitButton = findViewById(R.id.btnEnable);
+        pinLayout = findViewById(R.id.tilPin);
+        titleView = findViewById(R.id.tvDialogTitle);
         titleView.setText(title);
         submitButton.setOnClickListener(this);
-        pinInput = findViewById(R.ViewIds.etPin);
+        pinInput = findViewById(R.id.etPin);
         pinInput.setInputType(inputType);
         pinLayout.setHint(hint);
-        messageView = findViewById(R.ViewIds.tvDialogMessage);
+        messageView = findViewById(R.id.tvDialogMessage);
         messageView.setText(hintMessage);
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -136,7 +136,7 @@ public abstract class VerifyPaymentDialog extends Dialog implements android.view
     @Override
     public void onClick(final View view) {
         final int id = view.getId();
-        if (id == R.ViewIds.btnEnable) {
+        if (id == R.id.btnEnable) {
             submitInput(pinInput);
         }
     }
@@ -148,7 +148,7 @@ public abstract class VerifyPaymentDialog extends Dialog implements android.view
      * editor handling still applies.
      */
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (v.getId() == R.ViewIds.etPin && actionId == EditorInfo.IME_ACTION_DONE) {
+        if (v.getId() == R.id.etPin && actionId == EditorInfo.IME_ACTION_DONE) {
             submitInput(pinInput);
             return true;
         }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import zc.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable so a Country can travel between Android components; the parcel layout is fixed by
@@ -13,23 +13,23 @@ import zc.JsonName;
  */
 public class Country implements Parcelable {
 
-    @JsonName("_id")
+    @SerializedName("_id")
     private String id;
-    @JsonName("name")
+    @SerializedName("name")
     private String countryName;
-    @JsonName("alpha2")
+    @SerializedName("alpha2")
     private String countryCode;
-    @JsonName("code")
+    @SerializedName("code")
     private String countryPhoneCode;
-    @JsonName("is_referral")
+    @SerializedName("is_referral")
     private boolean isReferral;
-    @JsonName("phone_number_min_length")
+    @SerializedName("phone_number_min_length")
     private int phoneNumberMinLength;
-    @JsonName("phone_number_length")
+    @SerializedName("phone_number_length")
     private int phoneNumberLength;
-    @JsonName("countryname")
+    @SerializedName("countryname")
     private String serviceCountryName;
-    @JsonName("city_list")
+    @SerializedName("city_list")
     private ArrayList<CityDetail> cityList;
 
     /**

@@ -1,20 +1,20 @@
 package com.jalnoria.eber.models.datamodels;
 
-import zc.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A start_time to end_time window with a multiplier; both times stay unparsed strings.
  */
 public class DayTime {
 
-    @JsonName("start_time")
+    @SerializedName("start_time")
     private String startTime;
-    @JsonName("end_time")
+    @SerializedName("end_time")
     private String endTime;
     /**
      * A missing multiplier leaves 0.0, not 1.
      */
-    @JsonName("multiplier")
+    @SerializedName("multiplier")
     private double multiplier;
 
     public String getEndTime() {

@@ -1,14 +1,14 @@
 package com.jalnoria.eber.models.datamodels;
 
-import zc.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No setters, so values come only from JSON binding.
  */
 public class Duration {
-    @JsonName("value")
+    @SerializedName("value")
     private int value;
-    @JsonName("text")
+    @SerializedName("text")
     private String text;
 
     public String getText() {

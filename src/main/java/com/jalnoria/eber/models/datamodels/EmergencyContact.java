@@ -1,33 +1,33 @@
 package com.jalnoria.eber.models.datamodels;
 
-import zc.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Timestamps stay as the raw strings from JSON and are never parsed here.
  */
 public class EmergencyContact {
-    @JsonName("updated_at")
+    @SerializedName("updated_at")
     private String updatedAt;
 
-    @JsonName("user_id")
+    @SerializedName("user_id")
     private String userId;
 
-    @JsonName("phone")
+    @SerializedName("phone")
     private String phone;
 
-    @JsonName("name")
+    @SerializedName("name")
     private String name;
 
-    @JsonName("created_at")
+    @SerializedName("created_at")
     private String createdAt;
 
-    @JsonName("_id")
+    @SerializedName("_id")
     private String id;
 
     /**
      * The flag is held as an int, not a boolean, matching the JSON; a missing key leaves 0.
      */
-    @JsonName("is_always_share_ride_detail")
+    @SerializedName("is_always_share_ride_detail")
     private int isAlwaysShareRideDetail;
 
     public String getCreatedAt() {

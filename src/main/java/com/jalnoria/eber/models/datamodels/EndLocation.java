@@ -1,15 +1,15 @@
 package com.jalnoria.eber.models.datamodels;
 
-import zc.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No setters; lat and lng default to 0.0 when the keys are absent.
  */
 public class EndLocation {
 
-    @JsonName("lat")
+    @SerializedName("lat")
     private double lat;
-    @JsonName("lng")
+    @SerializedName("lng")
     private double lng;
 
     public double getLat() {

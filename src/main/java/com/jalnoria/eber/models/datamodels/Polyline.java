@@ -1,12 +1,12 @@
 package com.jalnoria.eber.models.datamodels;
 
-import zc.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the points string exactly as received; nothing here decodes it.
  */
 public class Polyline {
-    @JsonName("points")
+    @SerializedName("points")
     private String points;
 
     public String getPoints() {

@@ -2,8 +2,8 @@ package com.jalnoria.eber.models.datamodels;
 
 import java.util.List;
 
-import zc.JsonExpose;
-import zc.JsonName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is marked for exposure, so all of them take part in JSON mapping.
@@ -14,69 +14,69 @@ public class PromoCode {
      * Numeric fields are boxed Integers, so each is null when its key is absent. Unboxing one into
      * an int throws a NullPointerException.
      */
-    @JsonExpose
-    @JsonName("code_type")
+    @Expose
+    @SerializedName("code_type")
     private Integer codeType;
-    @JsonExpose
-    @JsonName("_id")
+    @Expose
+    @SerializedName("_id")
     private String id;
-    @JsonExpose
-    @JsonName("completed_trips_value")
+    @Expose
+    @SerializedName("completed_trips_value")
     private Integer completedTripsValue;
-    @JsonExpose
-    @JsonName("code_expiry")
+    @Expose
+    @SerializedName("code_expiry")
     private String codeExpiry;
     /**
      * Maps the "__v" key, which is not a valid-looking Java name, onto v.
      */
-    @JsonExpose
-    @JsonName("__v")
+    @Expose
+    @SerializedName("__v")
     private Integer v;
-    @JsonExpose
-    @JsonName("countryid")
+    @Expose
+    @SerializedName("countryid")
     private String countryid;
     /**
      * Unlike the other numbers this is a primitive, so an absent code_value reads as 0.0 and
      * cannot be told apart from a real zero.
      */
-    @JsonExpose
-    @JsonName("code_value")
+    @Expose
+    @SerializedName("code_value")
     private double codeValue;
-    @JsonExpose
-    @JsonName("state")
+    @Expose
+    @SerializedName("state")
     private Integer state;
-    @JsonExpose
-    @JsonName("description")
+    @Expose
+    @SerializedName("description")
     private String description;
-    @JsonExpose
-    @JsonName("completed_trips_type")
+    @Expose
+    @SerializedName("completed_trips_type")
     private Integer completedTripsType;
     /**
      * Start and expiry dates stay as raw strings; no comparison or parsing happens in this class.
      */
-    @JsonExpose
-    @JsonName("start_date")
+    @Expose
+    @SerializedName("start_date")
     private String startDate;
     /**
      * List of city ids as sent; null when the key is absent, not an empty list.
      */
-    @JsonExpose
-    @JsonName("cityid")
+    @Expose
+    @SerializedName("cityid")
     private List<String> cityid;
-    @JsonExpose
-    @JsonName("created_at")
+    @Expose
+    @SerializedName("created_at")
     private String createdAt;
-    @JsonExpose
-    @JsonName("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     private String updatedAt;
-    @JsonExpose
-    @JsonName("promocode")
+    @Expose
+    @SerializedName("promocode")
     private String promocode;
-    @JsonExpose
-    @JsonName("user_used_promo")
+    @Expose
+    @SerializedName("user_used_promo")
     private Integer userUsedPromo;
-    @JsonExpose
-    @JsonName("code_uses")
+    @Expose
+    @SerializedName("code_uses")
     private Integer codeUses;
 
     public List<String> getCityid() {

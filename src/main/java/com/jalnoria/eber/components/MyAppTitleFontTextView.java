@@ -1,0 +1,14 @@
+package com.jalnoria.eber.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class MyAppTitleFontTextView extends AppCompatTextView {
+
+    public MyAppTitleFontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(MyFontTextView.typeface(context, MyFontTextView.BOLD));
+    }
+}

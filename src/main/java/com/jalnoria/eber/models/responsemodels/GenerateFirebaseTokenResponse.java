@@ -1,0 +1,27 @@
+package com.jalnoria.eber.models.responsemodels;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A Firebase custom token for the user.
+ */
+public class GenerateFirebaseTokenResponse {
+    @SerializedName("success")
+    private boolean success;
+    @SerializedName("error_code")
+    private int errorCode;
+    @SerializedName("firebase_token")
+    private String firebaseToken;
+
+    public boolean getSuccess() {
+        return success;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getFirebaseToken() {
+        return firebaseToken;
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalnoria.eber.models.validations;
+
+/**
+ * Result of an InputValidators check: whether the input passed and, if not, the message to show.
+ */
+public class Validator {
+    private final boolean valid;
+    private final String errorMsg;
+
+    public Validator(boolean valid, String errorMsg) {
+        this.valid = valid;
+        this.errorMsg = errorMsg;
+    }
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}

@@ -1,0 +1,14 @@
+package utils;
+
+/**
+ * Image and Google web-service roots; ApiConfig.init derives them from the backend setting.
+ */
+public final class ApiUrls {
+    public static String BASE_IMAGE_URL;
+    public static String IMAGE_BASE_URL;
+    public static String GOOGLE_BASE_URL;
+    public static String GOOGLE_MAPS_URL;
+
+    private ApiUrls() {
+    }
+}

@@ -1,0 +1,75 @@
+package support;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.robolectric.RuntimeEnvironment;
+
+import utils.ApiConfig;
+
+/** Runs the replacement backend (stubs/backend) as a separate process for the tests, on its own ports. */
+public final class Backend {
+    public static final String URL = "http://127.0.0.1:18089/";
+    private static Process process;
+
+    private Backend() {
+    }
+
+    /** Starts the backend once per test JVM, reloads its seed and points the app at it. */
+    public static synchronized void start() {
+        ApiConfig.BASE_URL = URL;
+        ApiConfig.SOCKET_URL = "http://127.0.0.1:18090";
+        ApiConfig.init(RuntimeEnvironment.getApplication());
+        try {
+            if (!answers()) {
+                String cp = "stubs/backend/target/classes" + File.pathSeparator + "target/app/test-classes"
+                        + File.pathSeparator + new String(Files.readAllBytes(Paths.get("stubs/backend/target/classpath.txt"))).trim();
+                process = new ProcessBuilder("java", "-cp", cp, "-Dbackend.cardCharger=support.TestCharger",
+                        "backend.Main", "18089", "18090").redirectErrorStream(true)
+                        .redirectOutput(new File("target/app/backend.log")).start();
+                Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+                for (int i = 0; i < 300 && !answers(); i++) Thread.sleep(100);
+            }
+            TestCharger.setPaid(false);
+            post("reset", "{}");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean answers() {
+        try {
+            post("getCountries", "{}");
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A plain POST to the backend, as another program (the driver's app, the test) makes it. */
+    public static JsonObject post(String path, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) {
+                o.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Google Maps SDK's Marker (the map renderer is not rebuilt).
+package mapmodel;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class MapMarker {
+    private LatLng position;
+    private float anchorU;
+    private float anchorV;
+
+    public MapMarker(MarkerOptions options) {
+        position = options.position;
+        anchorU = options.anchorU;
+        anchorV = options.anchorV;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public void setAnchor(float u, float v) {
+        anchorU = u;
+        anchorV = v;
+    }
+}

@@ -1,0 +1,117 @@
+// Stand-in for the Google Maps SDK's GoogleMap (the map renderer is not rebuilt): it keeps the
+// markers, polylines, padding and camera position the code sets and, after each camera change,
+// reports the end of the move on the main thread.
+package maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mapmodel.MapMarker;
+import mapmodel.MapPolyline;
+import mapmodel.MarkerOptions;
+import mapmodel.PolylineOptions;
+
+public class GoogleMapHandle {
+    public interface MarkerClickListener {
+        boolean onMarkerClick(MapMarker marker);
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    public interface OnMapLoadedCallback {
+        void onMapLoaded();
+    }
+
+    public interface OnCameraIdleListener {
+        void onCameraIdle();
+    }
+
+    private final View view;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<MapMarker> markers = new ArrayList<>();
+    private final List<MapPolyline> polylines = new ArrayList<>();
+    private final int[] padding = new int[4];
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
+    private OnCameraIdleListener cameraIdleListener;
+
+    GoogleMapHandle(View view) {
+        this.view = view;
+    }
+
+    public MapMarker addMarker(MarkerOptions options) {
+        MapMarker marker = new MapMarker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public MapPolyline addPolyline(PolylineOptions options) {
+        MapPolyline polyline = new MapPolyline(options, polylines);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    public void clear() {
+        markers.clear();
+        polylines.clear();
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        animateCamera(update, 0, null);
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        animateCamera(update, 0, null);
+    }
+
+    // The camera is set at once; the callback and the idle report come when the animation would end.
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+        cameraPosition = update.apply(cameraPosition, view, padding);
+        view.postDelayed(() -> {
+            if (callback != null) {
+                callback.onFinish();
+            }
+            if (cameraIdleListener != null) {
+                cameraIdleListener.onCameraIdle();
+            }
+        }, durationMs);
+    }
+
+    public void setPadding(int left, int top, int right, int bottom) {
+        padding[0] = left;
+        padding[1] = top;
+        padding[2] = right;
+        padding[3] = bottom;
+    }
+
+    // The placeholder draws no tiles and no markers, so there is no map type to show and nothing to tap.
+    public void setMapType(int type) {
+    }
+
+    public void setOnMarkerClickListener(MarkerClickListener listener) {
+    }
+
+    public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
+        view.post(callback::onMapLoaded);
+    }
+
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
+        cameraIdleListener = listener;
+    }
+}
