@@ -18,7 +18,9 @@ import utils.ApiConfig;
 
 /** Runs the replacement backend (stubs/backend) as a separate process for the tests, on its own ports. */
 public final class Backend {
-    public static final String URL = "http://127.0.0.1:18089/";
+    private static final int PORT = Integer.parseInt(System.getProperty("backendPort", "18089"));
+    private static final String BUILD = System.getProperty("buildDir", "target/app");
+    public static final String URL = "http://127.0.0.1:" + PORT + "/";
     private static Process process;
 
     private Backend() {
@@ -27,15 +29,15 @@ public final class Backend {
     /** Starts the backend once per test JVM, reloads its seed and points the app at it. */
     public static synchronized void start() {
         ApiConfig.BASE_URL = URL;
-        ApiConfig.SOCKET_URL = "http://127.0.0.1:18090";
+        ApiConfig.SOCKET_URL = "http://127.0.0.1:" + (PORT + 1);
         ApiConfig.init(RuntimeEnvironment.getApplication());
         try {
             if (!answers()) {
-                String cp = "stubs/backend/target/classes" + File.pathSeparator + "target/app/test-classes"
+                String cp = "stubs/backend/target/classes" + File.pathSeparator + BUILD + "/test-classes"
                         + File.pathSeparator + new String(Files.readAllBytes(Paths.get("stubs/backend/target/classpath.txt"))).trim();
                 process = new ProcessBuilder("java", "-cp", cp, "-Dbackend.cardCharger=support.TestCharger",
-                        "backend.Main", "18089", "18090").redirectErrorStream(true)
-                        .redirectOutput(new File("target/app/backend.log")).start();
+                        "-DchargerPaid=" + TestCharger.PAID, "backend.Main", "" + PORT, "" + (PORT + 1)).redirectErrorStream(true)
+                        .redirectOutput(new File(BUILD, "backend.log")).start();
                 Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
                 for (int i = 0; i < 300 && !answers(); i++) Thread.sleep(100);
             }

@@ -8,7 +8,8 @@ import java.io.IOException;
  * unless a test has switched it to paid (a marker file, since the backend runs in another process).
  */
 public class TestCharger implements backend.CardCharger {
-    private static final File PAID = new File("target/app/charger-paid");
+    static final File PAID = new File(System.getProperty("chargerPaid",
+            new File(System.getProperty("buildDir", "target/app"), "charger-paid").getAbsolutePath()));
 
     public static void setPaid(boolean paid) throws IOException {
         if (paid) PAID.createNewFile(); else PAID.delete();

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import utils.AppLogger;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
@@ -21,6 +22,7 @@ import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.api.net.FetchPlaceRequest;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
 
@@ -94,9 +96,13 @@ public class PlacesAdapter extends ArrayAdapter<AutocompletePrediction> implemen
                     FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                             .setQuery(constraint.toString()).setLocationBias(bounds).setCountry(country)
                             .setSessionToken(CurrentTrip.getInstance().getAutocompleteSessionToken()).build();
+                    Task<FindAutocompletePredictionsResponse> task = placesClient.findAutocompletePredictions(request);
                     try {
-                        List<AutocompletePrediction> found = Tasks.await(placesClient.findAutocompletePredictions(request),
-                                60, TimeUnit.SECONDS).getAutocompletePredictions();
+                        // Filtering runs off the main thread; a task already done is read at once.
+                        if (!task.isComplete()) {
+                            Tasks.await(task, 60, TimeUnit.SECONDS);
+                        }
+                        List<AutocompletePrediction> found = task.getResult().getAutocompletePredictions();
                         results.values = found;
                         results.count = found.size();
                     } catch (Exception e) {

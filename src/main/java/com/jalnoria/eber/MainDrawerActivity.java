@@ -239,7 +239,7 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.O
 
     private void showFragment(Fragment fragment) {
         if (!isFinishing()) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment).commitNowAllowingStateLoss();
         }
     }
 
