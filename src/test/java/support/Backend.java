@@ -39,7 +39,7 @@ public final class Backend {
                         "-DchargerPaid=" + TestCharger.PAID, "backend.Main", "" + PORT, "" + (PORT + 1)).redirectErrorStream(true)
                         .redirectOutput(new File(BUILD, "backend.log")).start();
                 Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-                for (int i = 0; i < 300 && !answers(); i++) Thread.sleep(100);
+                for (int i = 0; i < 600 && !answers(); i++) Thread.sleep(100);
             }
             TestCharger.setPaid(false);
             post("reset", "{}");

@@ -1,6 +1,7 @@
 package com.jalnoria.eber;
 
 import android.Manifest;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -335,6 +336,11 @@ public class SplashScreenActivity extends BaseActivity {
         // Starts the chain: permission, then connectivity, then the settings request.
         checkNotificationPermission();
         cancelNotifications();
+        // FcmMessagingService posts pushes to this channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    "eberuser2019", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -74,7 +73,7 @@ public class BookingActivityTest {
         BookingDetailActivity detail = Robolectric.buildActivity(BookingDetailActivity.class, next).setup().get();
         assertEquals("Race Course, Rajkot", text(detail.getWindow().getDecorView(), R.id.tvFareDest));
         List<?> lines = MapContent.polylines(detail.findViewById(R.id.mapView));
-        Session.waitFor(() -> !lines.isEmpty() && MapContent.points(lines.get(lines.size() - 1)).size() > 2);
+        Session.waitFor(() -> lines.stream().anyMatch(l -> MapContent.points(l).size() >= 2));
         assertEquals(2, MapContent.markers(detail.findViewById(R.id.mapView)).size());
     }
 

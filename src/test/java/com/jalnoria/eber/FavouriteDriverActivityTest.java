@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cheelax.user.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +23,7 @@ import support.Session;
 public class FavouriteDriverActivityTest {
     private FavouriteDriverActivity a;
     private RecyclerView list;
-    private com.google.gson.JsonObject user;
+    private JsonObject user;
 
     @Before
     public void setUp() {

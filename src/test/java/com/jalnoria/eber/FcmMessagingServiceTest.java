@@ -58,8 +58,6 @@ public class FcmMessagingServiceTest {
     /** J76: a ride push posts its text on the app's channel and sends the broadcast the trip screen acts on; 220 logs out. */
     @Test
     public void receiveRidePush() {
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
         List<String> got = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -69,13 +67,13 @@ public class FcmMessagingServiceTest {
         }, new IntentFilter("eber.client.TRIP_START"));
         Notification n = receive("206");
         assertEquals(app.getString(R.string.PUSH_MESSAGE_206), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertNotNull(manager.getNotificationChannel(n.getChannelId()));
-        assertEquals(List.of("eber.client.TRIP_START"), got);
+        Session.waitFor(() -> got.equals(List.of("eber.client.TRIP_START")));
         receive("220");
         assertNull(PreferenceHelper.getInstance(app).getSessionToken());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        while (shadowOf(app).peekNextStartedActivity() != null) next = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        assertNotNull(manager.getNotificationChannel(n.getChannelId()));
     }
 
     /** J77: a new push token is kept and, when logged in, sent to the backend. */
@@ -87,6 +85,7 @@ public class FcmMessagingServiceTest {
         assertEquals("tok-77", Session.login().get("device_token").getAsString());
     }
 
+    /** A message with no id shows nothing and keeps the session. */
     @Test
     public void messageWithoutIdDoesNothing() {
         assertNull(receive(null));

@@ -24,8 +24,7 @@ final class MapContent {
 
     private static Object field(Object o, String name) {
         try {
-            Field f = o.getClass() == maps.GoogleMapHandle.class || o.getClass() == mapmodel.MapPolyline.class
-                    ? o.getClass().getDeclaredField(name) : MapView.class.getDeclaredField(name);
+            Field f = (o instanceof MapView ? MapView.class : o.getClass()).getDeclaredField(name);
             f.setAccessible(true);
             return f.get(o);
         } catch (ReflectiveOperationException e) {

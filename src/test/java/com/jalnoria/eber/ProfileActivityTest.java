@@ -78,18 +78,19 @@ public class ProfileActivityTest {
     @Test
     public void viewProfile() {
         assertEquals("Demo", field(R.id.etProfileFirstName).getText().toString());
-        assertEquals("demo@localhost", field(R.id.etProfileEmail).getText().toString());
+        assertEquals("demo@rider.localhost", field(R.id.etProfileEmail).getText().toString());
         assertEquals("9876543210", field(R.id.etProfileContactNumber).getText().toString());
         assertEquals("+91", ((android.widget.TextView) a.findViewById(R.id.tvProfileCountryCode)).getText().toString());
         assertFalse(field(R.id.etProfileFirstName).isEnabled());
     }
 
-    /** J18: a new name and a new phone (checked by OTP) are saved after the current password, and shown again. */
+    /** J18: a new name, e-mail and phone (checked by OTP) are saved after the current password, and shown again. */
     @Test
     public void editAndSaveProfile() {
         PreferenceHelper.getInstance(a).setPhoneVerificationRequired(true);
         tap(R.id.ivToolbarIcon);
         field(R.id.etProfileFirstName).setText("Neha");
+        field(R.id.etProfileEmail).setText("neha@rider.test");
         field(R.id.etProfileContactNumber).setText("9800000001");
         tap(R.id.ivToolbarIcon);
         Session.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etOtpCode) != null);
@@ -102,6 +103,7 @@ public class ProfileActivityTest {
         Session.waitFor(a::isFinishing);
         open();
         assertEquals("Neha", field(R.id.etProfileFirstName).getText().toString());
+        assertEquals("neha@rider.test", field(R.id.etProfileEmail).getText().toString());
         assertEquals("9800000001", field(R.id.etProfileContactNumber).getText().toString());
         assertTrue(login("9800000001", Session.PASSWORD).get("success").getAsBoolean());
     }
@@ -134,7 +136,6 @@ public class ProfileActivityTest {
         Intent crop = shadowOf(a).getNextStartedActivity();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        Session.waitFor(() -> true);
         saveAndWait(Session.PASSWORD);
         assertNotEquals("", login(Session.PHONE, Session.PASSWORD).getAsJsonObject("user").get("picture").getAsString());
     }

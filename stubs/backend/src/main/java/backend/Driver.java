@@ -53,6 +53,11 @@ final class Driver {
         JsonObject p = S.providers.get(r.has("provider_id") ? r.s("provider_id") : J.s(t, "current_provider"));
         if (p == null) p = Trips.nearest(J.s(t, "service_type_id"), src.get(0).getAsDouble(), src.get(1).getAsDouble());
         if (p == null || !Trips.free(p)) throw J.fail(461);
+        take(t, p);
+        return J.ok("trip", t);
+    }
+
+    static void take(JsonObject t, JsonObject p) {
         p.add("trip_id", t.get("_id"));
         t.add("provider_id", p.get("_id"));
         t.add("current_provider", p.get("_id"));
@@ -63,7 +68,6 @@ final class Driver {
         t.addProperty("accepted_time", J.now());
         S.push(S.users.get(J.s(t, "user_id")), "203");
         Main.tripUpdated(t);
-        return J.ok("trip", t);
     }
 
     static JsonObject step(Req r, int to, String push, int... from) {
@@ -129,9 +133,9 @@ final class Driver {
         tick(t);
         if (r.has("total_time")) t.addProperty("total_time", r.d("total_time"));
         if (J.s(t, "destination_address").isEmpty()) t.add("destination_location", p.get("providerLocation").deepCopy());
-        JsonObject f = Trips.fare(S.type(J.s(t, "service_type_id")), J.d(t, "total_distance"), J.d(t, "total_time"), Math.max(0, J.d(t, "total_wait_time") + free(t)) / 60.0);
+        JsonObject f = Trips.fare(Trips.prices(t), J.d(t, "total_distance"), J.d(t, "total_time"), Math.max(0, J.d(t, "total_wait_time") + free(t)) / 60.0);
         f.entrySet().forEach(e -> t.add(e.getKey(), e.getValue()));
-        double total = J.d(f, "total_after_tax_fees"), off = Trips.promoOff(t, u, total);
+        double total = J.d(t, "bid_price") > 0 ? J.d(t, "bid_price") : J.d(f, "total_after_tax_fees"), off = Trips.promoOff(t, u, total);
         total = J.r2(total - off);
         t.addProperty("promo_payment", off);
         t.addProperty("total", total);

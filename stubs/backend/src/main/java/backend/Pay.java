@@ -163,12 +163,15 @@ final class Pay {
                     + (J.s(p, "kind").equals("card") ? "Add a card" : "Pay " + J.s(p, "amount") + " " + J.s(u, "wallet_currency_code"))
                     + "</p><input name='card_number' placeholder='Card number'><button type='submit'>OK</button></form></body></html>";
         S.refs.remove(r.s("reference"));
-        return "<html><body><p>" + (finish(p, u, r.s("card_number")) ? "Done." : "Refused by the card service.") + "</p></body></html>";
+        boolean ok = finish(p, u, r.s("card_number"));
+        return "<html><body><p>" + (ok ? "Done." : "Refused by the card service.") + "</p><a href='" + r.base + "payments/page?"
+                + (ok ? "payment_success" : "payment_fail") + "'>OK</a></body></html>";
     }
 
     static JsonObject byReference(Req r) {
         JsonObject u = S.user(r), p = S.refs.get(r.s("reference")), c = card(u);
         if (p == null || !J.s(p, "user_id").equals(J.s(u, "_id"))) throw J.fail(450);
+        if (p.has("otp") && !J.s(p, "otp").equals(r.s("otp"))) throw J.fail(456);
         if (c == null) throw J.fail(467);
         S.refs.remove(r.s("reference"));
         if (!finish(p, u, J.s(c, "_id"))) throw J.fail(435);
@@ -193,6 +196,13 @@ final class Pay {
             return J.ok("payment_method", c.get("payment_method"), "client_secret", pi + "_secret_" + J.token(), "payment_gateway_type", gw);
         }
         if (gw != 11) throw J.fail(450);
+        if (amount >= 1000) {
+            // The gateway asks for a code it texts to the phone before a large top-up (sendWalletRequiredParams goes on).
+            String ref = J.id(), otp = String.format("%06d", J.RND.nextInt(1000000));
+            S.refs.put(ref, J.o("user_id", u.get("_id"), "kind", "wallet", "amount", amount, "otp", otp));
+            S.send("sms", J.s(u, "country_phone_code") + J.s(u, "phone"), "Your payment code is " + otp);
+            return J.o("success", false, "message", "", "error_code", 0, "required_param", "send_otp", "reference", ref);
+        }
         if (!charger.charge(J.s(u, "_id"), J.s(c, "_id"), amount)) throw J.fail(435);
         wallet(u, amount, 2);
         return walletResponse(u);

@@ -74,6 +74,21 @@ final class Trips {
                 if (valid(p) && (J.s(p, "cityid").isEmpty() || J.s(p, "cityid").equals(r.s("city_id"))) && J.s(p, "countryid").equals(r.s("country_id"))) l.add(p);
             return J.ok("promo_codes", l);
         });
+        a.put("getTripBids", r -> J.ok("bids", J.a(S.trip(r, S.user(r)), "bids")));
+        a.put("answerBid", r -> {
+            JsonObject t = running(r), b = null;
+            for (JsonObject x : J.objs(J.a(t, "bids"))) if (J.s(x, "provider_id").equals(r.s("provider_id"))) b = x;
+            if (b == null || J.i(t, "is_provider_accepted") == 1) throw J.fail(450);
+            J.a(t, "bids").remove(b);
+            if (r.i("is_accept") == 1) {
+                JsonObject p = S.providers.get(r.s("provider_id"));
+                if (!free(p)) throw J.fail(461);
+                t.add("bid_price", b.get("ask_bid_price"));
+                t.add("bids", J.arr());
+                Driver.take(t, p);
+            }
+            return J.msg("101");
+        });
         a.put("getCancellationReasons", r -> J.ok("reasons", S.seed.get("cancellation_reasons")));
         a.put("cancelTripRequest", Trips::cancel);
         a.put("getScheduledTrips", r -> {
@@ -225,8 +240,15 @@ final class Trips {
             t.addProperty("server_start_time_for_schedule", J.ISO.format(Instant.ofEpochMilli((long) r.d("start_time"))));
         }
         if (r.has("promocode")) applyPromo(t, u, r.s("promocode"));
+        if (r.has("car_rental_id")) t.addProperty("car_rental_id", r.s("car_rental_id"));
         S.trips.put(J.s(t, "_id"), t);
-        if (!later) {
+        if (r.has("bid_price") && J.i(S.city(J.s(t, "city_id")), "is_bidding") == 1) {
+            t.addProperty("bid_price", r.d("bid_price"));
+            for (JsonObject p : S.providers.values())
+                if (free(p) && J.s(p, "service_type").equals(J.s(ty, "_id"))) J.a(t, "bids").add(person(J.o("provider_id", p.get("_id"), "rate", p.get("rate"),
+                        "currency", t.get("currency"), "ask_bid_price", J.r2(r.d("bid_price") * (1 + 0.1 * J.a(t, "bids").size())),
+                        "bid_end_at", J.ISO.format(Instant.now().plusSeconds(120))), p));
+        } else if (!later) {
             JsonObject p = nearest(J.s(ty, "_id"), r.d("latitude"), r.d("longitude"));
             if (p == null) {
                 t.addProperty("is_trip_cancelled", 1);
@@ -285,6 +307,13 @@ final class Trips {
         return J.o("base_distance_cost", J.r2(base), "distance_cost", J.r2(dist), "time_cost", J.r2(time), "waiting_time_cost", J.r2(wait),
                 "total_waiting_time", J.r2(waitMin), "user_miscellaneous_fee", J.r2(misc), "total_service_fees", J.r2(service),
                 "is_min_fare_used", minUsed ? 1 : 0, "tax_fee", J.r2(tax), "total_after_tax_fees", J.r2(service + tax));
+    }
+
+    /** The trip's prices: its vehicle type's, with the chosen rental package's over them. */
+    static JsonObject prices(JsonObject t) {
+        JsonObject ty = S.type(J.s(t, "service_type_id")).deepCopy();
+        for (JsonObject p : J.objs(J.a(ty, "car_rentals"))) if (J.s(p, "_id").equals(J.s(t, "car_rental_id"))) p.entrySet().forEach(e -> ty.add(e.getKey(), e.getValue()));
+        return ty;
     }
 
     static boolean valid(JsonObject p) {

@@ -1,0 +1,207 @@
+package com.jalnoria.eber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.feedback.TripFragment;
+
+import com.cheelax.user.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import support.Backend;
+import support.Session;
+import utils.PreferenceHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainDrawerActivityTest {
+    private JsonObject user;
+    private MainDrawerActivity screen;
+
+    @Before
+    public void setUp() {
+        Session.fresh();
+        user = Session.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** J16: log out clears the session and lands on the logged-out screen. */
+    @Test
+    public void logOut() {
+        open(22.3039, 70.8022);
+        screen.findViewById(R.id.drawer_logout).performClick();
+        assertEquals(MainActivity.class.getName(), SplashScreenActivityTest.next(screen));
+        assertEquals("", PreferenceHelper.getInstance(screen).getSessionToken());
+    }
+
+    /** Each drawer entry opens its screen; payments know they come from the drawer. */
+    @Test
+    public void drawerEntriesOpenTheirScreens() {
+        open(22.3039, 70.8022);
+        int[] ids = {R.id.drawer_profile, R.id.drawer_payment, R.id.drawer_history, R.id.drawer_bookings, R.id.drawer_notifications,
+                R.id.drawer_referral, R.id.drawer_redeem, R.id.drawer_favourite_drivers, R.id.drawer_settings};
+        Class<?>[] screens = {ProfileActivity.class, PaymentActivity.class, TripHistoryActivity.class, BookingActivity.class,
+                NotificationActivity.class, ReferralDisplayActivity.class, RedeemActivity.class, FavouriteDriverActivity.class, SettingActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            screen.findViewById(ids[i]).performClick();
+            Intent next = SplashScreenActivityTest.nextIntent(screen);
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(i == 1, next.getBooleanExtra("is_click_inside_drawer", false));
+        }
+    }
+
+    /** J85: the seeded city's vehicle types show and a tapped one is styled selected. */
+    @Test
+    public void chooseVehicleType() {
+        open(22.3039, 70.8022);
+        assertEquals("Rajkot", text(screen.findViewById(R.id.tvHomeCity)));
+        assertEquals(2, list(R.id.rcvVehicleTypes).getAdapter().getItemCount());
+        tap(list(R.id.rcvVehicleTypes), 1);
+        View row = list(R.id.rcvVehicleTypes).getChildAt(1);
+        assertEquals("Sedan", text(row.findViewById(R.id.tvVehicleTypeFancy)));
+        assertEquals(screen.getResources().getDimensionPixelOffset(R.dimen.dimen_div_height_2dp),
+                row.findViewById(R.id.viewSelectDiv).getLayoutParams().height);
+    }
+
+    /** J84: the Sedan's rental package is chosen and the ride request carries it. */
+    @Test
+    public void chooseRentalPackage() {
+        open(22.3039, 70.8022);
+        tap(list(R.id.rcvVehicleTypes), 1);
+        RecyclerView packages = list(R.id.rcvRentalPackages);
+        Session.waitFor(() -> packages.getChildCount() == 1);
+        assertEquals("4 hours, 40 km", text(packages.getChildAt(0).findViewById(R.id.tvPackageName)));
+        packages.getChildAt(0).performClick();
+        request();
+        assertEquals("rental_sedan_4h", trip().get("car_rental_id").getAsString());
+    }
+
+    /** A ride request is followed into TripFragment, offered to the nearest driver. */
+    @Test
+    public void requestRide() {
+        open(22.3039, 70.8022);
+        tap(list(R.id.rcvVehicleTypes), 0);
+        request();
+        assertEquals("provider_ravi", trip().get("current_provider").getAsString());
+    }
+
+    /** J78: in the bidding city a price below the type's minimum is refused with its message; a valid one is offered. */
+    @Test
+    public void offerBid() {
+        Dialog bid = openBid();
+        ((EditText) bid.findViewById(R.id.etTripBiddingAmount)).setText("50");
+        bid.findViewById(R.id.btnPositive).performClick();
+        assertEquals(screen.getString(R.string.msg_minimum_bidding_price_should_be) + " 60.00", ShadowToast.getTextOfLatestToast());
+        assertTrue(bid.isShowing());
+        offer(bid);
+        assertEquals(70, trip().get("bid_price").getAsDouble(), 0);
+    }
+
+    /** J83: a rejected bid leaves the list; the accepted one assigns its driver and the trip follows. */
+    @Test
+    public void answerBids() {
+        offer(openBid());
+        RecyclerView bids = list(R.id.rcvBids);
+        bids.getChildAt(0).findViewById(R.id.btnReject).performClick();
+        Session.waitFor(() -> bids.getAdapter().getItemCount() == 1);
+        assertEquals("Neel Joshi", text(bids.getChildAt(0).findViewById(R.id.tvDriverName)));
+        bids.getChildAt(0).findViewById(R.id.btnAccept).performClick();
+        Session.waitFor(this::tripShown);
+        assertEquals("provider_neel", trip().get("provider_id").getAsString());
+        assertEquals(1, trip().get("is_provider_accepted").getAsInt());
+    }
+
+    /** J79: a city picked from the list becomes the pickup and its types show. */
+    @Test
+    public void pickCity() {
+        open(22.3039, 70.8022);
+        screen.findViewById(R.id.tvHomeCity).performClick();
+        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        RecyclerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.rcvCountryCode);
+        tap(cities, 1);
+        Session.waitFor(() -> text(screen.findViewById(R.id.tvHomeCity)).equals("Ahmedabad"));
+        assertEquals(1, list(R.id.rcvVehicleTypes).getAdapter().getItemCount());
+    }
+
+    private void open(double lat, double lng) {
+        ActivityController<MainDrawerActivity> c = Robolectric.buildActivity(MainDrawerActivity.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        screen = c.setup().get();
+        Session.waitFor(() -> screen.findViewById(R.id.rcvVehicleTypes) != null && list(R.id.rcvVehicleTypes).getChildCount() > 0);
+    }
+
+    /** The bidding city's Mini, with its price dialog open. */
+    private Dialog openBid() {
+        open(23.0225, 72.5714);
+        tap(list(R.id.rcvVehicleTypes), 0);
+        screen.findViewById(R.id.btnRequestRide).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void offer(Dialog bid) {
+        ((EditText) bid.findViewById(R.id.etTripBiddingAmount)).setText("70");
+        bid.findViewById(R.id.btnPositive).performClick();
+        Session.waitFor(() -> list(R.id.rcvBids).getChildCount() == 2);
+    }
+
+    private void request() {
+        screen.findViewById(R.id.btnRequestRide).performClick();
+        Session.waitFor(this::tripShown);
+    }
+
+    private boolean tripShown() {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof TripFragment;
+    }
+
+    private JsonObject trip() {
+        return Backend.post("getTripStatus", "{\"user_id\":\"" + user.get("user_id").getAsString() + "\",\"token\":\""
+                + user.get("token").getAsString() + "\"}").getAsJsonObject("trip");
+    }
+
+    private RecyclerView list(int id) {
+        return screen.findViewById(id);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** A finger tap on a row, as the lists' touch listeners read it. */
+    private static void tap(RecyclerView list, int position) {
+        Session.waitFor(() -> list.getChildCount() > position);
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Session.waitFor(() -> true);
+    }
+}
