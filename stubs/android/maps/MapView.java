@@ -16,7 +16,7 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(MapCallbacks callback) {
-        post(() -> callback.onMapReady(map));
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
     // Without a renderer there is nothing to create, start, pause, save or release.

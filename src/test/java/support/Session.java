@@ -31,6 +31,13 @@ public final class Session {
 
     /** Clears the app's singletons (they outlive one test's application), then starts the backend from its seed. */
     public static void fresh() {
+        try {
+            Field old = SocketHelper.class.getDeclaredField("socketHelper");
+            old.setAccessible(true);
+            if (old.get(null) != null) ((SocketHelper) old.get(null)).getSocket().disconnect();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (Class<?> c : new Class<?>[]{PreferenceHelper.class, CurrentTrip.class, ParseContent.class, AppHelper.class,
                 EventHelper.class, SocketHelper.class, AddressUtilsEber.class}) {
             for (Field f : c.getDeclaredFields()) {

@@ -31,7 +31,15 @@ public class TripFragmentTest {
                 + "\"source_address\":\"Race Course, Rajkot\",\"d_latitude\":22.2850,\"d_longitude\":70.7700,\"destination_address\":\"Kalawad Road, Rajkot\"}")
                 .get("trip_id").getAsString();
         driver("accept");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        try {
+            org.json.JSONObject j = new org.json.JSONObject("{" + auth + "}");
+            retrofit2.Response<com.jalnoria.eber.models.responsemodels.TripResponse> r = com.jalnoria.eber.parse.ApiClient.getClient().create(com.jalnoria.eber.parse.ApiService.class).getTripStatus(com.jalnoria.eber.parse.ApiClient.makeJSONRequestBody(j)).execute();
+            System.out.println("DBG ok=" + com.jalnoria.eber.parse.ParseContent.getInstance().isSuccessful(r) + " parse=" + com.jalnoria.eber.parse.ParseContent.getInstance().parseTripStatus(r.body()));
+        } catch (Exception e) { e.printStackTrace(System.out); }
         screen = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        String[] last = {""};
+        try { Session.waitFor(() -> { String f = "" + screen.getSupportFragmentManager().getFragments(); if (!f.equals(last[0])) System.out.println("DBG " + System.currentTimeMillis() + f); last[0] = f; return false; }); } catch (AssertionError e) { }
         Session.waitFor(() -> text(R.id.tvDriverName) != null && !text(R.id.tvDriverName).isEmpty());
     }
 

@@ -127,9 +127,8 @@ public class SplitPaymentActivity extends BaseActivity {
 
                 @Override
                 public void onActionClick(int position) {
-                    // A non-negative status sends a split request to the user. A negative one
-                    // removes a request.
-                    if (splitRequests.get(position).getStatus() >= 0) {
+                    // A negative status (a search result) sends a split request; any other removes it.
+                    if (splitRequests.get(position).getStatus() < 0) {
                         sendSplitRequest(splitRequests.get(position).getUserId());
                     } else {
                         removeSplitUser(splitRequests.get(position).getId());

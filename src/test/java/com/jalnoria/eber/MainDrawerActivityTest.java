@@ -1,6 +1,8 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,10 +21,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.feedback.MapFragment;
 import app.feedback.TripFragment;
 
 import com.cheelax.user.R;
 import com.google.gson.JsonObject;
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalnoria.eber.components.ConfirmDialog;
+import com.jalnoria.eber.components.CountryCodeDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +62,7 @@ public class MainDrawerActivityTest {
         open(22.3039, 70.8022);
         screen.findViewById(R.id.drawer_logout).performClick();
         assertEquals(MainActivity.class.getName(), SplashScreenActivityTest.next(screen));
-        assertEquals("", PreferenceHelper.getInstance(screen).getSessionToken());
+        assertNull(PreferenceHelper.getInstance(screen).getSessionToken());
     }
 
     /** Each drawer entry opens its screen; payments know they come from the drawer. */
@@ -140,11 +147,29 @@ public class MainDrawerActivityTest {
     public void pickCity() {
         open(22.3039, 70.8022);
         screen.findViewById(R.id.tvHomeCity).performClick();
-        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Session.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CountryCodeDialog);
         RecyclerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.rcvCountryCode);
         tap(cities, 1);
         Session.waitFor(() -> text(screen.findViewById(R.id.tvHomeCity)).equals("Ahmedabad"));
         assertEquals(1, list(R.id.rcvVehicleTypes).getAdapter().getItemCount());
+    }
+
+    /** J82: a trip the driver cancelled is told in the OK-only dialog over the home. */
+    @Test
+    public void driverCancelsTrip() {
+        open(22.3039, 70.8022);
+        tap(list(R.id.rcvVehicleTypes), 0);
+        request();
+        Backend.post("driver/cancel", "{\"trip_id\":\"" + trip().get("_id").getAsString() + "\"}");
+        Bundle push = new Bundle();
+        push.putString("id", "214");
+        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        Session.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        Dialog told = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.PUSH_MESSAGE_214), text(told.findViewById(R.id.tvDialogMessageEnable)));
+        told.findViewById(R.id.btnEnable).performClick();
+        assertFalse(told.isShowing());
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof MapFragment);
     }
 
     private void open(double lat, double lng) {
@@ -169,7 +194,7 @@ public class MainDrawerActivityTest {
     private void offer(Dialog bid) {
         ((EditText) bid.findViewById(R.id.etTripBiddingAmount)).setText("70");
         bid.findViewById(R.id.btnPositive).performClick();
-        Session.waitFor(() -> list(R.id.rcvBids).getChildCount() == 2);
+        Session.waitFor(() -> list(R.id.rcvBids).getAdapter().getItemCount() == 2 && list(R.id.rcvBids).getChildCount() > 0);
     }
 
     private void request() {
@@ -182,7 +207,7 @@ public class MainDrawerActivityTest {
     }
 
     private JsonObject trip() {
-        return Backend.post("getTripStatus", "{\"user_id\":\"" + user.get("user_id").getAsString() + "\",\"token\":\""
+        return Backend.post("getTripStatus", "{\"user_id\":\"" + user.get("_id").getAsString() + "\",\"token\":\""
                 + user.get("token").getAsString() + "\"}").getAsJsonObject("trip");
     }
 

@@ -8,9 +8,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.webkit.WebView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,7 +58,7 @@ public class PaymentActivityTest {
         openFromDrawer();
         assertEquals("150.00 INR", text(R.id.tvWalletAmount));
         assertEquals("**** 4242", text(row(0), R.id.tvCardNo));
-        assertEquals(1, ((android.widget.Spinner) screen.findViewById(R.id.spinnerPaymentGateWay)).getCount());
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.spinnerPaymentGateWay)).getCount());
         assertEquals(screen.getString(R.string.text_send_money), screen.actionButton.getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.btnSkipPayment).getVisibility());
     }
