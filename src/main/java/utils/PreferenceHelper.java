@@ -180,17 +180,6 @@ public class PreferenceHelper {
 
     // ============== trip ==============
 
-    /**
-     * The chat room of the current trip.
-     */
-    public String getProviderId() {
-        return preferences.getString("provider_id", null);
-    }
-
-    public void setProviderId(String providerId) {
-        putString("provider_id", providerId);
-    }
-
     public String getDriverFirstName() {
         return preferences.getString("driver_first_name", null);
     }

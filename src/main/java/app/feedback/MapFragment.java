@@ -214,12 +214,13 @@ public class MapFragment extends BaseFragment implements MapCallbacks, MainDrawe
 
     private void loadLocation() {
         if (pickupLatLng == null) {
+            activity.setLocationListener(this::onLocation);
             activity.locationHelper.getLastLocation(this::onLocation);
         }
     }
 
     private void onLocation(Location location) {
-        if (location != null && isAdded()) {
+        if (location != null && isAdded() && pickupLatLng == null) {
             setPickup(new LatLng(location.getLatitude(), location.getLongitude()));
         }
     }

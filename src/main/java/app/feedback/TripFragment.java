@@ -2143,7 +2143,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
                             // Reached when the trip no longer parses as active, and also when the
                             // map is not ready yet. The trip is marked canceled and the screen
                             // returns to the map.
-                            System.out.println("QDBG else map=" + googleMap + " body=" + tripResponse);dismissCancelDialog();
+                            dismissCancelDialog();
                             dismissMessageDialog();
                             activity.currentTrip.setIsTripCanceled(1);
                             clearTripState();
@@ -2320,7 +2320,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
      */
     @Override
     public void onMapReady(GoogleMapHandle googleMap) {
-        System.out.println("QDBG mapready");this.googleMap = googleMap;
+        this.googleMap = googleMap;
         configureMapPadding();
     }
 

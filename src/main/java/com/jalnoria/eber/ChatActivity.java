@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActivity {
         timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         databaseReference = FirebaseDatabase.getInstance().getReference();
-        chatRoomId = preferences.getProviderId();
+        chatRoomId = preferences.getTripId();
     }
 
     private static Message toMessage(final DataSnapshot snapshot) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,10 +158,11 @@ public class MainDrawerActivityTest {
         open(22.3039, 70.8022);
         tap(list(R.id.rcvVehicleTypes), 0);
         request();
-        Backend.post("driver/cancel", "{\"trip_id\":\"" + trip().get("_id").getAsString() + "\"}");
+        FcmMessagingService fcm = Robolectric.setupService(FcmMessagingService.class);
         Bundle push = new Bundle();
         push.putString("id", "214");
-        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        Backend.post("driver/cancel", "{\"trip_id\":\"" + trip().get("_id").getAsString() + "\"}");
+        fcm.onMessageReceived(new RemoteMessage(push));
         Session.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         Dialog told = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.PUSH_MESSAGE_214), text(told.findViewById(R.id.tvDialogMessageEnable)));
@@ -172,15 +171,16 @@ public class MainDrawerActivityTest {
         assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof MapFragment);
     }
 
+    /** The home, with the device's first location fix arriving after it opened. */
     private void open(double lat, double lng) {
-        ActivityController<MainDrawerActivity> c = Robolectric.buildActivity(MainDrawerActivity.class);
+        screen = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        Session.waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof MapFragment);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        screen = c.setup().get();
-        Session.waitFor(() -> screen.findViewById(R.id.rcvVehicleTypes) != null && list(R.id.rcvVehicleTypes).getChildCount() > 0);
+        shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(here);
+        Session.waitFor(() -> list(R.id.rcvVehicleTypes).getChildCount() > 0);
     }
 
     /** The bidding city's Mini, with its price dialog open. */

@@ -244,7 +244,6 @@ final class Pay {
         if (J.i(t, "is_trip_end") == 0 && J.i(t, "is_cancellation_fee") == 0) throw J.fail(450);
         Driver.charge(t, u, J.d(t, "remaining_payment"));
         if (J.i(t, "payment_status") == 1) return paid(t);
-        Main.tripUpdated(t);
         throw J.fail(J.i(t, "payment_mode") == 0 ? 435 : 460);
     }
 

@@ -71,7 +71,7 @@ final class Trips {
         a.put("getPromoCodes", r -> {
             JsonArray l = new JsonArray();
             for (JsonObject p : J.objs(S.seed.getAsJsonArray("promo_codes")))
-                if (valid(p) && (J.s(p, "cityid").isEmpty() || J.s(p, "cityid").equals(r.s("city_id"))) && J.s(p, "countryid").equals(r.s("country_id"))) l.add(p);
+                if (valid(p) && inCity(p, r.s("city_id")) && J.s(p, "countryid").equals(r.s("country_id"))) l.add(p);
             return J.ok("promo_codes", l);
         });
         a.put("getTripBids", r -> J.ok("bids", J.a(S.trip(r, S.user(r)), "bids")));
@@ -185,7 +185,7 @@ final class Trips {
                 "total_time", 0, "total_wait_time", 0, "invoice_number", "", "is_min_fare_used", 0, "trip_type", 0, "is_fixed_fare", false,
                 "is_ride_share", false, "is_tip", J.b(S.settings, "is_tip"), "tip_amount", 0, "promo_id", "", "promocode", "", "is_promo_used", 0,
                 "promo_payment", 0, "wallet_payment", 0, "card_payment", 0, "cash_payment", 0, "remaining_payment", 0, "split_payment_users", J.arr(),
-                "confirmation_code", 1000 + J.RND.nextInt(9000), "is_otp_verification", J.b(S.settings, "is_otp_verification"),
+                "confirmation_code", 1000 + J.RND.nextInt(9000), "is_otp_verification", J.b(S.settings, "is_otp_verification") || J.b(city, "is_otp_verification"),
                 "price_for_waiting_time", ty.get("price_for_waiting_time"), "cancellation_fee", ty.get("cancellation_fee"),
                 "map_pin_image_url", ty.getAsJsonObject("type_details").get("map_pin_image_url"), "googlePathStartLocationToPickUpLocation", "",
                 "googlePickUpLocationToDestinationLocation", "", "startTripToEndTripLocations", J.arr());
@@ -242,20 +242,22 @@ final class Trips {
         if (r.has("promocode")) applyPromo(t, u, r.s("promocode"));
         if (r.has("car_rental_id")) t.addProperty("car_rental_id", r.s("car_rental_id"));
         S.trips.put(J.s(t, "_id"), t);
-        if (r.has("bid_price") && J.i(S.city(J.s(t, "city_id")), "is_bidding") == 1) {
-            t.addProperty("bid_price", r.d("bid_price"));
-            for (JsonObject p : S.providers.values())
-                if (free(p) && J.s(p, "service_type").equals(J.s(ty, "_id"))) J.a(t, "bids").add(person(J.o("provider_id", p.get("_id"), "rate", p.get("rate"),
-                        "currency", t.get("currency"), "ask_bid_price", J.r2(r.d("bid_price") * (1 + 0.1 * J.a(t, "bids").size())),
-                        "bid_end_at", J.ISO.format(Instant.now().plusSeconds(120))), p));
-        } else if (!later) {
+        boolean bid = r.has("bid_price") && J.i(S.city(J.s(t, "city_id")), "is_bidding") == 1;
+        if (!later) {
             JsonObject p = nearest(J.s(ty, "_id"), r.d("latitude"), r.d("longitude"));
             if (p == null) {
                 t.addProperty("is_trip_cancelled", 1);
                 S.push(u, "213");
                 throw J.fail(461);
             }
-            t.addProperty("current_provider", J.s(p, "_id"));
+            if (!bid) t.addProperty("current_provider", J.s(p, "_id"));
+        }
+        if (bid) {
+            t.addProperty("bid_price", r.d("bid_price"));
+            for (JsonObject p : S.providers.values())
+                if (free(p) && J.s(p, "service_type").equals(J.s(ty, "_id"))) J.a(t, "bids").add(person(J.o("provider_id", p.get("_id"), "rate", p.get("rate"),
+                        "currency", t.get("currency"), "ask_bid_price", J.r2(r.d("bid_price") * (1 + 0.1 * J.a(t, "bids").size())),
+                        "bid_end_at", J.ISO.format(Instant.now().plusSeconds(120))), p));
         }
         return J.ok("trip_id", t.get("_id"), "trip", out(t, u));
     }
@@ -266,10 +268,10 @@ final class Trips {
         return l;
     }
 
-    /** The user's current trip: not cancelled, not only scheduled, and kept after its end until the user rates it. */
+    /** The user's current trip: not cancelled (or cancelled with its fee unpaid), not only scheduled, and kept after its end until the user rates it. */
     static JsonObject active(JsonObject u) {
         for (JsonObject t : mine(u))
-            if (J.i(t, "is_trip_cancelled") == 0 && J.i(t, "is_provider_rated") == 0 && !(J.b(t, "is_schedule_trip") && J.i(t, "is_provider_accepted") == 0)) return t;
+            if ((J.i(t, "is_trip_cancelled") == 0 || J.i(t, "is_cancellation_fee") == 1 && J.i(t, "payment_status") != 1) && J.i(t, "is_provider_rated") == 0 && !(J.b(t, "is_schedule_trip") && J.i(t, "is_provider_accepted") == 0)) return t;
         return null;
     }
 
@@ -322,11 +324,16 @@ final class Trips {
                 && !now.isBefore(Instant.parse(J.s(p, "start_date"))) && now.isBefore(Instant.parse(J.s(p, "code_expiry")));
     }
 
+    /** A promo's cities: none means every city of its country. */
+    static boolean inCity(JsonObject p, String city) {
+        return J.a(p, "cityid").isEmpty() || J.a(p, "cityid").contains(new JsonPrimitive(city));
+    }
+
     static String applyPromo(JsonObject t, JsonObject u, String code) {
         JsonObject city = S.city(J.s(t, "city_id"));
         if (J.i(city, J.i(t, "payment_mode") == 0 ? "is_promo_apply_for_card" : "is_promo_apply_for_cash") == 0) throw J.fail(459);
         for (JsonObject p : J.objs(S.seed.getAsJsonArray("promo_codes")))
-            if (J.s(p, "promocode").equalsIgnoreCase(code) && valid(p) && (J.s(p, "cityid").isEmpty() || J.s(p, "cityid").equals(J.s(t, "city_id")))
+            if (J.s(p, "promocode").equalsIgnoreCase(code) && valid(p) && inCity(p, J.s(t, "city_id"))
                     && !J.a(u, "used_promos").contains(p.get("_id"))) {
                 t.add("promo_id", p.get("_id"));
                 t.add("promocode", p.get("promocode"));

@@ -224,7 +224,6 @@ public class ParseContent {
         currentTrip.setProviderPhone(provider.getPhone());
         currentTrip.setProviderDeviceToken(provider.getDeviceToken());
         PreferenceHelper preferences = PreferenceHelper.getInstance(activity);
-        preferences.setProviderId(provider.getId());
         preferences.setDriverFirstName(provider.getFirstName());
         preferences.setDriverLastName(provider.getLastName());
         preferences.setDriverImage(provider.getPicture());
