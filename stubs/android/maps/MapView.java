@@ -4,6 +4,8 @@ package maps;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -16,7 +18,7 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(MapCallbacks callback) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
     // Without a renderer there is nothing to create, start, pause, save or release.
