@@ -5,6 +5,8 @@ import android.content.Context;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
+import app.gif.GifDecoderRegistration;
+
 /**
  * Where every image load starts; the rest of the chain is Glide's own.
  */
@@ -13,6 +15,7 @@ public final class ImageLoader {
     }
 
     public static RequestManager with(Context context) {
+        GifDecoderRegistration.register(context);
         return Glide.with(context);
     }
 }
