@@ -34,7 +34,7 @@ public class FeedbackFragmentTest {
         trip = new EndedTrip();
     }
 
-    /** J72: stars and a comment rate the driver, then the home is shown. */
+    /** Stars and a comment rate the driver, then the home is shown. */
     @Test
     public void rateDriver() {
         feedback(1);
@@ -48,7 +48,7 @@ public class FeedbackFragmentTest {
         assertEquals("Smooth ride", held.get("user_review").getAsString());
     }
 
-    /** J73: after a wallet trip, the ₹10 chip tips the driver from the wallet, with the rating. */
+    /** After a wallet trip, the ₹10 chip tips the driver from the wallet, with the rating. */
     @Test
     public void tipDriver() {
         Backend.post("changeWalletStatus", "{" + trip.login() + ",\"is_use_wallet\":1}");
@@ -61,7 +61,7 @@ public class FeedbackFragmentTest {
         assertEquals(150 - MIN_TOTAL - 10, wallet(), 0.001);
     }
 
-    /** J74: the heart unmarks the seeded favourite driver, and marks him again. */
+    /** The heart unmarks the seeded favourite driver, and marks him again. */
     @Test
     public void toggleFavourite() {
         feedback(1);
@@ -74,7 +74,7 @@ public class FeedbackFragmentTest {
         assertEquals(1, favourites());
     }
 
-    /** J75: skipping leaves the feedback for the home without rating. */
+    /** Skipping leaves the feedback for the home without rating. */
     @Test
     public void skipFeedback() {
         feedback(1);

@@ -42,7 +42,7 @@ public class InvoiceFragmentTest {
         trip = new EndedTrip();
     }
 
-    /** J67: the invoice shows the fare from the seeded prices and the distance, its rows, and the cash share of each split payer. */
+    /** The invoice shows the fare from the seeded prices and the distance, its rows, and the cash share of each split payer. */
     @Test
     public void seeInvoice() {
         trip.start(1);
@@ -65,7 +65,7 @@ public class InvoiceFragmentTest {
         assertEquals(DRIVEN_TOTAL / 2, held.getAsJsonArray("split_payment_users").get(0).getAsJsonObject().get("total").getAsDouble(), 0.005);
     }
 
-    /** J68: the card refused at the end, the user's card then works: "pay again" pays the trip by card. */
+    /** The card refused at the end, the user's card then works: "pay again" pays the trip by card. */
     @Test
     public void payByCardAndPayAgain() throws Exception {
         Dialog failed = failureDialog();
@@ -91,7 +91,7 @@ public class InvoiceFragmentTest {
         assertEquals(0, held.get("card_payment").getAsDouble(), 0);
     }
 
-    /** J69: after the refused card, "pay by cash" records the cash payment. */
+    /** After the refused card, "pay by cash" records the cash payment. */
     @Test
     public void payByCashInstead() {
         Dialog failed = failureDialog();
@@ -104,7 +104,7 @@ public class InvoiceFragmentTest {
         assertEquals(DRIVEN_TOTAL, held.get("cash_payment").getAsDouble(), 0);
     }
 
-    /** J70: "add new card" opens the payments screen; back from it, the failure dialog is offered again. */
+    /** The "add new card" opens the payments screen; back from it, the failure dialog is offered again. */
     @Test
     public void addCardAfterFailedPayment() {
         Dialog failed = failureDialog();
@@ -118,7 +118,7 @@ public class InvoiceFragmentTest {
         assertEquals(screen.getString(R.string.text_add_new_card), text(shown(), R.id.btnAddCard));
     }
 
-    /** J71: the toolbar's done icon confirms the invoice and goes on to the feedback. */
+    /** The toolbar's done icon confirms the invoice and goes on to the feedback. */
     @Test
     public void confirmInvoice() {
         screen = trip.start(1).end(true).open();

@@ -77,7 +77,7 @@ public class TripFragmentTest {
         auth = "\"user_id\":\"" + u.get("_id").getAsString() + "\",\"token\":\"" + u.get("token").getAsString() + "\"";
     }
 
-    /** J52: the driver card, each status as the driver moves the trip, the sounds, the route, the times and the moving car. */
+    /** The driver card, each status as the driver moves the trip, the sounds, the route, the times and the moving car. */
     @Test
     public void followRide() {
         ride("");
@@ -104,7 +104,7 @@ public class TripFragmentTest {
         Session.waitFor(() -> fragment() instanceof InvoiceFragment);
     }
 
-    /** J53: the payment picker moves the ride to card, the quick button back to cash; the backend holds each. */
+    /** The payment picker moves the ride to card, the quick button back to cash; the backend holds each. */
     @Test
     public void switchCashAndCard() {
         ride("");
@@ -117,7 +117,7 @@ public class TripFragmentTest {
         assertEquals(1, trip().get("payment_mode").getAsInt());
     }
 
-    /** J54: a listed promo is applied: the label offers to remove it and the trip holds it. */
+    /** A listed promo is applied: the label offers to remove it and the trip holds it. */
     @Test
     public void applyPromo() {
         ride("");
@@ -130,7 +130,7 @@ public class TripFragmentTest {
         assertEquals("FLAT50", trip().get("promocode").getAsString());
     }
 
-    /** J55: tapping the applied promo removes it from the trip. */
+    /** Tapping the applied promo removes it from the trip. */
     @Test
     public void removePromo() {
         request(RAJKOT);
@@ -154,7 +154,7 @@ public class TripFragmentTest {
         assertEquals(0, trip().get("is_promo_used").getAsInt());
     }
 
-    /** J56: a new drop-off found through the places search is saved on the trip and shown. */
+    /** A new drop-off found through the places search is saved on the trip and shown. */
     @Test
     public void changeDropOffBySearch() {
         ride("");
@@ -170,7 +170,7 @@ public class TripFragmentTest {
         assertEquals("[22.3092,70.7795]", trip().get("destination_location").toString());
     }
 
-    /** J80: dragging the map puts the pin's address in the field; confirming saves it as the drop-off. */
+    /** Dragging the map puts the pin's address in the field; confirming saves it as the drop-off. */
     @Test
     @Config(shadows = PinGeocoder.class)
     public void pickAddressByDraggingMap() {
@@ -188,7 +188,7 @@ public class TripFragmentTest {
         assertEquals("[22.288,70.771]", trip().get("destination_location").toString());
     }
 
-    /** J57: without call masking, the call button dials the driver's number. */
+    /** Without call masking, the call button dials the driver's number. */
     @Test
     public void callDriver() {
         ride("");
@@ -198,7 +198,7 @@ public class TripFragmentTest {
         assertEquals("tel:+919000000001", dial.getDataString());
     }
 
-    /** J58: the driver's message lights the badge; the chat shows it (clearing the badge) and sends the reply to the driver. */
+    /** The driver's message lights the badge; the chat shows it (clearing the badge) and sends the reply to the driver. */
     @Test
     public void chatWithDriver() {
         ride("");
@@ -217,7 +217,7 @@ public class TripFragmentTest {
         Session.waitFor(() -> Backend.post("outbox", "{\"to\":\"provider-device-ravi\"}").toString().contains("\"body\":\"Coming\""));
     }
 
-    /** J59: once the ride has started, the ETA to the drop-off is shared as text. */
+    /** Once the ride has started, the ETA to the drop-off is shared as text. */
     @Test
     public void shareEta() {
         ride("");
@@ -237,7 +237,7 @@ public class TripFragmentTest {
         assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
-    /** J60: cancelling with a reason ends the ride (no fee before arrival) and returns to the home map. */
+    /** Cancelling with a reason ends the ride (no fee before arrival) and returns to the home map. */
     @Test
     public void cancelRide() {
         ride("");
@@ -248,7 +248,7 @@ public class TripFragmentTest {
         assertEquals(reason, trip.get("cancel_reason").getAsString());
     }
 
-    /** J61: SOS during the ride sends my location to my emergency contact. */
+    /** SOS during the ride sends my location to my emergency contact. */
     @Test
     public void sosToEmergencyContacts() {
         ride("");
@@ -271,7 +271,7 @@ public class TripFragmentTest {
         assertEquals(0, Backend.post("outbox", "{\"to\":\"9811111111\"}").getAsJsonArray("outbox").size());
     }
 
-    /** J62: where trips start with a code, the driver's arrival offers the code; the driver starts the trip with it. */
+    /** Where trips start with a code, the driver's arrival offers the code; the driver starts the trip with it. */
     @Test
     public void showStartCode() {
         request("\"service_type_id\":\"type_austin_standard\",\"latitude\":30.2672,\"longitude\":-97.7431,\"d_latitude\":30.2500,\"d_longitude\":-97.7500");
@@ -285,7 +285,7 @@ public class TripFragmentTest {
         assertEquals(6, trip().get("is_provider_status").getAsInt());
     }
 
-    /** J66: a card cancellation fee that fails offers a new card, then pay again; the trip closes once the card is charged. */
+    /** A card cancellation fee that fails offers a new card, then pay again; the trip closes once the card is charged. */
     @Test
     public void payCancellationFee() throws Exception {
         ride(",\"payment_mode\":0");

@@ -46,7 +46,7 @@ public class AddCardActivityTest {
         BaseActivity.stripe = null;
     }
 
-    /** J35: the card form (gateway 10) is refused by the unpaid Stripe stand-in; paid, the card is added. */
+    /** The card form (gateway 10) is refused by the unpaid Stripe stand-in; paid, the card is added. */
     @Test
     public void addCardWithCardForm() throws Exception {
         AddCardActivity screen = Robolectric.buildActivity(AddCardActivity.class, new Intent()).setup().get();

@@ -34,7 +34,7 @@ public class AddFavouriteDriverActivityTest {
         a.findViewById(R.id.btnSearchDriver).performClick();
     }
 
-    /** J33: a search finds a seeded driver by name. */
+    /** A search finds a seeded driver by name. */
     @Test
     public void searchDrivers() {
         search("ravi");

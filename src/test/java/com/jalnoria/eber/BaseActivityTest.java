@@ -57,7 +57,7 @@ public class BaseActivityTest {
         SocketHelper.getInstance().getSocket().disconnect();
     }
 
-    /** J14: the friend accepts the rider's request and chooses cash; the trip holds it. */
+    /** The friend accepts the rider's request and chooses cash; the trip holds it. */
     @Test
     public void answerSplitRequest() {
         answer(R.id.rbCash);
@@ -66,7 +66,7 @@ public class BaseActivityTest {
         assertEquals("1", e.get("payment_mode").getAsString());
     }
 
-    /** J15: at the trip's end the friend pays the share: the card is refused (unpaid), then paid by cash. */
+    /** At the trip's end the friend pays the share: the card is refused (unpaid), then paid by cash. */
     @Test
     public void payMyShare() throws Exception {
         TestCharger.setPaid(true);

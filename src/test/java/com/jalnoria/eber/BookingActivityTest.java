@@ -43,14 +43,14 @@ public class BookingActivityTest {
         Session.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
     }
 
-    /** J46: the seeded scheduled ride is listed with its pick-up address. */
+    /** The seeded scheduled ride is listed with its pick-up address. */
     @Test
     public void j46SeeScheduledRides() {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Rajkot Airport", text(list.getChildAt(0), R.id.tvBookingAddress));
     }
 
-    /** J47: cancelling with a reason drops the ride from the list and from the backend. */
+    /** Cancelling with a reason drops the ride from the list and from the backend. */
     @Test
     public void j47CancelWithReason() {
         list.getChildAt(0).findViewById(R.id.btnTripCancel).performClick();
@@ -65,7 +65,7 @@ public class BookingActivityTest {
                 + "\",\"token\":\"" + user.get("token").getAsString() + "\"}").getAsJsonArray("scheduled_trips").size());
     }
 
-    /** J48: the ride's detail opens on the map with its pick-up and drop-off pins and a route. */
+    /** The ride's detail opens on the map with its pick-up and drop-off pins and a route. */
     @Test
     public void j48SeeOnMap() {
         list.getChildAt(0).findViewById(R.id.llTripDetail).performClick();

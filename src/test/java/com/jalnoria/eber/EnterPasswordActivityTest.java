@@ -33,7 +33,7 @@ public class EnterPasswordActivityTest {
                 LoginActivityTest.continueWith(LoginActivityTest.openLogin(), Session.PHONE)).setup().get();
     }
 
-    /** J06: the right password logs in and opens the main screen. */
+    /** The right password logs in and opens the main screen. */
     @Test
     public void passwordLogsIn() {
         type(screen, R.id.etPassword, Session.PASSWORD);
@@ -41,7 +41,7 @@ public class EnterPasswordActivityTest {
         assertEquals(MainDrawerActivity.class.getName(), next(screen));
     }
 
-    /** J07: "log in with OTP" sends a code; the code from the SMS logs in. */
+    /** "Log in with OTP" sends a code; the code from the SMS logs in. */
     @Test
     public void otpLogsIn() {
         OtpVerifyActivity otp = openOtp();

@@ -34,13 +34,13 @@ public class FavouriteDriverActivityTest {
         Session.waitFor(() -> list.getChildCount() == 1);
     }
 
-    /** J31: my seeded favourite driver is listed. */
+    /** My seeded favourite driver is listed. */
     @Test
     public void seeFavouriteDrivers() {
         assertEquals("Ravi Patel", ((TextView) list.getChildAt(0).findViewById(R.id.tvDriverName)).getText().toString());
     }
 
-    /** J32: a removed driver is gone from the list and from the backend. */
+    /** A removed driver is gone from the list and from the backend. */
     @Test
     public void removeFavouriteDriver() {
         list.getChildAt(0).findViewById(R.id.ivRemoveFavourite).performClick();

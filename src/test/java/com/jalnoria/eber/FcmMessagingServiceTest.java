@@ -55,7 +55,7 @@ public class FcmMessagingServiceTest {
         return shadowOf(manager).getNotification(2688);
     }
 
-    /** J76: a ride push posts its text on the app's channel and sends the broadcast the trip screen acts on; 220 logs out. */
+    /** A ride push posts its text on the app's channel and sends the broadcast the trip screen acts on; 220 logs out. */
     @Test
     public void receiveRidePush() {
         List<String> got = new ArrayList<>();
@@ -76,7 +76,7 @@ public class FcmMessagingServiceTest {
         assertNotNull(manager.getNotificationChannel(n.getChannelId()));
     }
 
-    /** J77: a new push token is kept and, when logged in, sent to the backend. */
+    /** A new push token is kept and, when logged in, sent to the backend. */
     @Test
     public void registerNewPushToken() {
         service.onNewToken("tok-77");

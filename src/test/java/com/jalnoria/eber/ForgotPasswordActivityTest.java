@@ -35,7 +35,7 @@ public class ForgotPasswordActivityTest {
         screen = Robolectric.buildActivity(ForgotPasswordActivity.class, nextIntent(password)).setup().get();
     }
 
-    /** J08: a reset by e-mail mails a new password (it then logs in) and returns to the landing screen. */
+    /** A reset by e-mail mails a new password (it then logs in) and returns to the landing screen. */
     @Test
     public void resetByEmail() {
         screen.findViewById(R.id.rbEmail).performClick();
@@ -48,7 +48,7 @@ public class ForgotPasswordActivityTest {
         assertTrue(Session.login(Session.PHONE, text.substring(text.lastIndexOf(' ') + 1)).has("token"));
     }
 
-    /** J09: a reset by phone sends an OTP; the code from the SMS opens the new-password screen. */
+    /** A reset by phone sends an OTP; the code from the SMS opens the new-password screen. */
     @Test
     public void resetByPhoneOtp() {
         screen.findViewById(R.id.rbContactNo).performClick();

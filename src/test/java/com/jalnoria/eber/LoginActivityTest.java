@@ -37,7 +37,7 @@ public class LoginActivityTest {
         login = openLogin();
     }
 
-    /** J05: a registered phone with its picked country code goes on to the password screen. */
+    /** A registered phone with its picked country code goes on to the password screen. */
     @Test
     public void registeredPhoneGoesToPasswordScreen() {
         Intent next = continueWith(login, Session.PHONE);

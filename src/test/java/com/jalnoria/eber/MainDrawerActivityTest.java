@@ -54,7 +54,7 @@ public class MainDrawerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** J16: log out clears the session and lands on the logged-out screen. */
+    /** Log out clears the session and lands on the logged-out screen. */
     @Test
     public void logOut() {
         open(22.3039, 70.8022);
@@ -79,7 +79,7 @@ public class MainDrawerActivityTest {
         }
     }
 
-    /** J85: the seeded city's vehicle types show and a tapped one is styled selected. */
+    /** The seeded city's vehicle types show and a tapped one is styled selected. */
     @Test
     public void chooseVehicleType() {
         open(22.3039, 70.8022);
@@ -92,7 +92,7 @@ public class MainDrawerActivityTest {
                 row.findViewById(R.id.viewSelectDiv).getLayoutParams().height);
     }
 
-    /** J84: the Sedan's rental package is chosen and the ride request carries it. */
+    /** The Sedan's rental package is chosen and the ride request carries it. */
     @Test
     public void chooseRentalPackage() {
         open(22.3039, 70.8022);
@@ -114,7 +114,7 @@ public class MainDrawerActivityTest {
         assertEquals("provider_ravi", trip().get("current_provider").getAsString());
     }
 
-    /** J78: in the bidding city a price below the type's minimum is refused with its message; a valid one is offered. */
+    /** In the bidding city a price below the type's minimum is refused with its message; a valid one is offered. */
     @Test
     public void offerBid() {
         Dialog bid = openBid();
@@ -126,7 +126,7 @@ public class MainDrawerActivityTest {
         assertEquals(70, trip().get("bid_price").getAsDouble(), 0);
     }
 
-    /** J83: a rejected bid leaves the list; the accepted one assigns its driver and the trip follows. */
+    /** A rejected bid leaves the list; the accepted one assigns its driver and the trip follows. */
     @Test
     public void answerBids() {
         offer(openBid());
@@ -140,7 +140,7 @@ public class MainDrawerActivityTest {
         assertEquals(1, trip().get("is_provider_accepted").getAsInt());
     }
 
-    /** J79: a city picked from the list becomes the pickup and its types show. */
+    /** A city picked from the list becomes the pickup and its types show. */
     @Test
     public void pickCity() {
         open(22.3039, 70.8022);
@@ -152,7 +152,7 @@ public class MainDrawerActivityTest {
         assertEquals(1, list(R.id.rcvVehicleTypes).getAdapter().getItemCount());
     }
 
-    /** J82: a trip the driver cancelled is told in the OK-only dialog over the home. */
+    /** A trip the driver cancelled is told in the OK-only dialog over the home. */
     @Test
     public void driverCancelsTrip() {
         open(22.3039, 70.8022);

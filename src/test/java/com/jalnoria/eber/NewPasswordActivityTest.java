@@ -27,7 +27,7 @@ import support.Session;
 public class NewPasswordActivityTest {
     private NewPasswordActivity screen;
 
-    /** The phone verified by the forgot-password OTP (J09), then the screen with the extras OtpVerifyActivity gives. */
+    /** The phone verified by the forgot-password OTP, then the screen with the extras OtpVerifyActivity gives. */
     @Before
     public void setUp() {
         Session.fresh();
@@ -39,7 +39,7 @@ public class NewPasswordActivityTest {
         screen = Robolectric.buildActivity(NewPasswordActivity.class, intent).setup().get();
     }
 
-    /** J10: a new password is saved (it then logs in) and the landing screen opens. */
+    /** A new password is saved (it then logs in) and the landing screen opens. */
     @Test
     public void newPasswordSaved() {
         type(screen, R.id.etNewPassword, "fresh123");

@@ -25,7 +25,7 @@ public class NotificationActivityTest {
         Session.login();
     }
 
-    /** J28: the seeded notifications are listed. */
+    /** The seeded notifications are listed. */
     @Test
     public void readNotifications() {
         NotificationActivity a = Robolectric.setupActivity(NotificationActivity.class);

@@ -52,7 +52,7 @@ public class PaymentActivityTest {
         user = Session.login();
     }
 
-    /** J34: the drawer's payments screen shows the card, the gateway and the wallet balance. */
+    /** The drawer's payments screen shows the card, the gateway and the wallet balance. */
     @Test
     public void seeCardsGatewaysAndWallet() {
         openFromDrawer();
@@ -63,7 +63,7 @@ public class PaymentActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btnSkipPayment).getVisibility());
     }
 
-    /** J36: adding a card goes through the gateway's hosted page; unpaid it is refused, paid it appears in the list. */
+    /** Adding a card goes through the gateway's hosted page; unpaid it is refused, paid it appears in the list. */
     @Test
     public void addCardThroughHostedPage() throws Exception {
         openFromDrawer();
@@ -77,7 +77,7 @@ public class PaymentActivityTest {
         assertEquals("0002", held().getAsJsonArray("card").get(1).getAsJsonObject().get("last_four").getAsString());
     }
 
-    /** J37: tapping a card makes it the default. */
+    /** Tapping a card makes it the default. */
     @Test
     public void chooseDefaultCard() throws Exception {
         TestCharger.setPaid(true);
@@ -89,7 +89,7 @@ public class PaymentActivityTest {
         assertEquals(1, held().getAsJsonArray("card").get(1).getAsJsonObject().get("is_default").getAsInt());
     }
 
-    /** J38: deleting a card after confirming removes it. */
+    /** Deleting a card after confirming removes it. */
     @Test
     public void deleteCard() {
         openFromDrawer();
@@ -99,7 +99,7 @@ public class PaymentActivityTest {
         assertEquals(0, held().getAsJsonArray("card").size());
     }
 
-    /** J39: a top-up with the card is refused unpaid; paid, the balance grows. */
+    /** A top-up with the card is refused unpaid; paid, the balance grows. */
     @Test
     public void addMoneyToWallet() throws Exception {
         openFromDrawer();
@@ -113,7 +113,7 @@ public class PaymentActivityTest {
         assertEquals(200, held().get("wallet").getAsDouble(), 0);
     }
 
-    /** J81: a large top-up asks for the code texted to the phone; with it, the paid top-up reaches the wallet. */
+    /** A large top-up asks for the code texted to the phone; with it, the paid top-up reaches the wallet. */
     @Test
     public void giveCodeTheGatewayAsksFor() throws Exception {
         TestCharger.setPaid(true);
@@ -138,7 +138,7 @@ public class PaymentActivityTest {
         assertEquals(screen.getString(R.string.msg_plz_enter_valid), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J40: the switch turns the wallet on for trips. */
+    /** The switch turns the wallet on for trips. */
     @Test
     public void useWalletForTrips() {
         openFromDrawer();
@@ -146,7 +146,7 @@ public class PaymentActivityTest {
         Session.waitFor(() -> held().get("is_use_wallet").getAsInt() == 1);
     }
 
-    /** J41: money sent to a friend by phone leaves the wallet and reaches the friend. */
+    /** Money sent to a friend by phone leaves the wallet and reaches the friend. */
     @Test
     public void sendWalletMoneyToFriend() {
         openFromDrawer();
@@ -166,7 +166,7 @@ public class PaymentActivityTest {
         assertEquals(150, held().get("wallet").getAsDouble(), 0);
     }
 
-    /** J42: wallet history lists the wallet's rows. */
+    /** Wallet history lists the wallet's rows. */
     @Test
     public void walletHistory() {
         openFromDrawer();
@@ -177,7 +177,7 @@ public class PaymentActivityTest {
         Session.waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
-    /** J43: at the onboarding step, skip goes on to the main screen. */
+    /** At the onboarding step, skip goes on to the main screen. */
     @Test
     public void skipPaymentStep() {
         screen = Robolectric.buildActivity(PaymentActivity.class, new Intent().putExtras(new Bundle())).setup().get();

@@ -74,7 +74,7 @@ public class ProfileActivityTest {
         return Backend.post("login", "{\"email\":\"" + phone + "\",\"password\":\"" + password + "\",\"country_phone_code\":\"+91\"}");
     }
 
-    /** J17: the profile opens read-only with the signed-in user's details. */
+    /** The profile opens read-only with the signed-in user's details. */
     @Test
     public void viewProfile() {
         assertEquals("Demo", field(R.id.etProfileFirstName).getText().toString());
@@ -84,7 +84,7 @@ public class ProfileActivityTest {
         assertFalse(field(R.id.etProfileFirstName).isEnabled());
     }
 
-    /** J18: a new name, e-mail and phone (checked by OTP) are saved after the current password, and shown again. */
+    /** A new name, e-mail and phone (checked by OTP) are saved after the current password, and shown again. */
     @Test
     public void editAndSaveProfile() {
         PreferenceHelper.getInstance(a).setPhoneVerificationRequired(true);
@@ -108,7 +108,7 @@ public class ProfileActivityTest {
         assertTrue(login("9800000001", Session.PASSWORD).get("success").getAsBoolean());
     }
 
-    /** J19: a changed password is the one accepted at the next login. */
+    /** A changed password is the one accepted at the next login. */
     @Test
     public void changePassword() {
         tap(R.id.ivToolbarIcon);
@@ -119,7 +119,7 @@ public class ProfileActivityTest {
         assertTrue(login(Session.PHONE, "newpass1").get("success").getAsBoolean());
     }
 
-    /** J20: a gallery photo goes through the cropper and is uploaded on save. */
+    /** A gallery photo goes through the cropper and is uploaded on save. */
     @Test
     public void changePhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
@@ -140,7 +140,7 @@ public class ProfileActivityTest {
         assertNotEquals("", login(Session.PHONE, Session.PASSWORD).getAsJsonObject("user").get("picture").getAsString());
     }
 
-    /** J21: a deleted account leaves for the landing screen and is refused at login. */
+    /** A deleted account leaves for the landing screen and is refused at login. */
     @Test
     public void deleteAccount() {
         tap(R.id.tvDeleteAccount);

@@ -34,14 +34,14 @@ public class RedeemActivityTest {
         Session.waitFor(() -> text(R.id.tvRedeem).equals(screen.getString(R.string.text_points, 60)));
     }
 
-    /** J44: the screen shows the points, their history and the redeem action. */
+    /** The screen shows the points, their history and the redeem action. */
     @Test
     public void seePointsAndHistory() {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rcvRedeemPointData)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvSubmitRedeem).getVisibility());
     }
 
-    /** J45: 50 points become 50 in the wallet (value 1 each, as the settings say). */
+    /** 50 points become 50 in the wallet (value 1 each, as the settings say). */
     @Test
     public void turnPointsIntoWalletMoney() {
         redeem("50");

@@ -28,7 +28,7 @@ public class ReferralDisplayActivityTest {
         a = Robolectric.setupActivity(ReferralDisplayActivity.class);
     }
 
-    /** J29: my referral code and credit are shown. */
+    /** My referral code and credit are shown. */
     @Test
     public void seeReferralCodeAndCredit() {
         TextView credit = a.findViewById(R.id.tvUserReferralCradit);
@@ -36,7 +36,7 @@ public class ReferralDisplayActivityTest {
         assertEquals("DEMO01", ((TextView) a.findViewById(R.id.tvUserReferralCode)).getText().toString());
     }
 
-    /** J30: sharing offers a text carrying my code. */
+    /** Sharing offers a text carrying my code. */
     @Test
     public void shareReferralCode() {
         a.findViewById(R.id.btnShareReferralCode).performClick();

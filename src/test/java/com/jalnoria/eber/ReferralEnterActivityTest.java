@@ -35,7 +35,7 @@ public class ReferralEnterActivityTest {
         screen = Robolectric.buildActivity(ReferralEnterActivity.class).setup().get();
     }
 
-    /** J12: a friend's referral code credits the user and opens the main screen. */
+    /** A friend's referral code credits the user and opens the main screen. */
     @Test
     public void referralCodeAccepted() {
         type(screen, R.id.etReferralCode, "DEMO01");
@@ -44,7 +44,7 @@ public class ReferralEnterActivityTest {
         assertEquals(25, credit(), 0);
     }
 
-    /** J13: skipping opens the main screen without credit and is not asked again. */
+    /** Skipping opens the main screen without credit and is not asked again. */
     @Test
     public void referralSkipped() {
         screen.findViewById(R.id.btnReferralSkip).performClick();

@@ -23,7 +23,7 @@ public class RegisterActivityTest {
         Session.fresh();
     }
 
-    /** J11: a new phone goes on to registration; the filled form registers and opens the referral screen. */
+    /** A new phone goes on to registration; the filled form registers and opens the referral screen. */
     @Test
     public void newPhoneRegisters() {
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class,

@@ -74,7 +74,7 @@ public class SettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
     }
 
-    /** J22: the sound switches (shown below Android 8 only) keep what the user chose. */
+    /** The sound switches (shown below Android 8 only) keep what the user chose. */
     @Test
     public void soundSwitches() {
         assertEquals(View.GONE, a.findViewById(R.id.llNotification).getVisibility());
@@ -84,7 +84,7 @@ public class SettingActivityTest {
         assertFalse(((android.widget.Checkable) a.findViewById(R.id.switchTripStatusSound)).isChecked());
     }
 
-    /** J23: a new language is saved and the app restarts in it from the splash screen. */
+    /** A new language is saved and the app restarts in it from the splash screen. */
     @Test
     public void changeLanguage() {
         a.findViewById(R.id.llLanguage).performClick();
@@ -103,7 +103,7 @@ public class SettingActivityTest {
         assertEquals("fr", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
-    /** J24: the emergency contacts are listed, with the note while fewer than five. */
+    /** The emergency contacts are listed, with the note while fewer than five. */
     @Test
     public void seeEmergencyContacts() {
         assertEquals(1, list().getAdapter().getItemCount());
@@ -111,7 +111,7 @@ public class SettingActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.tvMaxContacts).getVisibility());
     }
 
-    /** J25: a contact picked from the phone's contacts is added with its number cleaned. */
+    /** A contact picked from the phone's contacts is added with its number cleaned. */
     @Test
     public void addEmergencyContact() {
         addContactTapped();
@@ -130,7 +130,7 @@ public class SettingActivityTest {
         assertEquals("Ravi Kin", ((TextView) row(1, R.id.tvContactName)).getText().toString());
     }
 
-    /** J26: a removed contact leaves the list and the account. */
+    /** A removed contact leaves the list and the account. */
     @Test
     public void removeEmergencyContact() {
         row(0, R.id.ivDeleteContact).performClick();
@@ -138,7 +138,7 @@ public class SettingActivityTest {
         assertEquals(0, contacts().size());
     }
 
-    /** J27: turning off "always share ride details" is kept for the contact. */
+    /** Turning off "always share ride details" is kept for the contact. */
     @Test
     public void alwaysShareRideDetails() {
         row(0, R.id.switchShareRideDetail).performClick();

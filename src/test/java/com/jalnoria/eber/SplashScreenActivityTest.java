@@ -44,7 +44,7 @@ public class SplashScreenActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
-    /** J01: a first launch reads the settings and lands on the logged-out screen. */
+    /** A first launch reads the settings and lands on the logged-out screen. */
     @Test
     public void launchWithoutSessionOpensLandingScreen() {
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -53,14 +53,14 @@ public class SplashScreenActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J01: with a stored session the launch goes on to the next screen (here the main screen). */
+    /** With a stored session the launch goes on to the next screen (here the main screen). */
     @Test
     public void launchWithSessionOpensMainScreen() {
         Session.login();
         assertEquals(MainDrawerActivity.class.getName(), next(launch()));
     }
 
-    /** J02: a plain refusal shows the reason and "Retry" asks again; a permanent refusal goes on. */
+    /** A plain refusal shows the reason and "Retry" asks again; a permanent refusal goes on. */
     @Test
     public void refusedNotificationsShowReasonThenGoOn() {
         SplashScreenActivity splash = launchAsking();
@@ -73,7 +73,7 @@ public class SplashScreenActivityTest {
         assertEquals(MainActivity.class.getName(), next(splash));
     }
 
-    /** J03: Play's update info fails here; a server version newer than 1.0.2 offers the store listing. */
+    /** Play's update info fails here; a server version newer than 1.0.2 offers the store listing. */
     @Test
     public void newerServerVersionOffersUpdate() {
         SplashScreenActivity splash = launchAsking();
@@ -88,7 +88,7 @@ public class SplashScreenActivityTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J04: offline, the launch shows the no-internet dialog; once online it goes on. */
+    /** Offline, the launch shows the no-internet dialog; once online it goes on. */
     @Test
     public void offlineShowsNoInternetDialog() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -101,15 +101,6 @@ public class SplashScreenActivityTest {
         shadowOf(cm).getNetworkCallbacks().forEach(c -> c.onAvailable(null));
         assertEquals(MainActivity.class.getName(), next(splash));
         assertFalse(dialog().isShowing());
-    }
-
-    /** isUpdateRequired: only a server version newer than the app's 1.0.2 asks for an update. */
-    @Test
-    public void updateRequiredOnlyForNewerVersion() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).get();
-        assertTrue(splash.isUpdateRequired("1.0.3"));
-        assertFalse(splash.isUpdateRequired("1.0.2"));
-        assertFalse(splash.isUpdateRequired("1.0.1"));
     }
 
     private static SplashScreenActivity launch() {

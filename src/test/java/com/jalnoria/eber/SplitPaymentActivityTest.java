@@ -45,7 +45,7 @@ public class SplitPaymentActivityTest {
         list = screen.findViewById(R.id.rcvUser);
     }
 
-    /** J63: searching the friend's phone lists the friend first, with the add icon. */
+    /** Searching the friend's phone lists the friend first, with the add icon. */
     @Test
     public void findUser() {
         search("9123456780");
@@ -55,7 +55,7 @@ public class SplitPaymentActivityTest {
         assertEquals(0, splitUsers().size());
     }
 
-    /** J64: the add icon sends the request; the friend is listed as waiting and the trip holds the request. */
+    /** The add icon sends the request; the friend is listed as waiting and the trip holds the request. */
     @Test
     public void sendRequest() {
         invite();
@@ -65,7 +65,7 @@ public class SplitPaymentActivityTest {
         assertEquals(0, e.get("status").getAsInt());
     }
 
-    /** J65: the cross icon removes the request; the list empties and the trip holds none. */
+    /** The cross icon removes the request; the list empties and the trip holds none. */
     @Test
     public void removeRequest() {
         invite();

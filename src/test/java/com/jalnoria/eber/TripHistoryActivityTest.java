@@ -38,7 +38,7 @@ public class TripHistoryActivityTest {
         user = Session.login();
     }
 
-    /** J49: the past ride opens from the list with its fare, route, driver and pins and recorded path on the map. */
+    /** The past ride opens from the list with its fare, route, driver and pins and recorded path on the map. */
     @Test
     public void j49OpenPastRide() {
         open(false);
@@ -49,7 +49,7 @@ public class TripHistoryActivityTest {
         assertEquals(3, MapContent.points(MapContent.polylines(detail.findViewById(R.id.mapView)).get(0)).size());
     }
 
-    /** J50: the driver of a ride just ended is rated; the rating is kept by the backend. */
+    /** The driver of a ride just ended is rated; the rating is kept by the backend. */
     @Test
     public void j50RateDriver() {
         Dialog dialog = rateDialog();
@@ -72,7 +72,7 @@ public class TripHistoryActivityTest {
         assertTrue(dialog.isShowing());
     }
 
-    /** J51: the past ride's invoice lists its fare lines and total. */
+    /** The past ride's invoice lists its fare lines and total. */
     @Test
     public void j51ViewInvoice() {
         open(false);
