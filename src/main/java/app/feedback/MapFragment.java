@@ -40,6 +40,7 @@ import com.jalnoria.eber.models.datamodels.Country;
 import com.jalnoria.eber.models.datamodels.TripDetailOnSocket;
 import com.jalnoria.eber.models.responsemodels.CountryDetailResponse;
 import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
+import com.jalnoria.eber.models.singleton.AddressUtilsEber;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiService;
 
@@ -272,6 +273,7 @@ public class MapFragment extends BaseFragment implements MapCallbacks, MainDrawe
             cityView.setText(city.getCityname());
             activity.currentTrip.setCurrencyCode(response.currencyCode);
             activity.currentTrip.setUnit(response.unit);
+            AddressUtilsEber.getInstance().setCountryCode(response.countryCode);
             vehicles.clear();
             alternateVehicles.clear();
             for (CityType type : response.cityTypes) {
@@ -486,6 +488,8 @@ public class MapFragment extends BaseFragment implements MapCallbacks, MainDrawe
         String currencyCode;
         @SerializedName("unit")
         int unit;
+        @SerializedName("country_code")
+        String countryCode;
         @SerializedName("trip_id")
         String tripId;
         @SerializedName("bids")

@@ -434,7 +434,7 @@ public class TripFragmentTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, Class<?> type, String name) {
+    public static <T> T field(Object owner, Class<?> type, String name) {
         try {
             Field f = type.getDeclaredField(name);
             f.setAccessible(true);

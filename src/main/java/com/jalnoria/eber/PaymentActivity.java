@@ -864,10 +864,12 @@ public class PaymentActivity extends BaseActivity {
       ApiClient.getClient().create(ApiService.class).transferWalletAmount(ApiClient.makeJSONRequestBody(jsonObject)).enqueue(new Callback<IsSuccessResponse>() {
         @Override
         public void onResponse(Call<IsSuccessResponse> call, Response<IsSuccessResponse> response) {
-          if (parseContent.isSuccessful(response)) {
+          if (parseContent.isSuccessful(response) && response.body().isSuccess()) {
             walletSendDialog.dismiss();
             DialogUtils.showToast(getString(R.string.send_successfully),PaymentActivity.this);
             loadPaymentData();
+          } else if (parseContent.isSuccessful(response)) {
+            DialogUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
           }
           DialogUtils.hideProgressDialog();
         }

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,12 +23,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.feedback.MapFragment;
 import app.feedback.TripFragment;
+import app.feedback.TripFragmentTest;
 
 import com.cheelax.user.R;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalnoria.eber.components.ConfirmDialog;
 import com.jalnoria.eber.components.CountryCodeDialog;
+import com.jalnoria.eber.components.FavoriteAddressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import maps.CameraUpdateFactory;
+import maps.GoogleMapHandle;
 import support.Backend;
 import support.Session;
 import utils.PreferenceHelper;
@@ -138,6 +146,28 @@ public class MainDrawerActivityTest {
         Session.waitFor(this::tripShown);
         assertEquals("provider_neel", trip().get("provider_id").getAsString());
         assertEquals(1, trip().get("is_provider_accepted").getAsInt());
+    }
+
+    /** The destination picked by dragging the home's pin (in the home's country) is shown and sent with the request. */
+    @Test
+    @Config(shadows = TripFragmentTest.PinGeocoder.class)
+    public void pickDestinationByDraggingPin() {
+        open(22.3039, 70.8022);
+        screen.findViewById(R.id.tvHomeDestination).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        Session.waitFor(() -> ((AutoCompleteTextView) d.findViewById(R.id.acFavAddress)).getAdapter() != null);
+        View map = d.findViewById(R.id.frameMap);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50, 0));
+        GoogleMapHandle pinMap = TripFragmentTest.field(d, FavoriteAddressDialog.class, "googleMap");
+        pinMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(22.2880, 70.7710), 17, 0, 0)));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        Session.waitFor(() -> "22.288, 70.771, Rajkot".equals(text(d.findViewById(R.id.acFavAddress))));
+        d.findViewById(R.id.btnConfirmFavAddress).performClick();
+        assertEquals("22.288, 70.771, Rajkot", text(screen.findViewById(R.id.tvHomeDestination)));
+        tap(list(R.id.rcvVehicleTypes), 0);
+        request();
+        assertEquals("22.288, 70.771, Rajkot", trip().get("destination_address").getAsString());
     }
 
     /** A city picked from the list becomes the pickup and its types show. */

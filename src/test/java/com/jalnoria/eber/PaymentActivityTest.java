@@ -119,7 +119,7 @@ public class PaymentActivityTest {
         TestCharger.setPaid(true);
         openFromDrawer();
         topUp("1000");
-        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.etPin) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.please_enter_otp), ((TextView) dialog.findViewById(R.id.tvDialogTitle)).getText().toString());
         JsonArray sent = Backend.post("outbox", "{\"to\":\"+919876543210\"}").getAsJsonArray("outbox");
@@ -157,12 +157,17 @@ public class PaymentActivityTest {
                 .getAsJsonObject("user").get("wallet").getAsDouble(), 0);
     }
 
-    /** A transfer above the balance is refused. */
+    /** A transfer above the balance, to a number with no account (the server's refusal) or of a non-number amount is refused. */
     @Test
-    public void transferAboveBalanceIsRefused() {
+    public void refusedTransfers() {
         openFromDrawer();
-        sendMoney("151", "friend@localhost");
+        Dialog dialog = sendMoney("151", "friend@localhost");
         assertEquals(screen.getString(R.string.msg_insufficient_wallet_amount), ShadowToast.getTextOfLatestToast());
+        send(dialog, "20", "9000000000");
+        Session.waitFor(() -> screen.getString(R.string.error_code_465).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        send(dialog, ".", "9123456780");
+        assertEquals(screen.getString(R.string.msg_plz_enter_valid), ShadowToast.getTextOfLatestToast());
         assertEquals(150, held().get("wallet").getAsDouble(), 0);
     }
 
@@ -217,12 +222,16 @@ public class PaymentActivityTest {
         screen.findViewById(R.id.tvSubmitWalletAmount).performClick();
     }
 
-    private void sendMoney(String amount, String friend) {
+    private Dialog sendMoney(String amount, String friend) {
         screen.actionButton.performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        return send(ShadowDialog.getLatestDialog(), amount, friend);
+    }
+
+    private static Dialog send(Dialog dialog, String amount, String friend) {
         ((EditText) dialog.findViewById(R.id.etSendAmount)).setText(amount);
         ((EditText) dialog.findViewById(R.id.etFriendId)).setText(friend);
         dialog.findViewById(R.id.btnYes).performClick();
+        return dialog;
     }
 
     private RecyclerView cards() {

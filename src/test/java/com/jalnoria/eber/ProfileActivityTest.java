@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.cheelax.user.R;
 import com.google.gson.JsonObject;
@@ -119,7 +121,7 @@ public class ProfileActivityTest {
         assertTrue(login(Session.PHONE, "newpass1").get("success").getAsBoolean());
     }
 
-    /** A gallery photo goes through the cropper and is uploaded on save. */
+    /** A gallery photo goes through the cropper, is previewed once compressed and is uploaded on save. */
     @Test
     public void changePhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
@@ -136,6 +138,9 @@ public class ProfileActivityTest {
         Intent crop = shadowOf(a).getNextStartedActivity();
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         shadowOf(a).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        ImageView preview = a.findViewById(R.id.ivProfileImage);
+        Session.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() * 3 == ((BitmapDrawable) preview.getDrawable()).getBitmap().getHeight() * 4);
         saveAndWait(Session.PASSWORD);
         assertNotEquals("", login(Session.PHONE, Session.PASSWORD).getAsJsonObject("user").get("picture").getAsString());
     }

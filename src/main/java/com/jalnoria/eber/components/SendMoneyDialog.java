@@ -11,7 +11,8 @@ import com.cheelax.user.R;
 import utils.DialogUtils;
 
 /**
- * Amount and friend to send wallet money to. An empty field only shows its message; the caller
+ * Amount and friend to send wallet money to. An empty field, or an amount that isn't a number, only
+ * shows its message; the caller
  * checks the amount against the balance.
  */
 public abstract class SendMoneyDialog extends Dialog implements View.OnClickListener {
@@ -34,12 +35,21 @@ public abstract class SendMoneyDialog extends Dialog implements View.OnClickList
         String friendId = friendInput.getText().toString().trim();
         if (view.getId() == R.id.btnNo) {
             onCancelClicked();
-        } else if (TextUtils.isEmpty(amount)) {
+        } else if (!isNumber(amount)) {
             DialogUtils.showToast(getContext().getString(R.string.msg_plz_enter_valid), getContext());
         } else if (TextUtils.isEmpty(friendId)) {
             DialogUtils.showToast(getContext().getString(R.string.msg_enter_friend_id), getContext());
         } else {
             onSendClicked(amount, friendId);
+        }
+    }
+
+    private static boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
