@@ -5,13 +5,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 public final class MapMarker {
     private LatLng position;
-    private float anchorU;
-    private float anchorV;
 
     public MapMarker(MarkerOptions options) {
         position = options.position;
-        anchorU = options.anchorU;
-        anchorV = options.anchorV;
     }
 
     public LatLng getPosition() {
@@ -23,7 +19,5 @@ public final class MapMarker {
     }
 
     public void setAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
     }
 }

@@ -8,6 +8,6 @@ public final class MarkerIconFactory {
     }
 
     public static MarkerIcon fromBitmap(Bitmap bitmap) {
-        return new MarkerIcon(bitmap);
+        return new MarkerIcon();
     }
 }

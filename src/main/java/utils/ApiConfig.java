@@ -5,8 +5,8 @@ import android.content.Context;
 import com.cheelax.user.R;
 
 /**
- * Server addresses, all read from one setting (R.string.api_base_url). A value set before init
- * (tests) is kept; the others follow BASE_URL.
+ * Server addresses, read from the settings (R.string.api_base_url, R.string.socket_url); the
+ * others follow BASE_URL.
  */
 public final class ApiConfig {
     public static String BASE_URL;
@@ -18,12 +18,8 @@ public final class ApiConfig {
     }
 
     public static void init(Context context) {
-        if (BASE_URL == null) {
-            BASE_URL = context.getString(R.string.api_base_url);
-        }
-        if (SOCKET_URL == null) {
-            SOCKET_URL = context.getString(R.string.socket_url);
-        }
+        BASE_URL = context.getString(R.string.api_base_url);
+        SOCKET_URL = context.getString(R.string.socket_url);
         PAYMENT_BASE_URL = BASE_URL;
         baseUrl = BASE_URL;
         ApiUrls.BASE_IMAGE_URL = BASE_URL;

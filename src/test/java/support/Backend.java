@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,27 +17,24 @@ import org.robolectric.RuntimeEnvironment;
 
 import utils.ApiConfig;
 
-/** Runs the replacement backend (stubs/backend) as a separate process for the tests, on its own ports. */
+/** Runs the replacement backend (stubs/backend) as a separate process for the tests, on the ports the app's setting names. */
 public final class Backend {
-    private static final int PORT = Integer.parseInt(System.getProperty("backendPort", "18089"));
     private static final String BUILD = System.getProperty("buildDir", "target/app");
-    public static final String URL = "http://127.0.0.1:" + PORT + "/";
     private static Process process;
 
     private Backend() {
     }
 
-    /** Starts the backend once per test JVM, reloads its seed and points the app at it. */
+    /** Starts the backend once per test JVM where the app's setting points, and reloads its seed. */
     public static synchronized void start() {
-        ApiConfig.BASE_URL = URL;
-        ApiConfig.SOCKET_URL = "http://127.0.0.1:" + (PORT + 1);
         ApiConfig.init(RuntimeEnvironment.getApplication());
         try {
             if (!answers()) {
                 String cp = "stubs/backend/target/classes" + File.pathSeparator + BUILD + "/test-classes"
                         + File.pathSeparator + new String(Files.readAllBytes(Paths.get("stubs/backend/target/classpath.txt"))).trim();
                 process = new ProcessBuilder("java", "-cp", cp, "-Dbackend.cardCharger=support.TestCharger",
-                        "-DchargerPaid=" + TestCharger.PAID, "backend.Main", "" + PORT, "" + (PORT + 1)).redirectErrorStream(true)
+                        "-DchargerPaid=" + TestCharger.PAID, "backend.Main",
+                        "" + URI.create(ApiConfig.BASE_URL).getPort(), "" + URI.create(ApiConfig.SOCKET_URL).getPort()).redirectErrorStream(true)
                         .redirectOutput(new File(BUILD, "backend.log")).start();
                 Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
                 for (int i = 0; i < 600 && !answers(); i++) Thread.sleep(100);
@@ -60,7 +58,7 @@ public final class Backend {
     /** A plain POST to the backend, as another program (the driver's app, the test) makes it. */
     public static JsonObject post(String path, String json) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiConfig.BASE_URL + path).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");

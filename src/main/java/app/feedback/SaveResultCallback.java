@@ -27,8 +27,6 @@ class SaveResultCallback implements Callback {
     public void onResponse(Call call, Response response) {
         DialogUtils.hideProgressDialog();
         if (ParseContent.getInstance().isSuccessful(response)) {
-            // An empty body that passes isSuccessful throws NullPointerException here, before any
-            // message is shown.
             if (Objects.requireNonNull(((IsSuccessResponse) response.body())).isSuccess()) {
                 DialogUtils.showMessageToast(((IsSuccessResponse) response.body()).getMessage(), tripFragment.mainActivity);
             } else {

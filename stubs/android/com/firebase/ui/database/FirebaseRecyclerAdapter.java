@@ -30,7 +30,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             } else {
                 notifyDataSetChanged();
             }
-            onDataChanged();
         }
 
         @Override
@@ -67,8 +66,4 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
     }
 
     protected abstract void onBindViewHolder(@NonNull VH holder, int position, @NonNull T model);
-
-    /** Called after each new set of children has been shown. */
-    public void onDataChanged() {
-    }
 }

@@ -8,14 +8,7 @@ import com.google.android.libraries.places.api.net.PlacesClient;
 
 public class Places {
 
-    private static boolean initialized;
-
     public static void initialize(Context context, String apiKey) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 
     public static PlacesClient createClient(Context context) {

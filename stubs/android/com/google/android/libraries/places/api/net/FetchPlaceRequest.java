@@ -14,10 +14,6 @@ public class FetchPlaceRequest {
         this.placeId = placeId;
     }
 
-    public static FetchPlaceRequest newInstance(String placeId, List<Place.Field> placeFields) {
-        return new FetchPlaceRequest(placeId);
-    }
-
     public static Builder builder(String placeId, List<Place.Field> placeFields) {
         return new Builder(placeId);
     }
