@@ -84,14 +84,17 @@ public class SettingActivityTest {
         assertFalse(((android.widget.Checkable) a.findViewById(R.id.switchTripStatusSound)).isChecked());
     }
 
-    /** A new language is saved and the app restarts in it from the splash screen. */
+    /** Only English and French are offered; French is saved and the app restarts from the splash reading French. */
     @Test
     public void changeLanguage() {
         a.findViewById(R.id.llLanguage).performClick();
         RecyclerView languages = ShadowDialog.getLatestDialog().findViewById(R.id.rcvLanguage);
         languages.measure(0, 0);
         languages.layout(0, 0, 480, 800);
+        assertEquals(2, languages.getAdapter().getItemCount());
+        assertEquals("English", ((TextView) languages.getChildAt(0)).getText().toString());
         View french = languages.getChildAt(1);
+        assertEquals("Français", ((TextView) french).getText().toString());
         float y = french.getTop() + 5;
         long t = SystemClock.uptimeMillis();
         languages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -99,8 +102,11 @@ public class SettingActivityTest {
         assertEquals("fr", PreferenceHelper.getInstance(a).getLanguageCode());
         assertTrue(a.isFinishing());
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).create().get();
-        assertEquals("fr", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals(MainDrawerActivity.class.getName(), SplashScreenActivityTest.next(splash));
+        MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        assertEquals("Paramètres", ((TextView) main.findViewById(R.id.drawer_settings)).getText().toString());
     }
 
     /** The emergency contacts are listed, with the note while fewer than five. */
