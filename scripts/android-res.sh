@@ -17,7 +17,7 @@ fi
 args=(); pkgs=()
 for d in "$x"/*/; do
   n=$(basename "$d")
-  case "$n" in play-services-*|firebase-*|app-update-*|core-common-*|android-sdk-*|android-maps-utils-*) continue;; esac
+  case "$n" in play-services-*|firebase-*|app-update-*|core-common-*|android-maps-utils-*) continue;; esac
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
   args+=(-S "$d/res")
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

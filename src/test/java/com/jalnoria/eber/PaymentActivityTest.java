@@ -63,6 +63,18 @@ public class PaymentActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btnSkipPayment).getVisibility());
     }
 
+    /** With PayPal offered, a rider without a card tops up through PayPal; the checkout comes back cancelled. */
+    @Test
+    public void payPalTopUpCancelled() {
+        Backend.post("seed", "{\"payment_gateway\":[{\"id\":14,\"name\":\"PayPal\"}]}");
+        Session.login("9123456780", "friend123");
+        openFromDrawer();
+        assertEquals(View.GONE, screen.findViewById(R.id.btnAddCard).getVisibility());
+        topUp("50");
+        Session.waitFor(() -> screen.getString(R.string.error_payment_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("40.00 INR", text(R.id.tvWalletAmount));
+    }
+
     /** Adding a card goes through the gateway's hosted page; unpaid it is refused, paid it appears in the list. */
     @Test
     public void addCardThroughHostedPage() throws Exception {

@@ -34,6 +34,8 @@ public final class Main {
         Pay.charger = CardCharger.load();
         Auth.register(API); Trips.register(API); Driver.register(API); Pay.register(API); Misc.register(API);
         API.put("reset", r -> { S.load(); return J.ok(); });
+        // For the tests: replaces top-level seed entries (such as payment_gateway) until the next reset.
+        API.put("seed", r -> { r.b.entrySet().forEach(e -> S.seed.add(e.getKey(), e.getValue())); return J.ok(); });
         Configuration c = new Configuration();
         c.setHostname("127.0.0.1");
         c.setPort(sock);
