@@ -5,19 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.cheelax.user.R;
 import com.google.gson.JsonObject;
 import com.jalnoria.eber.MainDrawerActivity;
+import com.jalnoria.eber.MainDrawerActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import support.Backend;
@@ -74,14 +80,21 @@ public class FeedbackFragmentTest {
         assertEquals(1, favourites());
     }
 
-    /** Skipping leaves the feedback for the home without rating. */
+    /** Skipping leaves the feedback for the home without rating; the trip is over: the reopened app shows the home, where a new ride is taken. */
     @Test
     public void skipFeedback() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         feedback(1);
         screen.findViewById(R.id.btnFeedBackCancel).performClick();
         Session.waitFor(() -> screen.findViewById(R.id.btnRequestRide) != null);
         assertEquals(null, screen.findViewById(R.id.btnFeedBackDone));
         assertEquals(0, trip.held().get("is_provider_rated").getAsInt());
+        screen = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        Session.waitFor(() -> shown() instanceof MapFragment);
+        MainDrawerActivityTest.locate(screen, 22.3039, 70.8022);
+        MainDrawerActivityTest.tap(screen.findViewById(R.id.rcvVehicleTypes), 0);
+        screen.findViewById(R.id.btnRequestRide).performClick();
+        Session.waitFor(() -> shown() instanceof TripFragment);
     }
 
     /** Done with no stars is refused with its message, and nothing is sent. */
@@ -114,6 +127,10 @@ public class FeedbackFragmentTest {
     private void doneThenHome() {
         screen.findViewById(R.id.btnFeedBackDone).performClick();
         Session.waitFor(() -> screen.findViewById(R.id.btnRequestRide) != null);
+    }
+
+    private Fragment shown() {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
     }
 
     private EditText tip() {

@@ -65,6 +65,19 @@ public class InvoiceFragmentTest {
         assertEquals(DRIVEN_TOTAL / 2, held.getAsJsonArray("split_payment_users").get(0).getAsJsonObject().get("total").getAsDouble(), 0.005);
     }
 
+    /** A split request nobody answered by the trip's end: the rider alone pays the whole fare in cash, as the invoice says. */
+    @Test
+    public void unansweredSplitRequestLeavesWholeFare() {
+        trip.start(1);
+        Backend.post("addSplitRequest", trip.auth(",\"split_request_user_id\":\"user_friend\""));
+        screen = trip.end(true).open();
+        NumberFormat money = screen.appHelper.getCurrencyFormat("INR");
+        assertEquals(screen.getString(R.string.text_you_have_to_pay_this_cash, money.format(DRIVEN_TOTAL)), text(R.id.tvInvoicePayInfo));
+        JsonObject held = trip.held();
+        assertEquals(0, held.getAsJsonArray("split_payment_users").size());
+        assertEquals(DRIVEN_TOTAL, held.get("cash_payment").getAsDouble(), 0);
+    }
+
     /** The card refused at the end, the user's card then works: "pay again" pays the trip by card. */
     @Test
     public void payByCardAndPayAgain() throws Exception {

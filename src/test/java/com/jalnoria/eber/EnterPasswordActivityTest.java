@@ -78,7 +78,12 @@ public class EnterPasswordActivityTest {
 
     /** The code last "texted" to the seeded user's phone. */
     static String otp() {
-        JsonArray sent = Backend.post("outbox", "{\"to\":\"" + Session.CODE + Session.PHONE + "\"}").getAsJsonArray("outbox");
+        return otp(Session.PHONE);
+    }
+
+    /** The code last "texted" to this +91 phone. */
+    static String otp(String phone) {
+        JsonArray sent = Backend.post("outbox", "{\"to\":\"" + Session.CODE + phone + "\"}").getAsJsonArray("outbox");
         String text = sent.get(sent.size() - 1).getAsJsonObject().get("body").getAsString();
         return text.substring(text.length() - 6);
     }

@@ -126,7 +126,7 @@ public class MainDrawerActivityTest {
         assertEquals(70, trip().get("bid_price").getAsDouble(), 0);
     }
 
-    /** A rejected bid leaves the list; the accepted one assigns its driver and the trip follows. */
+    /** A rejected bid leaves the list; the other shows its price in rupees; the accepted one assigns its driver and the trip follows. */
     @Test
     public void answerBids() {
         offer(openBid());
@@ -134,6 +134,8 @@ public class MainDrawerActivityTest {
         bids.getChildAt(0).findViewById(R.id.btnReject).performClick();
         Session.waitFor(() -> bids.getAdapter().getItemCount() == 1);
         assertEquals("Neel Joshi", text(bids.getChildAt(0).findViewById(R.id.tvDriverName)));
+        assertEquals(screen.getString(R.string.text_bidding_price) + " : " + screen.appHelper.getCurrencyFormat("INR").format(77),
+                text(bids.getChildAt(0).findViewById(R.id.tvBidPrice)));
         bids.getChildAt(0).findViewById(R.id.btnAccept).performClick();
         Session.waitFor(this::tripShown);
         assertEquals("provider_neel", trip().get("provider_id").getAsString());
@@ -175,12 +177,17 @@ public class MainDrawerActivityTest {
     private void open(double lat, double lng) {
         screen = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         Session.waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof MapFragment);
+        locate(screen, lat, lng);
+    }
+
+    /** The device's location fix arriving on the home, whose vehicle types then show. */
+    public static void locate(MainDrawerActivity screen, double lat, double lng) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(here);
-        Session.waitFor(() -> list(R.id.rcvVehicleTypes).getChildCount() > 0);
+        Session.waitFor(() -> ((RecyclerView) screen.findViewById(R.id.rcvVehicleTypes)).getChildCount() > 0);
     }
 
     /** The bidding city's Mini, with its price dialog open. */
@@ -220,7 +227,7 @@ public class MainDrawerActivityTest {
     }
 
     /** A finger tap on a row, as the lists' touch listeners read it. */
-    private static void tap(RecyclerView list, int position) {
+    public static void tap(RecyclerView list, int position) {
         Session.waitFor(() -> list.getChildCount() > position);
         View row = list.getChildAt(position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;

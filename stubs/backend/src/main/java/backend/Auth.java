@@ -8,8 +8,8 @@ final class Auth {
     static void register(Map<String, Main.H> a) {
         a.put("getSettings", Auth::settings);
         a.put("getCountries", r -> J.ok("country_list", S.seed.get("countries")));
-        a.put("verifyUserPhone", r -> verifyPhone(r, J.b(S.settings, "is_user_sms")));
-        a.put("verifyPhoneNumber", r -> verifyPhone(r, true));
+        a.put("verifyUserPhone", r -> verifyPhone(r, J.b(S.settings, "is_user_sms"), ""));
+        a.put("verifyPhoneNumber", r -> verifyPhone(r, true, "104"));
         a.put("sendOtp", r -> {
             if (S.byPhone(r.s("country_phone_code"), r.s("phone")) != null) throw J.fail(454);
             return sendOtp(r);
@@ -72,11 +72,12 @@ final class Auth {
 
     static String key(Req r) { return r.s("country_phone_code") + r.s("phone"); }
 
-    static JsonObject verifyPhone(Req r, boolean sms) {
+    /** "102" for a registered number; else texts a code when sms, answering sentMessage (the login screen reads an empty one). */
+    static JsonObject verifyPhone(Req r, boolean sms, String sentMessage) {
         if (!r.has("phone")) throw J.fail(450);
         if (S.byPhone(r.s("country_phone_code"), r.s("phone")) != null) return J.msg("102");
         if (sms) sendOtp(r);
-        return J.msg(sms ? "104" : "", "is_user_sms", sms);
+        return J.msg(sms ? sentMessage : "", "is_user_sms", sms);
     }
 
     /** Makes a 6-digit OTP for the phone, keeps it 10 minutes and "texts" it (to the outbox). */
@@ -133,7 +134,8 @@ final class Auth {
         if (phone.isEmpty() || !r.has("first_name") || (by.equals("manual") ? !r.has("password") : !r.has("social_unique_id"))) throw J.fail(450);
         if (S.byPhone(code, phone) != null) throw J.fail(454);
         if (S.byEmail(email) != null) throw J.fail(455);
-        if ((J.b(S.settings, "is_phone_verification") || J.b(S.settings, "is_user_sms")) && !S.verified.remove(code + phone)) throw J.fail(457);
+        // A checked code is asked for only where the app sends one: with texts on, a new number goes through the code screen.
+        if (!S.verified.remove(code + phone) && J.b(S.settings, "is_user_sms")) throw J.fail(457);
         JsonObject c = S.country(r.s("country"));
         String id = J.id();
         JsonObject u = J.o("_id", id, "unique_id", ++S.userNo, "first_name", r.s("first_name"), "last_name", r.s("last_name"),

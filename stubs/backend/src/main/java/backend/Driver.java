@@ -8,13 +8,6 @@ import java.util.Map;
 
 final class Driver {
     static void register(Map<String, Main.H> a) {
-        a.put("driver/requests", r -> {
-            JsonArray l = new JsonArray();
-            for (JsonObject t : S.trips.values())
-                if (J.i(t, "is_trip_end") == 0 && J.i(t, "is_trip_cancelled") == 0 && !(J.b(t, "is_schedule_trip") && J.i(t, "is_provider_accepted") == 0)
-                        && (!r.has("provider_id") || J.s(t, "current_provider").equals(r.s("provider_id")))) l.add(t);
-            return J.ok("trips", l);
-        });
         a.put("driver/accept", Driver::accept);
         a.put("driver/coming", r -> step(r, 2, "200", 1));
         a.put("driver/arrive", r -> step(r, 4, "204", 1, 2));
@@ -145,12 +138,16 @@ final class Driver {
         t.addProperty("is_trip_completed", 1);
         t.addProperty("provider_trip_end_time", J.now());
         release(t);
-        int n = 0;
-        for (JsonObject e : J.objs(J.a(t, "split_payment_users"))) if (J.i(e, "status") == 1 && !J.s(e, "payment_mode").isEmpty()) n++;
+        // Only those who accepted (and chose how to pay) stay split payers; the invoice divides the cash among them.
+        for (JsonObject e : J.objs(J.a(t, "split_payment_users")))
+            if (J.i(e, "status") != 1 || J.s(e, "payment_mode").isEmpty()) {
+                J.a(t, "split_payment_users").remove(e);
+                Main.emit(J.s(e, "user_id"), J.o("type_id", "remove_split_payment_request", "trip_id", t.get("_id")));
+            }
+        int n = J.a(t, "split_payment_users").size();
         double share = J.r2(total / (n + 1));
         for (JsonObject e : J.objs(J.a(t, "split_payment_users"))) {
             e.addProperty("is_trip_end", 1);
-            if (J.i(e, "status") != 1 || J.s(e, "payment_mode").isEmpty()) continue;
             e.addProperty("total", share);
             e.addProperty("payment_status", J.s(e, "payment_mode").equals("1") ? 1 : 0);
             Main.emit(J.s(e, "user_id"), J.o("type_id", "split_payment_pay", "trip_id", t.get("_id")));

@@ -34,6 +34,11 @@ public final class Main {
         Pay.charger = CardCharger.load();
         Auth.register(API); Trips.register(API); Driver.register(API); Pay.register(API); Misc.register(API);
         API.put("reset", r -> { S.load(); return J.ok(); });
+        // The admin panel's settings: the posted keys replace theirs until the next reset.
+        API.put("admin/settings", r -> {
+            r.b.entrySet().forEach(e -> S.settings.add(e.getKey(), e.getValue()));
+            return J.ok("admin_settings", S.settings);
+        });
         Configuration c = new Configuration();
         c.setHostname("127.0.0.1");
         c.setPort(sock);

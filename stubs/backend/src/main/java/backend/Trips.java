@@ -8,19 +8,6 @@ import java.util.*;
 final class Trips {
     static void register(Map<String, Main.H> a) {
         a.put("getVehicleTypes", Trips::types);
-        a.put("getNearbyProviders", r -> {
-            S.user(r);
-            JsonArray l = new JsonArray();
-            for (JsonObject p : S.providers.values())
-                if (free(p) && (!r.has("service_type_id") || J.s(p, "service_type").equals(r.s("service_type_id"))) && away(p, r.d("latitude"), r.d("longitude")) <= 10) l.add(p);
-            return J.ok("providers", l);
-        });
-        a.put("getFareEstimate", r -> {
-            S.user(r);
-            double km = J.r2(J.km(r.d("latitude"), r.d("longitude"), r.d("d_latitude"), r.d("d_longitude"))), min = J.r2(km / Misc.SPEED * 60);
-            JsonObject f = fare(S.type(r.s("service_type_id")), km, min, 0);
-            return J.ok("estimated_fare", f.get("total_after_tax_fees"), "distance", km, "time", min, "is_min_fare_used", f.get("is_min_fare_used"));
-        });
         a.put("createTrip", Trips::create);
         a.put("getTripStatus", Trips::status);
         a.put("getTripDetails", Trips::status);
@@ -256,7 +243,7 @@ final class Trips {
             t.addProperty("bid_price", r.d("bid_price"));
             for (JsonObject p : S.providers.values())
                 if (free(p) && J.s(p, "service_type").equals(J.s(ty, "_id"))) J.a(t, "bids").add(person(J.o("provider_id", p.get("_id"), "rate", p.get("rate"),
-                        "currency", t.get("currency"), "ask_bid_price", J.r2(r.d("bid_price") * (1 + 0.1 * J.a(t, "bids").size())),
+                        "currency", t.get("currencycode"), "ask_bid_price", J.r2(r.d("bid_price") * (1 + 0.1 * J.a(t, "bids").size())),
                         "bid_end_at", J.ISO.format(Instant.now().plusSeconds(120))), p));
         }
         return J.ok("trip_id", t.get("_id"), "trip", out(t, u));
@@ -268,10 +255,11 @@ final class Trips {
         return l;
     }
 
-    /** The user's current trip: not cancelled (or cancelled with its fee unpaid), not only scheduled, and kept after its end until the user rates it. */
+    /** The user's current trip: not cancelled (or cancelled with its fee unpaid), not only scheduled, and kept after its end until the user confirms its invoice or rates it. */
     static JsonObject active(JsonObject u) {
         for (JsonObject t : mine(u))
-            if ((J.i(t, "is_trip_cancelled") == 0 || J.i(t, "is_cancellation_fee") == 1 && J.i(t, "payment_status") != 1) && J.i(t, "is_provider_rated") == 0 && !(J.b(t, "is_schedule_trip") && J.i(t, "is_provider_accepted") == 0)) return t;
+            if ((J.i(t, "is_trip_cancelled") == 0 || J.i(t, "is_cancellation_fee") == 1 && J.i(t, "payment_status") != 1) && J.i(t, "is_provider_rated") == 0
+                    && J.i(t, "is_user_invoice_confirmed") == 0 && !(J.b(t, "is_schedule_trip") && J.i(t, "is_provider_accepted") == 0)) return t;
         return null;
     }
 
