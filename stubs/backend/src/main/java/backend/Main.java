@@ -10,13 +10,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.*;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class Main {
-    interface H { Object run(Req r) throws Exception; }
+    interface Handler { Object run(Request r) throws Exception; }
 
-    static final Map<String, H> API = new HashMap<>();
-    static SocketIOServer io;
+    static final Map<String, Handler> API = new HashMap<>();
+    static SocketIOServer socketServer;
 
     public static void main(String[] a) {
         try {
@@ -30,21 +31,21 @@ public final class Main {
     static void start(String[] a) throws Exception {
         int http = Integer.parseInt(a.length > 0 ? a[0] : System.getProperty("backend.http.port", "8089"));
         int sock = Integer.parseInt(a.length > 1 ? a[1] : System.getProperty("backend.socket.port", "8090"));
-        S.load();
-        Pay.charger = CardCharger.load();
-        Auth.register(API); Trips.register(API); Driver.register(API); Pay.register(API); Misc.register(API);
-        API.put("reset", r -> { S.load(); return J.ok(); });
+        Store.load();
+        Payments.cardCharger = CardCharger.load();
+        Auth.register(API); Trips.register(API); Driver.register(API); Payments.register(API); ContactsAndMaps.register(API);
+        API.put("reset", r -> { Store.load(); return Json.ok(); });
         // The admin panel's settings: the posted keys replace theirs until the next reset.
         API.put("admin/settings", r -> {
-            r.b.entrySet().forEach(e -> S.settings.add(e.getKey(), e.getValue()));
-            return J.ok("admin_settings", S.settings);
+            r.body.entrySet().forEach(e -> Store.settings.add(e.getKey(), e.getValue()));
+            return Json.ok("admin_settings", Store.settings);
         });
         Configuration c = new Configuration();
         c.setHostname("127.0.0.1");
         c.setPort(sock);
         c.getSocketConfig().setReuseAddress(true);
-        io = new SocketIOServer(c);
-        io.start();
+        socketServer = new SocketIOServer(c);
+        socketServer.start();
         HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", http), 50);
         s.createContext("/", Main::serve);
         s.start();
@@ -52,21 +53,21 @@ public final class Main {
     }
 
     /** Sends a socket.io event to every connected app (each listens by event name). */
-    static void emit(String event, JsonObject data) { io.getBroadcastOperations().sendEvent(event, J.plain(data)); }
+    static void emit(String event, JsonObject data) { socketServer.getBroadcastOperations().sendEvent(event, Json.toPlain(data)); }
 
-    static void tripUpdated(JsonObject t) { emit("'" + J.s(t, "_id") + "'", J.o("is_trip_updated", true)); }
+    static void tripUpdated(JsonObject t) { emit("'" + Json.string(t, "_id") + "'", Json.object("is_trip_updated", true)); }
 
     private static void serve(HttpExchange x) {
         try (x) {
             Object res;
             try {
-                H h = API.get(x.getRequestURI().getPath().substring(1));
-                res = h == null ? S.files.get(x.getRequestURI().getPath().substring(1)) : h.run(new Req(x));
-            } catch (J.Fail f) {
-                res = J.error(f.code);
+                Handler h = API.get(x.getRequestURI().getPath().substring(1));
+                res = h == null ? Store.files.get(x.getRequestURI().getPath().substring(1)) : h.run(new Request(x));
+            } catch (Json.Failure f) {
+                res = Json.error(f.code);
             } catch (Exception e) {
                 e.printStackTrace();
-                res = J.error(450);
+                res = Json.error(450);
             }
             byte[] out = res instanceof byte[] ? (byte[]) res : String.valueOf(res).getBytes(StandardCharsets.UTF_8);
             x.getResponseHeaders().set("Content-Type", res instanceof JsonObject ? "application/json; charset=utf-8"
