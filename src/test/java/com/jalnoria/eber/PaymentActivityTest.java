@@ -66,7 +66,7 @@ public class PaymentActivityTest {
     /** With PayPal offered, a rider without a card tops up through PayPal; the checkout comes back cancelled. */
     @Test
     public void payPalTopUpCancelled() {
-        Backend.post("seed", "{\"payment_gateway\":[{\"id\":14,\"name\":\"PayPal\"}]}");
+        Backend.post("admin/seed", "{\"payment_gateway\":[{\"id\":14,\"name\":\"PayPal\"}]}");
         Session.login("9123456780", "friend123");
         openFromDrawer();
         assertEquals(View.GONE, screen.findViewById(R.id.btnAddCard).getVisibility());
