@@ -176,12 +176,7 @@ public class TripFragmentTest {
     public void pickAddressByDraggingMap() {
         ride("");
         Dialog d = addressDialog();
-        View map = d.findViewById(R.id.frameMap);
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50, 0));
-        GoogleMapHandle pinMap = field(d, FavoriteAddressDialog.class, "googleMap");
-        pinMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(22.2880, 70.7710), 17, 0, 0)));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        dragPin(d, new LatLng(22.2880, 70.7710));
         Session.waitFor(() -> "22.288, 70.771, Rajkot".equals(((TextView) d.findViewById(R.id.acFavAddress)).getText().toString()));
         confirmAddress();
         Session.waitFor(() -> "22.288, 70.771, Rajkot".equals(trip().get("destination_address").getAsString()));
@@ -319,6 +314,16 @@ public class TripFragmentTest {
         }
     }
 
+    /** Drags the address dialog's map by finger so that its pin rests on the point. */
+    public static void dragPin(Dialog d, LatLng to) {
+        View map = d.findViewById(R.id.frameMap);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50, 0));
+        GoogleMapHandle pinMap = field(d, FavoriteAddressDialog.class, "googleMap");
+        pinMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(to, 17, 0, 0)));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
     private void ride(String more) {
         request(RAJKOT + more);
         open();
@@ -434,7 +439,7 @@ public class TripFragmentTest {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T field(Object owner, Class<?> type, String name) {
+    private static <T> T field(Object owner, Class<?> type, String name) {
         try {
             Field f = type.getDeclaredField(name);
             f.setAccessible(true);

@@ -26,13 +26,11 @@ import app.feedback.TripFragment;
 import app.feedback.TripFragmentTest;
 
 import com.cheelax.user.R;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jalnoria.eber.components.ConfirmDialog;
 import com.jalnoria.eber.components.CountryCodeDialog;
-import com.jalnoria.eber.components.FavoriteAddressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +42,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import maps.CameraUpdateFactory;
-import maps.GoogleMapHandle;
 import support.Backend;
 import support.Session;
 import utils.PreferenceHelper;
@@ -158,12 +154,7 @@ public class MainDrawerActivityTest {
         screen.findViewById(R.id.tvHomeDestination).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         Session.waitFor(() -> ((AutoCompleteTextView) d.findViewById(R.id.acFavAddress)).getAdapter() != null);
-        View map = d.findViewById(R.id.frameMap);
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50, 0));
-        GoogleMapHandle pinMap = TripFragmentTest.field(d, FavoriteAddressDialog.class, "googleMap");
-        pinMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(22.2880, 70.7710), 17, 0, 0)));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
+        TripFragmentTest.dragPin(d, new LatLng(22.2880, 70.7710));
         Session.waitFor(() -> "22.288, 70.771, Rajkot".equals(text(d.findViewById(R.id.acFavAddress))));
         d.findViewById(R.id.btnConfirmFavAddress).performClick();
         assertEquals("22.288, 70.771, Rajkot", text(screen.findViewById(R.id.tvHomeDestination)));

@@ -129,11 +129,9 @@ final class ContactsAndMaps {
 
     /** The nearest seeded city's name, as an address stand-in. */
     static String placeName(double[] p) {
-        for (JsonObject c : Json.objects(Store.seed.getAsJsonArray("countries")))
-            for (JsonObject city : Json.objects(c.getAsJsonArray("city_list")))
-                if (Json.distanceKm(p[0], p[1], Json.number(city, "latitude"), Json.number(city, "longitude")) <= Json.number(city, "radius_km"))
-                    return Json.string(city, "cityname") + ", " + Json.string(c, "name");
-        return String.format(Locale.US, "%.5f,%.5f", p[0], p[1]);
+        JsonObject city = Trips.cityNear(p[0], p[1]);
+        if (city == null) return String.format(Locale.US, "%.5f,%.5f", p[0], p[1]);
+        return Json.string(city, "cityname") + ", " + Json.string(Store.country(Json.string(city, "countryid")), "name");
     }
 
     static JsonObject directions(Request r) {

@@ -191,11 +191,18 @@ final class Trips {
                 "googlePickUpLocationToDestinationLocation", "", "startTripToEndTripLocations", Json.array());
     }
 
-    static JsonObject cityAt(double lat, double lng) {
+    /** The seeded city whose radius holds the point, or null. */
+    static JsonObject cityNear(double lat, double lng) {
         for (JsonObject c : Json.objects(Store.seed.getAsJsonArray("countries")))
             for (JsonObject city : Json.objects(c.getAsJsonArray("city_list")))
                 if (Json.distanceKm(lat, lng, Json.number(city, "latitude"), Json.number(city, "longitude")) <= Json.number(city, "radius_km")) return city;
-        throw Json.fail(468);
+        return null;
+    }
+
+    static JsonObject cityAt(double lat, double lng) {
+        JsonObject city = cityNear(lat, lng);
+        if (city == null) throw Json.fail(468);
+        return city;
     }
 
     static JsonObject vehicleTypes(Request r) {
