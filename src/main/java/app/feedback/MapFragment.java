@@ -213,10 +213,16 @@ public class MapFragment extends BaseFragment implements MapCallbacks, MainDrawe
         }
     }
 
+    /**
+     * A view made again with a pickup (back from a trip, whose end clears the trip's currency and
+     * unit) loads that pickup's vehicle types again.
+     */
     private void loadLocation() {
         if (pickupLatLng == null) {
             activity.setLocationListener(this::onLocation);
             activity.locationHelper.getLastLocation(this::onLocation);
+        } else {
+            loadVehicleTypes();
         }
     }
 

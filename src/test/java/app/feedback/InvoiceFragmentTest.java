@@ -42,7 +42,8 @@ public class InvoiceFragmentTest {
         trip = new EndedTrip();
     }
 
-    /** The invoice shows the fare from the seeded prices and the distance, its rows, and the cash share of each split payer. */
+    /** The invoice shows the fare from the seeded prices and the distance, its rows, and the cash share of each split payer;
+     *  the total doesn't divide evenly: the rider is charged the invoice's share, the friend the rest. */
     @Test
     public void seeInvoice() {
         trip.start(1);
@@ -62,7 +63,9 @@ public class InvoiceFragmentTest {
         assertEquals(money.format(8.01 * 12), ((TextView) rows.getChildAt(1).findViewById(R.id.tvInvoiceAmount)).getText().toString());
         JsonObject held = trip.held();
         assertEquals(DRIVEN_TOTAL, held.get("total").getAsDouble(), 0);
-        assertEquals(DRIVEN_TOTAL / 2, held.getAsJsonArray("split_payment_users").get(0).getAsJsonObject().get("total").getAsDouble(), 0.005);
+        double cash = held.get("cash_payment").getAsDouble();
+        assertEquals(money.format(DRIVEN_TOTAL / 2), money.format(cash));
+        assertEquals(DRIVEN_TOTAL, cash + held.getAsJsonArray("split_payment_users").get(0).getAsJsonObject().get("total").getAsDouble(), 0.001);
     }
 
     /** A split request nobody answered by the trip's end: the rider alone pays the whole fare in cash, as the invoice says. */

@@ -32,6 +32,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.jalnoria.eber.ChatActivity;
 import com.jalnoria.eber.MainDrawerActivity;
+import com.jalnoria.eber.MainDrawerActivityTest;
 import com.jalnoria.eber.PaymentActivity;
 import com.jalnoria.eber.components.FavoriteAddressDialog;
 import com.jalnoria.eber.models.datamodels.Message;
@@ -232,12 +233,24 @@ public class TripFragmentTest {
         assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
-    /** Cancelling with a reason ends the ride (no fee before arrival) and returns to the home map. */
+    /** Cancelling the home's request with a reason ends the ride (no fee before arrival) and returns to the home map,
+     *  whose Sedan package still reads in rupees and km. */
     @Test
     public void cancelRide() {
-        ride("");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        Session.waitFor(() -> fragment() instanceof MapFragment);
+        MainDrawerActivityTest.locate(screen, 22.3039, 70.8022);
+        String sedan = sedanPackage();
+        assertTrue(sedan, sedan.startsWith("₹") && sedan.contains("/km"));
+        click(R.id.btnRequestRide);
+        Session.waitFor(() -> fragment() instanceof TripFragment);
+        tripId = screen.preferences.getTripId();
+        driver("accept", "");
+        Session.waitFor(() -> !text(R.id.tvDriverName).isEmpty());
         String reason = pickCancelReason("");
         Session.waitFor(() -> fragment() instanceof MapFragment);
+        assertEquals(sedan, sedanPackage());
         JsonObject trip = trip();
         assertEquals(1, trip.get("is_trip_cancelled_by_user").getAsInt());
         assertEquals(reason, trip.get("cancel_reason").getAsString());
@@ -370,6 +383,15 @@ public class TripFragmentTest {
         View confirm = dialog().findViewById(R.id.btnConfirmFavAddress);
         Session.waitFor(confirm::isEnabled);
         toastAfter(confirm::performClick);
+    }
+
+    /** The Sedan's package row, once the home's Sedan is tapped: its price and its extra charges. */
+    private String sedanPackage() {
+        MainDrawerActivityTest.tap(screen.findViewById(R.id.rcvVehicleTypes), 1);
+        RecyclerView packages = screen.findViewById(R.id.rcvRentalPackages);
+        Session.waitFor(() -> packages.getChildCount() == 1);
+        View row = packages.getChildAt(0);
+        return ((TextView) row.findViewById(R.id.tvPackagePrice)).getText() + " " + ((TextView) row.findViewById(R.id.tvPackageInfo)).getText();
     }
 
     /** Cancels with the first reason, after checking the fee the dialog shows; returns the reason. */

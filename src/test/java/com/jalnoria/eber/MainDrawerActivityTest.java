@@ -130,7 +130,8 @@ public class MainDrawerActivityTest {
         assertEquals(70, trip().get("bid_price").getAsDouble(), 0);
     }
 
-    /** A rejected bid leaves the list; the other shows its price in rupees; the accepted one assigns its driver and the trip follows. */
+    /** A rejected bid leaves the list; the other shows its price in rupees; the accepted one assigns its driver and the trip follows;
+     *  its invoice says its price is fixed. */
     @Test
     public void answerBids() {
         offer(openBid());
@@ -144,6 +145,19 @@ public class MainDrawerActivityTest {
         Session.waitFor(this::tripShown);
         assertEquals("provider_neel", trip().get("provider_id").getAsString());
         assertEquals(1, trip().get("is_provider_accepted").getAsInt());
+        String id = trip().get("_id").getAsString();
+        String[] steps = {"coming", "arrive", "start", "end"};
+        int[] told = {R.string.text_driver_started, R.string.text_driver_arrvied, R.string.text_trip_started};
+        for (int i = 0; i < steps.length; i++) {
+            Backend.post("driver/" + steps[i], "{\"trip_id\":\"" + id + "\"}");
+            String message = i < told.length ? screen.getString(told[i]) : null;
+            Session.waitFor(() -> {
+                View shown = ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage);
+                return message == null || shown != null && message.equals(text(shown));
+            });
+        }
+        Session.waitFor(() -> screen.findViewById(R.id.tvInvoiceTripType) != null && screen.findViewById(R.id.tvInvoiceTripType).isShown());
+        assertEquals(screen.getString(R.string.text_fixed_price), text(screen.findViewById(R.id.tvInvoiceTripType)));
     }
 
     /** The destination picked by dragging the home's pin (in the home's country) is shown and sent with the request. */

@@ -4,6 +4,8 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -143,22 +145,25 @@ final class Driver {
         t.addProperty("is_trip_completed", 1);
         t.addProperty("provider_trip_end_time", Json.now());
         release(t);
-        // Only those who accepted (and chose how to pay) stay split payers; the invoice divides the cash among them.
+        // Only those who accepted (and chose how to pay) stay split payers; the rider pays the invoice's share (the total
+        // divided among the payers, rounded to the paisa as its currency format rounds), the friends' shares make up the rest.
         for (JsonObject e : Json.objects(Json.arrayField(t, "split_payment_users")))
             if (Json.integer(e, "status") != 1 || Json.string(e, "payment_mode").isEmpty()) {
                 Json.arrayField(t, "split_payment_users").remove(e);
                 Main.emit(Json.string(e, "user_id"), Json.object("type_id", "remove_split_payment_request", "trip_id", t.get("_id")));
             }
         int n = Json.arrayField(t, "split_payment_users").size();
-        double share = Json.round2(total / (n + 1));
+        double own = new BigDecimal(total / (n + 1)).setScale(2, RoundingMode.HALF_EVEN).doubleValue(), rest = Json.round2(total - own);
         for (JsonObject e : Json.objects(Json.arrayField(t, "split_payment_users"))) {
+            double share = Json.round2(rest / n--);
+            rest = Json.round2(rest - share);
             e.addProperty("is_trip_end", 1);
             e.addProperty("total", share);
             e.addProperty("payment_status", Json.string(e, "payment_mode").equals("1") ? 1 : 0);
             Main.emit(Json.string(e, "user_id"), Json.object("type_id", "split_payment_pay", "trip_id", t.get("_id")));
             Store.push(Store.users.get(Json.string(e, "user_id")), "243");
         }
-        charge(t, u, Json.round2(total - share * n));
+        charge(t, u, own);
         Payments.addPoints(u, Json.integer(Store.rewards, "trip_redeem_point"), 4);
         Store.push(u, "209");
         Main.tripUpdated(t);

@@ -78,6 +78,7 @@ final class Trips {
                 JsonObject p = Store.providers.get(r.string("provider_id"));
                 if (!isFree(p)) throw Json.fail(461);
                 t.add("bid_price", b.get("ask_bid_price"));
+                t.addProperty("is_fixed_fare", true);
                 t.add("bids", Json.array());
                 Driver.takeTrip(t, p);
             }
