@@ -432,7 +432,8 @@ public class TripFragmentTest {
         return v == null ? null : v.getText().toString();
     }
 
-    private static String message() {
+    /** The message of the dialog on top, or null. */
+    public static String message() {
         return dialogText(R.id.tvDialogMessage);
     }
 

@@ -146,16 +146,14 @@ public class MainDrawerActivityTest {
         assertEquals("provider_neel", trip().get("provider_id").getAsString());
         assertEquals(1, trip().get("is_provider_accepted").getAsInt());
         String id = trip().get("_id").getAsString();
-        String[] steps = {"coming", "arrive", "start", "end"};
+        String[] steps = {"coming", "arrive", "start"};
         int[] told = {R.string.text_driver_started, R.string.text_driver_arrvied, R.string.text_trip_started};
         for (int i = 0; i < steps.length; i++) {
             Backend.post("driver/" + steps[i], "{\"trip_id\":\"" + id + "\"}");
-            String message = i < told.length ? screen.getString(told[i]) : null;
-            Session.waitFor(() -> {
-                View shown = ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogMessage);
-                return message == null || shown != null && message.equals(text(shown));
-            });
+            String message = screen.getString(told[i]);
+            Session.waitFor(() -> message.equals(TripFragmentTest.message()));
         }
+        Backend.post("driver/end", "{\"trip_id\":\"" + id + "\"}");
         Session.waitFor(() -> screen.findViewById(R.id.tvInvoiceTripType) != null && screen.findViewById(R.id.tvInvoiceTripType).isShown());
         assertEquals(screen.getString(R.string.text_fixed_price), text(screen.findViewById(R.id.tvInvoiceTripType)));
     }
