@@ -86,10 +86,9 @@ public abstract class BidAdapter extends RecyclerView.Adapter {
         holder.ratingView.setText(rating);
         holder.bidPriceView.setText(price);
 
-        // The position is captured at bind time, unlike onFinish, which reads the holder's current
-        // position.
-        holder.acceptButton.setOnClickListener(v -> onAcceptClick(holder, position, bidData, v));
-        holder.rejectButton.setOnClickListener(v -> onRejectClick(holder, position, bidData, v));
+        // The position is read at click time, as onFinish reads the holder's current position.
+        holder.acceptButton.setOnClickListener(v -> onAcceptClick(holder, holder.getAbsoluteAdapterPosition(), bidData, v));
+        holder.rejectButton.setOnClickListener(v -> onRejectClick(holder, holder.getAbsoluteAdapterPosition(), bidData, v));
 
         try {
             // Holders are recycled, so the countdown from the row's previous bid is stopped before
@@ -104,6 +103,11 @@ public abstract class BidAdapter extends RecyclerView.Adapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        ((BidViewHolder) holder).cancelTimer();
     }
 
     public abstract void onAccept(int position, Bids bidData);

@@ -72,7 +72,7 @@ public abstract class CancelReasonAdapter extends RecyclerView.Adapter<CancelRea
             selectedPosition = holder.getAbsoluteAdapterPosition();
 
         } else {
-            if (mRadioButtonSelected != null) {
+            if (mRadioButtonSelected != null && mRadioButtonSelected != holder.radioButton) {
                 mRadioButtonSelected.setChecked(false);
             }
         }

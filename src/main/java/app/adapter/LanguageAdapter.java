@@ -18,14 +18,14 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
     private final List<Language> languages;
     /**
-     * Only these ids decide whether a checkbox is shown checked when bound. This list is never
-     * changed here.
+     * These ids are the languages selected at the start. This list is never changed here.
      */
     private final ArrayList<String> selectedIds;
 
     public LanguageAdapter(List<Language> languages, ArrayList<String> selectedIds) {
         this.languages = languages;
         this.selectedIds = selectedIds;
+        for (Language language : languages) language.setSelected(selectedIds.contains(language.getId()));
     }
 
     @Override
@@ -39,8 +39,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     }
 
     private static void toggleSelection(Language language, View v) {
-        // A tap flips only the Language's own flag. A row that is rebound shows its state from
-        // selectedIds again.
+        // A tap flips the Language's own flag, which a rebound row shows.
         language.setSelected(!language.isSelected());
     }
 
@@ -50,7 +49,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         // An OnClickListener is not fired by setChecked, so setting the checked state afterwards
         // does not toggle the flag.
         holder.checkBox.setOnClickListener(v -> toggleSelection(language, v));
-        holder.checkBox.setChecked(selectedIds.contains(language.getId()));
+        holder.checkBox.setChecked(language.isSelected());
     }
 
     @Override

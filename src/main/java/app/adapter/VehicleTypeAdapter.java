@@ -109,7 +109,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
         // The filter keeps only types whose own price type is 1. Hidden rows are sized 0x0 as well
         // as GONE, so they take no space in the list.
         if (filterEnabled) {
-            if (((CityType) vehicles.get(position)).getVehiclePriceType() == 1) {
+            if (((CityType) arrayList.get(position)).getVehiclePriceType() == 1) {
                 holder.itemView.setVisibility(View.VISIBLE);
                 holder.itemView.getLayoutParams().width = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_vehicle_type_width);
                 holder.itemView.getLayoutParams().height = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_vehicle_type_height);

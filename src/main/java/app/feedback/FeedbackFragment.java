@@ -195,6 +195,7 @@ public class FeedbackFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(Call call, Throwable t) {
+                            DialogUtils.hideProgressDialog();
                             AppLogger.logError(FeedbackFragment.class.getSimpleName(), t);
                             DialogUtils.showHttpErrorToast(getActivity(), 0, t.getMessage());
                         }

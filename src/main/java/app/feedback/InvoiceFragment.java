@@ -139,6 +139,7 @@ public class InvoiceFragment extends BaseFragment implements
                                     // covers the unsuccessful-body case.
                                     if (!TextUtils.isEmpty(response.body().getError())) {
                                         // the error is shown after this block
+                                        DialogUtils.hideProgressDialog();
                                     } else if (!TextUtils.isEmpty(response.body().getHtmlForm())) {
                                         DialogUtils.hideProgressDialog();
                                         Intent startPay = new Intent(activity, PayStackPaymentActivity
@@ -212,6 +213,7 @@ public class InvoiceFragment extends BaseFragment implements
                                                     );
                                             BaseActivity.stripe.confirmPayment(InvoiceFragment.this, confirmParams);
                                         } else {
+                                            DialogUtils.hideProgressDialog();
                                             DialogUtils.showToast(getString(R.string.msg_stripe_not_added), requireContext());
                                         }
                                     }
@@ -702,6 +704,12 @@ public class InvoiceFragment extends BaseFragment implements
         // Registered in onCreate so socket trip updates reach onTripUpdated for the life of the
         // fragment.
         activity.setTripUpdateListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        activity.setTripUpdateListener(null);
+        super.onDestroy();
     }
 
     @Nullable

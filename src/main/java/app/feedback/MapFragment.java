@@ -174,6 +174,7 @@ public class MapFragment extends BaseFragment implements MapCallbacks, MainDrawe
     @Override
     public void onDestroyView() {
         mapView.onDestroy();
+        bidsView.setAdapter(null);
         if (bidTripId != null) {
             activity.setTripUpdateListener(null);
         }

@@ -195,6 +195,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
      * A tripStatus of -1 means no trip has been loaded yet.
      */
     private int bulletinSoundId, arrivedSoundId, tripStatus = -1;
+    private int streamId;
     /**
      * cameraFollow starts true, so the first provider update does the full camera move.
      */
@@ -697,8 +698,8 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
     }
 
     /**
-     * Warns that switching mode voids the promo. Confirming removes the promo and switches the
-     * shown mode to the chosen one.
+     * Warns that switching mode voids the promo. Confirming asks the server for the chosen mode;
+     * its answer switches the shown mode and removes the promo.
      */
     private void showPromoVoidDialog(final int payment) {
 
@@ -715,9 +716,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
             @Override
             public void onPositiveClick() {
                 dismiss();
-                removePromoCode();
-                activity.currentTrip.setPaymentMode(payment);
-                setPaymentModeView(CurrentTrip.getInstance().getPaymentMode() == 0);
+                changePaymentType(payment);
             }
         }.show();
     }
@@ -883,7 +882,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
     }
 
     /**
-     * Server call for a mode switch. A refused change redraws the mode stored in CurrentTrip. On
+     * Server call for a mode switch. A refused change redraws the mode before it. On
      * success the promo is removed when the new mode does not allow it.
      */
     private void changePaymentType(final int paymentType) {
@@ -902,7 +901,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
                     DialogUtils.hideProgressDialog();
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         if (!Objects.requireNonNull(response.body()).isSuccess()) {
-                            setPaymentModeView(CurrentTrip.getInstance().getPaymentMode() == 0);
+                            setPaymentModeView(paymentType != 0);
                             DialogUtils.showErrorToast(response.body().getErrorCode(), activity);
                         } else {
                             DialogUtils.showMessageToast(response.body().getMessage(), activity);
@@ -1137,6 +1136,8 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
 
                                 DialogUtils.showMessageToast(response.body().getMessage(), activity);
                                 updatePromoView(false);
+                                CurrentTrip.getInstance().setIsPromoUsed(0);
+                                tripResponse.getTrip().setPromoId(null);
                             } else {
                                 DialogUtils.showErrorToast(response.body().getErrorCode(), activity);
                             }
@@ -1350,6 +1351,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
                                         // onActivityResult.
                                         BaseActivity.stripe.confirmPayment(TripFragment.this, params);
                                     } else {
+                                        DialogUtils.hideProgressDialog();
                                         DialogUtils.showToast(getString(R.string.msg_stripe_not_added), requireContext());
                                     }
                                 } else {
@@ -1676,12 +1678,14 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 AppLogger.logError(MapFragment.class.getSimpleName(), t);
+                canShareEta = true;
                 DialogUtils.hideProgressDialog();
                 DialogUtils.showHttpErrorToast(getActivity(), Toast.LENGTH_SHORT, t.getMessage());
             }
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                canShareEta = true;
 
                 DialogUtils.hideProgressDialog();
                 if (ParseContent.getInstance().isSuccessful(response)) {
@@ -2015,6 +2019,8 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
                         stopBulletinSound();
                         tripResponse = response.body();
                         cityDetail = Objects.requireNonNull(response.body()).getCityDetail();
+                        // Until the map is ready the reply waits: onMapReady loads the status again.
+                        if (googleMap == null) return;
                         // The trip is laid out only when the status parses and the map is ready.
                         // Otherwise the else branch below treats the trip as over.
                         if (activity.parseContent.parseTripStatus(tripResponse)
@@ -2140,9 +2146,8 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
                             }
 
                         } else {
-                            // Reached when the trip no longer parses as active, and also when the
-                            // map is not ready yet. The trip is marked canceled and the screen
-                            // returns to the map.
+                            // Reached when the trip no longer parses as active. The trip is marked
+                            // canceled and the screen returns to the map.
                             dismissCancelDialog();
                             dismissMessageDialog();
                             activity.currentTrip.setIsTripCanceled(1);
@@ -2322,6 +2327,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
     public void onMapReady(GoogleMapHandle googleMap) {
         this.googleMap = googleMap;
         configureMapPadding();
+        if (tripResponse != null) loadTripDetails();
     }
 
     @Override
@@ -2456,6 +2462,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
     @Override
     public void onDestroy() {
         dismissMessageDialog();
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -2608,14 +2615,14 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
 
     public void stopArrivedSound() {
         if (soundPlaying) {
-            soundPool.stop(arrivedSoundId);
+            soundPool.stop(streamId);
             soundPlaying = false;
         }
     }
 
     public void stopBulletinSound() {
         if (soundPlaying) {
-            soundPool.stop(bulletinSoundId);
+            soundPool.stop(streamId);
             soundPlaying = false;
         }
     }
@@ -2677,7 +2684,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
     public void playArrivedSound() {
         if (soundLoaded) {
             if (!soundPlaying && activity.preferences.isProviderAcceptOrArrivedSound()) {
-                soundPool.play(arrivedSoundId, 1, 1, 1, 0, 1);
+                streamId = soundPool.play(arrivedSoundId, 1, 1, 1, 0, 1);
                 soundPlaying = true;
             }
         }
@@ -2686,7 +2693,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
     public void playBulletinSound() {
         if (soundLoaded) {
             if (!soundPlaying && activity.preferences.isPushNotificationSound()) {
-                soundPool.play(bulletinSoundId, 1, 1, 1, 0, 1);
+                streamId = soundPool.play(bulletinSoundId, 1, 1, 1, 0, 1);
                 soundPlaying = true;
             }
         }

@@ -222,7 +222,6 @@ public class TripPaymentHandler {
                                                 viewPaymentActivity.stripeResultLauncher.launch(intent);
                                             }
                                         } else if (((CardsResponse) response.body()).getMessage() != null && ((CardsResponse) response.body()).getMessage().equals("109")) {
-                                            if (callback != null) callback.onPaymentSuccess();
                                             DialogUtils.showMessageToast(((CardsResponse) response.body()).getMessage(), activity);
                                             DialogUtils.hideProgressDialog();
                                             if (callback != null) callback.onPaymentSuccess();
@@ -271,6 +270,7 @@ public class TripPaymentHandler {
                                             // hidden here.
                                             stripe.confirmPayment(activity, params);
                                         } else {
+                                            DialogUtils.hideProgressDialog();
                                             DialogUtils.showErrorDialog(activity.getString(R.string.msg_stripe_not_added), activity);
                                         }
                                     }
@@ -288,6 +288,7 @@ public class TripPaymentHandler {
                                 // Checked after the branches above, so the error text can appear
                                 // on top of the failure or verification dialog.
                                 if (!TextUtils.isEmpty(((CardsResponse) response.body()).getError())) {
+                                    DialogUtils.hideProgressDialog();
                                     DialogUtils.showErrorDialog(((CardsResponse) response.body())
                                             .getError(), activity);
                                 }

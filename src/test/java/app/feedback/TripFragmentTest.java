@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalnoria.eber.ChatActivity;
 import com.jalnoria.eber.MainDrawerActivity;
 import com.jalnoria.eber.MainDrawerActivityTest;
@@ -50,7 +52,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -142,6 +147,25 @@ public class TripFragmentTest {
         assertEquals(0, trip().get("is_promo_used").getAsInt());
     }
 
+    /** Moving to card, where the city's promos don't apply, voids the promo: confirmed, the trip is on card without it. */
+    @Test
+    public void promoVoidedByCard() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend/src/main/resources/seed.json")), "UTF-8")).getAsJsonObject();
+        seed.getAsJsonArray("countries").get(0).getAsJsonObject().getAsJsonArray("city_list").get(0).getAsJsonObject().addProperty("is_promo_apply_for_card", 0);
+        Backend.post("admin/seed", "{\"countries\":" + seed.get("countries") + "}");
+        request(RAJKOT);
+        Backend.post("applyPromoCode", "{" + auth + ",\"trip_id\":\"" + tripId + "\",\"promocode\":\"FLAT50\"}");
+        open();
+        click(R.id.ivSelectPayment);
+        dialog().findViewById(R.id.tvPaymentCard).performClick();
+        assertEquals(screen.getString(R.string.msg_promo_void), message());
+        toastAfter(() -> dialog().findViewById(R.id.btnYes).performClick());
+        Session.waitFor(() -> trip().get("is_promo_used").getAsInt() == 0);
+        assertEquals(0, trip().get("payment_mode").getAsInt());
+        assertEquals(screen.getString(R.string.text_card), text(R.id.tvSelectPayment));
+        assertEquals(screen.getString(R.string.text_have_promocode), text(R.id.ivBtnPromo));
+    }
+
     /** An unknown typed promo code is refused with its message; the dialog stays and the trip has no promo. */
     @Test
     public void unknownPromoRefused() {
@@ -171,7 +195,7 @@ public class TripFragmentTest {
         assertEquals("[22.3092,70.7795]", trip().get("destination_location").toString());
     }
 
-    /** Dragging the map puts the pin's address in the field; confirming saves it as the drop-off. */
+    /** Dragging the map puts the pin's address in the field; where the lookup fails, confirm is off; confirming saves it as the drop-off. */
     @Test
     @Config(shadows = PinGeocoder.class)
     public void pickAddressByDraggingMap() {
@@ -179,6 +203,9 @@ public class TripFragmentTest {
         Dialog d = addressDialog();
         dragPin(d, new LatLng(22.2880, 70.7710));
         Session.waitFor(() -> "22.288, 70.771, Rajkot".equals(((TextView) d.findViewById(R.id.acFavAddress)).getText().toString()));
+        dragPin(d, new LatLng(25.5, 70.7710));
+        Session.waitFor(() -> !d.findViewById(R.id.btnConfirmFavAddress).isEnabled());
+        dragPin(d, new LatLng(22.2880, 70.7710));
         confirmAddress();
         Session.waitFor(() -> "22.288, 70.771, Rajkot".equals(trip().get("destination_address").getAsString()));
         assertEquals("[22.288,70.771]", trip().get("destination_location").toString());
@@ -315,11 +342,12 @@ public class TripFragmentTest {
         assertEquals(30, trip().get("card_payment").getAsInt());
     }
 
-    /** The device's geocoder: a point's address is its coordinates in the city. */
+    /** The device's geocoder: a point's address is its coordinates in the city; north of 25 it is offline. */
     @Implements(Geocoder.class)
     public static class PinGeocoder {
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (latitude > 25) throw new IOException("offline");
             Address address = new Address(Locale.US);
             address.setAddressLine(0, String.format(Locale.US, "%.3f, %.3f, Rajkot", latitude, longitude));
             address.setCountryCode("IN");
@@ -404,6 +432,8 @@ public class TripFragmentTest {
         reasons.layout(0, 0, 1000, 2000);
         TextView first = (TextView) reasons.getChildAt(0);
         first.performClick();
+        first.performClick();
+        assertTrue(((RadioButton) first).isChecked());
         dialog().findViewById(R.id.btnYes).performClick();
         return first.getText().toString();
     }

@@ -118,10 +118,13 @@ public class MainDrawerActivityTest {
         assertEquals("provider_ravi", trip().get("current_provider").getAsString());
     }
 
-    /** In the bidding city a price below the type's minimum is refused with its message; a valid one is offered. */
+    /** In the bidding city a lone "." or a price below the type's minimum is refused with its message; a valid one is offered. */
     @Test
     public void offerBid() {
         Dialog bid = openBid();
+        ((EditText) bid.findViewById(R.id.etTripBiddingAmount)).setText(".");
+        bid.findViewById(R.id.btnPositive).performClick();
+        assertEquals(screen.getString(R.string.msg_plz_enter_bid_price), ShadowToast.getTextOfLatestToast());
         ((EditText) bid.findViewById(R.id.etTripBiddingAmount)).setText("50");
         bid.findViewById(R.id.btnPositive).performClick();
         assertEquals(screen.getString(R.string.msg_minimum_bidding_price_should_be) + " 60.00", ShadowToast.getTextOfLatestToast());

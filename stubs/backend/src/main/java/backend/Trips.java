@@ -46,9 +46,7 @@ final class Trips {
             JsonObject t = runningTrip(r), u = Store.users.get(Json.string(t, "user_id"));
             int mode = r.integer("payment_type");
             if (mode == 0 && Payments.defaultCard(u) == null) throw Json.fail(467);
-            t.addProperty("payment_mode", mode);
-            if (Json.integer(t, "is_promo_used") == 1
-                    && Json.integer(Store.city(Json.string(t, "city_id")), mode == 0 ? "is_promo_apply_for_card" : "is_promo_apply_for_cash") == 0) dropPromo(t);
+            t.addProperty("payment_mode", mode); // a promo the new mode voids is removed by the app's removePromoCode
             Main.tripUpdated(t);
             return Json.message("101");
         });

@@ -41,7 +41,6 @@ import mapmodel.MapMarker;
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 
 import app.adapter.PlacesAdapter;
 
@@ -178,6 +177,7 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
         final Location location = new Location("");
         location.setLatitude(selectedLatLng.latitude);
         location.setLongitude(selectedLatLng.longitude);
+        setHasInitialLocation(true);
         moveCamera(location);
         // Fetching a place ends the current autocomplete session, so the next search starts with a
         // fresh token.
@@ -231,7 +231,7 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
             if (!TextUtils.isEmpty(initialAddress) && selectedLatLng != null) {
                 // The lookup starts before the flag is set. The flag stops the idle event from
                 // this camera move from geocoding the same point a second time.
-                new GeocodeAddressTask().executeOnExecutor(Executors.newSingleThreadExecutor(), selectedLatLng);
+                new GeocodeAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedLatLng);
                 setHasInitialLocation(true);
                 final Location selectedLatLngLocation = new Location("selectedAddress");
                 selectedLatLngLocation.setLongitude(selectedLatLng.longitude);
@@ -254,9 +254,9 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
     private void onCameraIdle() {
         if (!hasInitialLocation) {
             selectedLatLng = googleMap.getCameraPosition().target;
-            // Each lookup gets its own executor, so lookups can overlap. Whichever finishes last
+            // Lookups run on the shared pool, so they can overlap. Whichever finishes last
             // sets the text.
-            new GeocodeAddressTask().executeOnExecutor(Executors.newSingleThreadExecutor(), selectedLatLng);
+            new GeocodeAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedLatLng);
         }
         setHasInitialLocation(false);
     }
@@ -378,11 +378,11 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
 
         /**
          * Returns null when there is no result or the lookup throws IOException. onPostExecute
-         * then changes nothing, so the previous text and the confirm state stay as they were.
+         * then keeps the previous text and disables confirm, as it no longer fits the point.
          */
         protected Address doInBackground(final LatLng... params) {
 
-            final Geocoder geocoder = new Geocoder(context, new Locale("en_US"));
+            final Geocoder geocoder = new Geocoder(context, Locale.US);
             final LatLng location = params[0];
             List<Address> addresses;
             try {
@@ -432,6 +432,8 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
                     DialogUtils.showToast(context.getResources().getString(R.string.text_select_valid_address), context);
                     setConfirmEnabled(false);
                 }
+            } else {
+                setConfirmEnabled(false);
             }
         }
     }

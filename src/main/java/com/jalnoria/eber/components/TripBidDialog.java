@@ -71,7 +71,13 @@ public abstract class TripBidDialog extends Dialog implements android.view.View.
     public void onClick(final View view) {
         final int id=view.getId();
         if (id==R.id.btnPositive) {
-            final double currentBiddingPrice = !TextUtils.isEmpty(amountInput.getText()) ? Double.parseDouble(amountInput.getText().toString()) : 0;
+            final double currentBiddingPrice;
+            try {
+                currentBiddingPrice = !TextUtils.isEmpty(amountInput.getText()) ? Double.parseDouble(amountInput.getText().toString()) : 0;
+            } catch (NumberFormatException e) { /* A lone "." or "-" is no price. */
+                DialogUtils.showToast(context.getString(R.string.msg_plz_enter_bid_price), context);
+                return;
+            }
             if (TextUtils.isEmpty(amountInput.getText())) { /* Check if amount is empty. */
                 DialogUtils.showToast(context.getString(R.string.msg_plz_enter_bid_price), context);
             } else if (currentBiddingPrice < minimumBid) { /* Check if amount is below the minimum bid. */

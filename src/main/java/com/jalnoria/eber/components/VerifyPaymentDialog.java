@@ -85,6 +85,7 @@ public abstract class VerifyPaymentDialog extends Dialog implements android.view
         submitButton.setOnClickListener(this);
         pinInput = findViewById(R.id.etPin);
         pinInput.setInputType(inputType);
+        pinInput.setOnEditorActionListener(this);
         pinLayout.setHint(hint);
         messageView = findViewById(R.id.tvDialogMessage);
         messageView.setText(hintMessage);
