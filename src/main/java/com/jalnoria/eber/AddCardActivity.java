@@ -159,6 +159,8 @@ public class AddCardActivity extends BaseActivity {
                     } else {
                         DialogUtils.hideProgressDialog();
                     }
+                } else {
+                    DialogUtils.hideProgressDialog();
                 }
 
             }

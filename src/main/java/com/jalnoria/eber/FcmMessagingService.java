@@ -50,10 +50,11 @@ public class FcmMessagingService extends FirebaseMessagingService {
     private String notificationTag = "";
 
     private void sendBroadcastWithExtra(String action) {
-        // Sent system-wide with extraParam taken from messageData, so messageData must already
-        // hold the current message.
+        // Sent to this app's package only, with extraParam taken from messageData, so messageData
+        // must already hold the current message.
         Intent intent = new Intent(action);
         intent.putExtra("extraParam", (String) messageData.get("extraParam"));
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
@@ -177,8 +178,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 sendLocalBroadcast("eber.client.TRIP_CANCEL_BY_PROVIDER");
                 break;
 
-            // sendPlainBroadcast sends system-wide, not through LocalBroadcastManager. Receivers
-            // must register the matching way to get ids 215, 216, 238, 239 and 243.
+            // sendPlainBroadcast sends to this app's package, not through LocalBroadcastManager.
+            // Receivers must register the matching way to get ids 215, 216, 238, 239 and 243.
             case "215":
                 showNotification(getLocalizedMessage(messageID));
                 sendPlainBroadcast("eber.client.CLIENT_APPROVED");
@@ -319,6 +320,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     private void sendPlainBroadcast(String action) {
         Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

@@ -205,9 +205,11 @@ public class LoginActivity extends BaseActivity {
             showCountryCodePicker();
         } else if (id == R.id.btnGetOtp) {
             toggleKeyboard();
-            if (validatePhoneInput()) {
-                // country must be non-null here, since checkPhoneRegistered reads its phone code.
-                // That holds only if the intent carried one or the user picked one.
+            if (country == null) {
+                showCountryCodePicker();
+            } else if (validatePhoneInput()) {
+                // country is non-null here, since checkPhoneRegistered reads its phone code: without
+                // one from the intent the user is asked to pick one first.
                 checkPhoneRegistered(country, phoneEditText
                         .getText().toString().trim());
             }

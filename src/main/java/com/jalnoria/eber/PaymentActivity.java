@@ -130,16 +130,16 @@ public class PaymentActivity extends BaseActivity {
                 @NotNull Response<AddWalletResponse> response) {
               DialogUtils.hideProgressDialog();
               if (parseContent.isSuccessful(response)) {
-                // The balance and the send-money button update only when the server succeeds and
-                // wallet transfer is allowed; otherwise the error-code toast is shown.
-                if (response.body().isSuccess() && preferences.isWalletTransferAllowed()) {
+                // The balance updates when the server succeeds, and the send-money button also needs
+                // wallet transfer to be allowed; otherwise the error-code toast is shown.
+                if (response.body().isSuccess()) {
                   walletCurrentBalance=response.body().getWallet();
                   tvWalletAmount.setText(String.format("%s %s",
                       parseContent.decimalTwoDigitFormat.format(response.body().getWallet()),
                       response.body().getWalletCurrencyCode()));
                   setWalletInputVisible(false);
                   // The send-money button is offered only for a positive balance.
-                  if (response.body().getWallet()>0){
+                  if (response.body().getWallet()>0 && preferences.isWalletTransferAllowed()){
                     setActionButton(getString(R.string.text_send_money),view -> showSendMoneyDialog());
                   }
                   DialogUtils.showMessageToast(response.body().getMessage(), PaymentActivity.this);
@@ -197,6 +197,7 @@ public class PaymentActivity extends BaseActivity {
                 stripe.confirmPayment(PaymentActivity.this, confirmParams);
               }else if (paymentMode==11){
                 DialogUtils.hideProgressDialog();
+                walletCurrentBalance=response.body().getWallet();
                 tvWalletAmount.setText(String.format("%s %s",
                     parseContent.decimalTwoDigitFormat.format(response.body().getWallet()),
                     response.body().getWalletCurrencyCode()));
@@ -220,6 +221,7 @@ public class PaymentActivity extends BaseActivity {
                 intent.putExtra("payu_html",response.body().getHtmlForm());
                 startActivityForResult(intent, 336);
               }else {
+                DialogUtils.hideProgressDialog();
                 DialogUtils.showToast(getString(R.string.something_went_wrong), PaymentActivity.this);
               }
             }else{
@@ -824,9 +826,9 @@ public class PaymentActivity extends BaseActivity {
               if (isFromInvoice){
                 onBackPressed();
               }
+            } else {
+              DialogUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
             }
-          } else {
-            DialogUtils.showErrorToast(response.body().getErrorCode(), PaymentActivity.this);
           }
           DialogUtils.hideProgressDialog();
         }

@@ -218,9 +218,9 @@ public class ProfileActivity extends BaseActivity {
 
     // Index 0 holds the camera result, index 1 the image storage result.
     private void handlePermissionResult(int[] grantResults) {
-        // The camera result is checked first. A granted camera reruns checkCameraPermission, which
-        // requests storage again if it is still missing.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The camera result is checked first. Both granted rerun checkCameraPermission; a granted
+        // camera with storage denied goes to the storage branch.
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             checkCameraPermission();
         } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             // After a denial, a rationale of false means Android will not show the prompt again,

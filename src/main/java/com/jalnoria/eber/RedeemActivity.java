@@ -291,6 +291,9 @@ public class RedeemActivity extends BaseActivity {
                         withdrawRedeemPoints();
                     }
                 } catch (Exception e) {
+                    textWalletWarning.setText(
+                            getString(R.string.text_please_enter_valid_redeem_point));
+                    textWalletWarning.setVisibility(View.VISIBLE);
                 }
             }
         } else {

@@ -90,10 +90,17 @@ public class ReferralEnterActivity extends BaseActivity {
         btnReferralSubmit.setOnClickListener(this);
         showInvalidReferral(false);
         // The token moves from preferences into this field and preferences hold null from here on.
-        // Only a successful submit puts it back.
-        accessToken = preferences.getSessionToken();
+        // Only a successful submit puts it back. A recreated screen takes it from its saved state.
+        accessToken = savedInstanceState == null ? preferences.getSessionToken()
+                : savedInstanceState.getString("accessToken");
         preferences.setSessionToken(null);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("accessToken", accessToken);
+        super.onSaveInstanceState(outState);
     }
 
 

@@ -84,8 +84,8 @@ public class RegisterActivity extends BaseActivity {
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_white));
         setTitleText("");
         // The Retrofit callback is posted to the main thread, so it runs only after onCreate
-        // returns. By then readIntentExtras has set selectedCountry, which the callback matches
-        // against.
+        // returns. By then readIntentExtras has set selectedCountry, if the intent carries one, which
+        // the callback matches against.
         loadCountries();
 
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.color_black), PorterDuff.Mode.SRC_ATOP);
@@ -114,8 +114,7 @@ public class RegisterActivity extends BaseActivity {
         tvTerms.setText(DialogUtils.fromHtml(htmlString));
         tvTerms.setMovementMethod(LinkMovementMethod.getInstance());
         // readIntentExtras must run first, because it sets loginBy and the intent values this
-        // method copies into the fields. A missing "login_by" extra leaves loginBy null, which
-        // selects the non-manual mode.
+        // method copies into the fields. A missing "login_by" extra keeps loginBy "manual".
         setManualLoginMode(TextUtils.equals(loginBy, "manual"));
         etPassword.addTextChangedListener(new TextWatcher() {
             @Override
@@ -207,7 +206,7 @@ public class RegisterActivity extends BaseActivity {
                             // intent. The first match wins, and returning here also skips storing
                             // the codes in CurrentTrip below. The codes are stored only when no
                             // name matches.
-                            if (countryList.get(i).getCountryName().toUpperCase().startsWith(selectedCountry.getCountryName().toUpperCase())) {
+                            if (selectedCountry != null && countryList.get(i).getCountryName().toUpperCase().startsWith(selectedCountry.getCountryName().toUpperCase())) {
                                 setSelectedCountry(countryList.get(i));
                                 return;
                             }
@@ -615,7 +614,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void readIntentExtras() {
         if (getIntent().getExtras() != null) {
-            loginBy = getIntent().getExtras().getString("login_by");
+            loginBy = getIntent().getExtras().getString("login_by", loginBy);
             if (TextUtils.equals(loginBy, "manual")) {
                 selectedCountry = getIntent().getExtras().getParcelable("country");
                 isVerified = getIntent().getExtras().getBoolean("is_verified");

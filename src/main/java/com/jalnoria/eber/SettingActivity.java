@@ -141,10 +141,10 @@ public class SettingActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK || requestCode == 5) {
 			switch (requestCode) {
-				// Request code 5 comes back here from the app settings screen, so the permission
-				// and the 5-contact limit are checked again rather than assumed.
+				// Request code 5 comes back here from the app settings screen, whatever its result, so
+				// the permission and the 5-contact limit are checked again rather than assumed.
 				case 5:
 					checkContactPermission();
 					break;
@@ -172,6 +172,7 @@ public class SettingActivity extends BaseActivity implements
 							}
 						}
 					}
+					cursor.close();
 					break;
 			}
 		}
@@ -220,6 +221,7 @@ public class SettingActivity extends BaseActivity implements
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+			case R.id.tvLanguage:
 			case R.id.llLanguage:
 				showLanguageDialog();
 				break;
@@ -385,6 +387,8 @@ public class SettingActivity extends BaseActivity implements
 				break;
 			}
 		}
+		languageCode.recycle();
+		languageName.recycle();
 
 	}
 

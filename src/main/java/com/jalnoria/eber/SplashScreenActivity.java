@@ -76,7 +76,7 @@ public class SplashScreenActivity extends BaseActivity {
     // Compares the server version with the installed one, part by part
     final boolean isUpdateRequired(String appVersionResp) {
         String[] versionArrayResp = appVersionResp.split("\\.");
-        String[] versionArray = "1.0.2".split("\\.");
+        String[] versionArray = getAppVersion().split("\\.");
         if (versionArrayResp.length == versionArray.length) {
             for (int i = 0; i < versionArrayResp.length; i++) {
                 if (Double.parseDouble(versionArrayResp[i]) > Double.parseDouble(versionArray[i])) {

@@ -32,6 +32,8 @@ import com.jalnoria.eber.parse.ParseContent;
 
 import java.util.ArrayList;
 
+import io.socket.emitter.Emitter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,6 +54,7 @@ public class SplitPaymentActivity extends BaseActivity {
     private final ArrayList<SplitPaymentRequest> splitRequests = new ArrayList<>();
     private View searchLayout;
     private MyFontTextView noteText;
+    private final Emitter.Listener tripSocketEvent = objects -> onSocketEvent2(objects);
 
     /**
      * The socket-triggered reload passes false to avoid a progress dialog. User actions pass true.
@@ -96,8 +99,7 @@ public class SplitPaymentActivity extends BaseActivity {
 
     /**
      * A search result goes first, followed by the trip's split users. When that count equals the
-     * maximum allowed, searching is hidden. The note text changes only when the trip has split
-     * users.
+     * maximum allowed, searching is hidden; below it, searching shows with its note.
      */
     private void updateUserList(SplitPaymentRequest searchResult) {
         splitRequests.clear();
@@ -118,6 +120,10 @@ public class SplitPaymentActivity extends BaseActivity {
                 noteText.setText(getString(
                         R.string.text_note_search_user_by_email_or_phone_number_exclude_country_code));
             }
+        } else {
+            searchLayout.setVisibility(View.VISIBLE);
+            noteText.setText(getString(
+                    R.string.text_note_search_user_by_email_or_phone_number_exclude_country_code));
         }
         // The adapter and layout manager are created once. Later calls only refresh the shared
         // list.
@@ -131,7 +137,7 @@ public class SplitPaymentActivity extends BaseActivity {
                     if (splitRequests.get(position).getStatus() < 0) {
                         sendSplitRequest(splitRequests.get(position).getUserId());
                     } else {
-                        removeSplitUser(splitRequests.get(position).getId());
+                        removeSplitUser(splitRequests.get(position).getUserId());
                     }
                 }
 
@@ -202,10 +208,15 @@ public class SplitPaymentActivity extends BaseActivity {
             // The channel name is the trip ID wrapped in single quotes. For example, trip ID abc
             // gives 'abc'.
             String channelName = String.format("'%s'", preferences.getTripId());
-            socketHelper.getSocket().on(channelName, (objects) -> {
-                onSocketEvent2(objects);
-            });
+            socketHelper.getSocket().on(channelName, tripSocketEvent);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Stops listening until the next onResume subscribes again.
+        SocketHelper.getInstance().getSocket().off(String.format("'%s'", preferences.getTripId()), tripSocketEvent);
     }
 
     /**

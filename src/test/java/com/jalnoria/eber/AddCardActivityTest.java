@@ -1,6 +1,7 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import support.Backend;
 import support.Session;
+import utils.ApiConfig;
 import support.TestCharger;
 import utils.PreferenceHelper;
 
@@ -63,6 +66,20 @@ public class AddCardActivityTest {
         JsonObject held = Backend.post("getCards", "{\"user_id\":\"" + user.get("_id").getAsString() + "\",\"token\":\""
                 + user.get("token").getAsString() + "\"}");
         assertEquals("4444", held.getAsJsonArray("card").get(1).getAsJsonObject().get("last_four").getAsString());
+    }
+
+    /** A setup-secret request answered with an error status takes the spinner down. */
+    @Test
+    public void secretRequestErrorHidesSpinner() {
+        AddCardActivity screen = Robolectric.buildActivity(AddCardActivity.class, new Intent()).setup().get();
+        ((EditText) screen.findViewById(R.id.etCardHolderName)).setText("Demo Rider");
+        LinearLayout card = screen.findViewById(R.id.stripeCard);
+        String[] fields = {"5555555555554444", "12/40", "123"};
+        for (int i = 0; i < 3; i++) ((EditText) card.getChildAt(i)).setText(fields[i]);
+        ApiConfig.BASE_URL += "missing/";
+        screen.findViewById(R.id.ivToolbarIcon).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Session.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Taps the toolbar's save and hands Stripe's confirmation back to the screen. */

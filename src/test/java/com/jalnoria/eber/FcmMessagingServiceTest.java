@@ -85,6 +85,25 @@ public class FcmMessagingServiceTest {
         assertEquals("tok-77", Session.login().get("device_token").getAsString());
     }
 
+    /** A split payment push reaches the app's receivers with its data, sent to the app's package only. */
+    @Test
+    public void splitPaymentPushStaysInApp() {
+        List<Intent> got = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent);
+            }
+        }, new IntentFilter("eber.client.SPLIT_PAYMENT_REQUEST"), Context.RECEIVER_NOT_EXPORTED);
+        Bundle data = new Bundle();
+        data.putString("id", "239");
+        data.putString("extraParam", "trip_1");
+        service.onMessageReceived(new RemoteMessage(data));
+        Session.waitFor(() -> got.size() == 1);
+        assertEquals("trip_1", got.get(0).getStringExtra("extraParam"));
+        assertEquals(app.getPackageName(), got.get(0).getPackage());
+    }
+
     /** A message with no id shows nothing and keeps the session. */
     @Test
     public void messageWithoutIdDoesNothing() {

@@ -1,6 +1,7 @@
 package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,16 @@ public class LoginActivityTest {
         login.findViewById(R.id.btnGetOtp).performClick();
         assertEquals(login.getString(R.string.msg_enter_number), ((EditText) login.findViewById(R.id.etContactNumber)).getError().toString());
         assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    /** Opened without a country, the button asks for one first; with it picked the phone goes on. */
+    @Test
+    public void noCountryAskedFirst() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.etContactNumber)).setText(Session.PHONE);
+        screen.findViewById(R.id.btnGetOtp).performClick();
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rcvCountryCode));
+        assertEquals(EnterPasswordActivity.class.getName(), continueWith(screen, Session.PHONE).getComponent().getClassName());
     }
 
     /** From the launch to the phone screen as a user taps through: splash, landing screen, "sign in". */

@@ -19,13 +19,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cheelax.user.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.StripeIntent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +41,7 @@ import java.util.regex.Pattern;
 import support.Backend;
 import support.Session;
 import support.TestCharger;
+import utils.PreferenceHelper;
 import utils.SocketHelper;
 
 /** On a common phone's screen: on Robolectric's default 470dp the card list gets no height. */
@@ -99,6 +104,9 @@ public class PaymentActivityTest {
         Session.waitFor(() -> row(1).findViewById(R.id.ivSelected).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(0).findViewById(R.id.ivSelected).getVisibility());
         assertEquals(1, held().getAsJsonArray("card").get(1).getAsJsonObject().get("is_default").getAsInt());
+        Backend.post("deleteCard", auth("\"card_id\":\"" + held().getAsJsonArray("card").get(0).getAsJsonObject().get("_id").getAsString() + "\""));
+        row(0).findViewById(R.id.llCreditCard).performClick();
+        Session.waitFor(() -> screen.getString(R.string.error_code_465).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Deleting a card after confirming removes it. */
@@ -123,6 +131,31 @@ public class PaymentActivityTest {
         Session.waitFor(() -> "200.00 INR".equals(text(R.id.tvWalletAmount)));
         assertEquals(screen.getString(R.string.message_code_91), ShadowToast.getTextOfLatestToast());
         assertEquals(200, held().get("wallet").getAsDouble(), 0);
+        sendMoney("170", "9123456780");
+        Session.waitFor(() -> "30.00 INR".equals(text(R.id.tvWalletAmount)));
+    }
+
+    /** With transfers off, a paid top-up through the card form (gateway 10) still shows the new balance. */
+    @Test
+    public void addMoneyWithTransfersOff() throws Exception {
+        Backend.post("admin/seed", "{\"payment_gateway\":[{\"id\":10,\"name\":\"Card\"}]}");
+        Backend.post("admin/settings", "{\"is_wallet_transfer\":false}");
+        Session.login();
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setStripeKey("pk_test_local");
+        TestCharger.setPaid(true);
+        Stripe.Outcome unpaid = Stripe.outcome;
+        Stripe.outcome = s -> StripeIntent.Status.Succeeded;
+        try {
+            openFromDrawer();
+            topUp("50");
+            Session.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            ShadowActivity.IntentForResult relay = shadowOf(screen).getNextStartedActivityForResult();
+            shadowOf(screen).receiveResult(relay.intent, Activity.RESULT_OK, new Intent().putExtras(relay.intent));
+            Session.waitFor(() -> "200.00 INR".equals(text(R.id.tvWalletAmount)));
+        } finally {
+            Stripe.outcome = unpaid;
+            BaseActivity.stripe = null;
+        }
     }
 
     /** A large top-up asks for the code texted to the phone; with it, the paid top-up reaches the wallet. */

@@ -3,6 +3,7 @@ package com.jalnoria.eber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +146,20 @@ public class ProfileActivityTest {
                 && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() * 3 == ((BitmapDrawable) preview.getDrawable()).getBitmap().getHeight() * 4);
         saveAndWait(Session.PASSWORD);
         assertNotEquals("", login(Session.PHONE, Session.PASSWORD).getAsJsonObject("user").get("picture").getAsString());
+    }
+
+    /** Camera allowed but photos refused for good: the app settings are offered instead of asking again. */
+    @Test
+    public void photosRefusedOffersSettings() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        tap(R.id.ivToolbarIcon);
+        tap(R.id.ivProfileImage);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
+        assertEquals(a.getString(R.string.msg_permission_notification), SplashScreenActivityTest.message(ShadowDialog.getLatestDialog()));
     }
 
     /** A deleted account leaves for the landing screen and is refused at login. */

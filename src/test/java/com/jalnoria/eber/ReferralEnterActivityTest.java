@@ -44,6 +44,14 @@ public class ReferralEnterActivityTest {
         assertEquals(25, credit(), 0);
     }
 
+    /** Recreated (as on rotation) before submitting, the screen keeps the session: the code is still accepted. */
+    @Test
+    public void referralCodeAcceptedAfterRecreate() {
+        Session.login(PHONE, PASSWORD);
+        screen = Robolectric.buildActivity(ReferralEnterActivity.class).setup().recreate().get();
+        referralCodeAccepted();
+    }
+
     /** Skipping opens the main screen without credit and is not asked again. */
     @Test
     public void referralSkipped() {

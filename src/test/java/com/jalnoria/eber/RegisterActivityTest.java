@@ -5,6 +5,9 @@ import static com.jalnoria.eber.SplashScreenActivityTest.next;
 import static com.jalnoria.eber.SplashScreenActivityTest.nextIntent;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.widget.TextView;
+
 import com.cheelax.user.R;
 
 import org.junit.Before;
@@ -48,6 +51,21 @@ public class RegisterActivityTest {
         type(otp, R.id.etOtp, EnterPasswordActivityTest.otp(PHONE));
         otp.findViewById(R.id.btnVerifyOtp).performClick();
         register(Robolectric.buildActivity(RegisterActivity.class, nextIntent(otp)).setup().get());
+    }
+
+    /** A form opened without the login mode registers with its password, as a manual one. */
+    @Test
+    public void newPhoneRegistersWithoutLoginMode() {
+        Intent form = LoginActivityTest.continueWith(LoginActivityTest.openLogin(), PHONE);
+        form.removeExtra("login_by");
+        register(Robolectric.buildActivity(RegisterActivity.class, form).setup().get());
+    }
+
+    /** Opened without extras, the form takes the list's first country once it arrives. */
+    @Test
+    public void openedWithoutExtrasTakesFirstCountry() {
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Session.waitFor(() -> "+91".equals(((TextView) screen.findViewById(R.id.tvCountryCode)).getText().toString()));
     }
 
     private static void register(RegisterActivity screen) {

@@ -2,6 +2,7 @@ package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,13 @@ public class SettingActivityTest {
         assertEquals(MainDrawerActivity.class.getName(), SplashScreenActivityTest.next(splash));
         MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         assertEquals("Paramètres", ((TextView) main.findViewById(R.id.drawer_settings)).getText().toString());
+    }
+
+    /** Tapping the language's name itself opens the language list too. */
+    @Test
+    public void languageNameOpensLanguages() {
+        a.findViewById(R.id.tvLanguage).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rcvLanguage));
     }
 
     /** The emergency contacts are listed, with the note while fewer than five. */

@@ -88,6 +88,17 @@ public class SplashScreenActivityTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** The server's version is compared with the installed one: the same version (1.0.3 both) offers no update. */
+    @Test
+    public void installedServerVersionOffersNoUpdate() {
+        SplashScreenActivity splash = launchAsking();
+        shadowOf(splash.getPackageManager()).getInternalMutablePackageInfo(splash.getPackageName()).versionName = "1.0.3";
+        JsonObject body = Backend.post("getSettings", "{\"device_type\":\"android\"}");
+        body.getAsJsonObject("admin_settings").addProperty("android_user_app_version_code", "1.0.3");
+        new SettingsCallback(splash).onResponse(null, Response.success(new Gson().fromJson(body, SettingsDetailsResponse.class)));
+        assertEquals(MainActivity.class.getName(), next(splash));
+    }
+
     /** Offline, the launch shows the no-internet dialog; once online it goes on. */
     @Test
     public void offlineShowsNoInternetDialog() {

@@ -20,10 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import io.socket.client.Socket;
 import support.Backend;
 import support.Session;
+import utils.PreferenceHelper;
+import utils.SocketHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplitPaymentActivityTest {
@@ -73,6 +77,30 @@ public class SplitPaymentActivityTest {
         Session.waitFor(() -> screen.findViewById(R.id.tvNoUser).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, splitUsers().size());
+    }
+
+    /** With room for one friend the search hides once the friend is asked and shows again once the request is removed. */
+    @Test
+    public void searchShowsAgainAfterRemoval() {
+        PreferenceHelper.getInstance(screen).setMaxSplitUsers(1);
+        invite();
+        assertEquals(View.GONE, screen.findViewById(R.id.llSearch).getVisibility());
+        list.getChildAt(0).findViewById(R.id.ivAction).performClick();
+        Session.waitFor(() -> screen.findViewById(R.id.tvNoUser).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llSearch).getVisibility());
+    }
+
+    /** Paused and resumed, a screen listens on the trip's channel once; closed, it stops listening. */
+    @Test
+    public void listensOnTripChannelOnce() {
+        Socket socket = SocketHelper.getInstance().getSocket();
+        String channel = "'" + PreferenceHelper.getInstance(screen).getTripId() + "'";
+        assertEquals(1, socket.listeners(channel).size());
+        ActivityController<SplitPaymentActivity> again = Robolectric.buildActivity(SplitPaymentActivity.class).setup();
+        again.pause().resume();
+        assertEquals(2, socket.listeners(channel).size());
+        again.pause().stop().destroy();
+        assertEquals(1, socket.listeners(channel).size());
     }
 
     /** An unknown user: the search shows the error and lists nobody. */

@@ -412,7 +412,7 @@ final class Trips {
 
     static JsonObject splitEntry(JsonObject t, String id) {
         for (JsonObject e : Json.objects(Json.arrayField(t, "split_payment_users")))
-            if (Json.string(e, "user_id").equals(id) || Json.string(e, "_id").equals(id)) return e;
+            if (Json.string(e, "user_id").equals(id)) return e;
         return null;
     }
 
