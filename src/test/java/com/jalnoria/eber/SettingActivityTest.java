@@ -2,7 +2,6 @@ package com.jalnoria.eber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,11 +110,18 @@ public class SettingActivityTest {
         assertEquals("Paramètres", ((TextView) main.findViewById(R.id.drawer_settings)).getText().toString());
     }
 
-    /** Tapping the language's name itself opens the language list too. */
+    /** Tapping the language's name itself opens the language list too; a box ticked there stays ticked when its row is bound again. */
     @Test
     public void languageNameOpensLanguages() {
         a.findViewById(R.id.tvLanguage).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rcvLanguage));
+        RecyclerView languages = ShadowDialog.getLatestDialog().findViewById(R.id.rcvLanguage);
+        languages.layout(0, 0, 480, 800);
+        languages.getChildAt(1).performClick();
+        languages.getAdapter().notifyDataSetChanged();
+        languages.measure(0, 0);
+        languages.layout(0, 0, 480, 800);
+        assertTrue(((CheckBox) languages.getChildAt(0)).isChecked());
+        assertTrue(((CheckBox) languages.getChildAt(1)).isChecked());
     }
 
     /** The emergency contacts are listed, with the note while fewer than five. */
