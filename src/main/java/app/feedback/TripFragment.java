@@ -2021,10 +2021,9 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
                         cityDetail = Objects.requireNonNull(response.body()).getCityDetail();
                         // Until the map is ready the reply waits: onMapReady loads the status again.
                         if (googleMap == null) return;
-                        // The trip is laid out only when the status parses and the map is ready.
+                        // The trip is laid out only when the status parses.
                         // Otherwise the else branch below treats the trip as over.
-                        if (activity.parseContent.parseTripStatus(tripResponse)
-                                && googleMap != null) {
+                        if (activity.parseContent.parseTripStatus(tripResponse)) {
                             priceFormat = activity.appHelper
                                     .getCurrencyFormat(activity.currentTrip.getCurrencyCode());
                             setDestinationClickable(

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import support.Backend;
 import support.Session;
-import utils.ApiConfig;
 import support.TestCharger;
+import utils.ApiConfig;
 import utils.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)

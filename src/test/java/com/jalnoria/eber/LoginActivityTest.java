@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import support.Session;
 
@@ -61,7 +62,7 @@ public class LoginActivityTest {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.etContactNumber)).setText(Session.PHONE);
         screen.findViewById(R.id.btnGetOtp).performClick();
-        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rcvCountryCode));
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.rcvCountryCode));
         assertEquals(EnterPasswordActivity.class.getName(), continueWith(screen, Session.PHONE).getComponent().getClassName());
     }
 
