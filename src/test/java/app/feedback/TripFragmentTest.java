@@ -160,10 +160,10 @@ public class TripFragmentTest {
         dialog().findViewById(R.id.tvPaymentCard).performClick();
         assertEquals(screen.getString(R.string.msg_promo_void), message());
         toastAfter(() -> dialog().findViewById(R.id.btnYes).performClick());
-        Session.waitFor(() -> trip().get("is_promo_used").getAsInt() == 0);
+        Session.waitFor(() -> screen.getString(R.string.text_have_promocode).equals(text(R.id.ivBtnPromo)));
+        assertEquals(0, trip().get("is_promo_used").getAsInt());
         assertEquals(0, trip().get("payment_mode").getAsInt());
         assertEquals(screen.getString(R.string.text_card), text(R.id.tvSelectPayment));
-        assertEquals(screen.getString(R.string.text_have_promocode), text(R.id.ivBtnPromo));
     }
 
     /** An unknown typed promo code is refused with its message; the dialog stays and the trip has no promo. */
@@ -276,7 +276,8 @@ public class TripFragmentTest {
         driver("accept", "");
         Session.waitFor(() -> !text(R.id.tvDriverName).isEmpty());
         String reason = pickCancelReason("");
-        Session.waitFor(() -> fragment() instanceof MapFragment);
+        // Back home, once its types have loaded again (their answer sets the trip's currency).
+        Session.waitFor(() -> fragment() instanceof MapFragment && screen.currentTrip.getCurrencyCode() != null);
         assertEquals(sedan, sedanPackage());
         JsonObject trip = trip();
         assertEquals(1, trip.get("is_trip_cancelled_by_user").getAsInt());
