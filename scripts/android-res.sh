@@ -12,6 +12,8 @@ for f in "$lib"/*.aar; do n=$(basename "$f" .aar); mkdir -p "$x/$n"; unzip -qo "
 # aapt takes no <id name=".."/> in values files
 find "$x" -path '*/res/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
 (cd "$out/classes" && for j in "$x"/*/classes.jar "$lib"/*.jar; do unzip -qo "$j" -x 'META-INF/*'; done)
+# the map's renderer is not rebuilt: the classes that stubs/android stands in for leave the jar
+(cd "$root/stubs/android" && find . -name '*.java') | while read -r s; do rm -f "$out/classes/${s%.java}.class" "$out/classes/${s%.java}"\$*.class; done
 jar cf "$out/android-libs.jar" -C "$out/classes" .
 fi
 args=(); pkgs=()

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import utils.ApiUrls;
 import utils.AppHelper;
-import utils.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import com.cheelax.user.R;
 import com.jalnoria.eber.components.MyFontButton;
 import com.jalnoria.eber.components.MyFontTextView;
@@ -76,7 +76,7 @@ public abstract class BidAdapter extends RecyclerView.Adapter {
         String name, price, rating;
         NumberFormat currencyFormat;
 
-        ImageLoader.with(context).load(ApiUrls.IMAGE_BASE_URL + bidData.getPicture()).error(2131231039).placeholder(2131231039).fallback(2131231039).into(holder.profileImage);
+        Glide.with(context).load(ApiUrls.IMAGE_BASE_URL + bidData.getPicture()).error(2131231039).placeholder(2131231039).fallback(2131231039).into(holder.profileImage);
         name = String.format("%s %s", bidData.getFirstName(), bidData.getLastName());
         rating = ParseContent.getInstance().ratingFormat.format(bidData.getRate());
         currencyFormat = AppHelper.getInstance().getCurrencyFormat(bidData.getCurrency());

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import utils.ApiUrls;
-import utils.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import com.cheelax.user.R;
 import com.jalnoria.eber.models.datamodels.FavouriteDriver;
 
@@ -46,7 +46,7 @@ public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<Favour
     public void onBindViewHolder(@NonNull DriverViewHolder holder, int position) {
         FavouriteDriver driver = (FavouriteDriver) drivers.get(position);
         holder.nameView.setText(String.format("%s %s", driver.getFirstName(), driver.getLastName()));
-        ImageLoader.with(holder.itemView.getContext()).load(ApiUrls.IMAGE_BASE_URL + driver.getPicture())
+        Glide.with(holder.itemView.getContext()).load(ApiUrls.IMAGE_BASE_URL + driver.getPicture())
                 .error(R.drawable.ic_default_user_2).placeholder(R.drawable.ic_default_user_2).into(holder.photoView);
         holder.removeButton.setVisibility(removeEnabled ? View.VISIBLE : View.GONE);
     }

@@ -8,12 +8,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import utils.ApiUrls;
-import utils.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import com.cheelax.user.R;
 import com.jalnoria.eber.models.datamodels.SplitPaymentRequest;
 import com.jalnoria.eber.parse.ParseContent;
@@ -39,7 +40,7 @@ public abstract class SplitPaymentAdapter extends RecyclerView.Adapter<SplitPaym
         SplitPaymentRequest request = (SplitPaymentRequest) splitPaymentRequests.get(position);
         // The picture path is appended to BASE_IMAGE_URL. The default user icon shows while
         // loading and on failure, and the image is requested at 200x200.
-        ImageLoader.with(context).load(ApiUrls.BASE_IMAGE_URL + request.getPicture())
+        Glide.with(context).load(ApiUrls.BASE_IMAGE_URL + request.getPicture())
                 .error(R.drawable.ic_default_user_2)
                 .override(200, 200)
                 .placeholder(R.drawable.ic_default_user_2)
@@ -52,11 +53,11 @@ public abstract class SplitPaymentAdapter extends RecyclerView.Adapter<SplitPaym
         // the text and shows the add icon.
         if (request.getStatus() >= 0) {
             holder.statusText.setVisibility(View.VISIBLE);
-            holder.actionIcon.setImageDrawable(resources.ResourceCompat.getDrawable(context, R.drawable.cross_balck_icon));
+            holder.actionIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.cross_balck_icon));
 
         } else {
             holder.statusText.setVisibility(View.GONE);
-            holder.actionIcon.setImageDrawable(resources.ResourceCompat.getDrawable(context, R.drawable.add_black_btn));
+            holder.actionIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.add_black_btn));
         }
         // Statuses 0, 1 and 2 map to waiting, accepted and resend. Any status above 2 sets no text
         // here, so the recycled view keeps what it last showed.

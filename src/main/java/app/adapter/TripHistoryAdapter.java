@@ -14,8 +14,8 @@ import utils.ApiUrls;
 import utils.AppHelper;
 import utils.AppLogger;
 import utils.DialogUtils;
-import utils.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import com.cheelax.user.R;
 import com.jalnoria.eber.TripHistoryActivity;
 import com.jalnoria.eber.TripHistoryDetailActivity;
@@ -132,7 +132,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
                 ((TripHistoryViewHolder) holder).canceledByView.setText("");
                 ((TripHistoryViewHolder) holder).canceledByView.setVisibility(View.GONE);
             }
-            ImageLoader.with(activity).load(ApiUrls.IMAGE_BASE_URL + historyData.getPicture()).error(2131231039).override(200, 200).placeholder(2131231039).into(((TripHistoryViewHolder) holder).driverPhotoView);
+            Glide.with(activity).load(ApiUrls.IMAGE_BASE_URL + historyData.getPicture()).error(2131231039).override(200, 200).placeholder(2131231039).into(((TripHistoryViewHolder) holder).driverPhotoView);
 
         } else {
             DateSeparatorViewHolder separatorHolder = (DateSeparatorViewHolder) holder;

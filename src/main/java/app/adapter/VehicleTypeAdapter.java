@@ -11,8 +11,8 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import utils.ApiUrls;
-import utils.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import com.cheelax.user.R;
 import com.jalnoria.eber.MainDrawerActivity;
 import com.jalnoria.eber.components.MyFontTextView;
@@ -46,7 +46,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
                 ? alternateVehicles : vehicles;
         CityType cityType = (CityType) arrayList.get(position);
         TypeDetails typeDetails = cityType.getTypeDetails();
-        ImageLoader.with(activity).
+        Glide.with(activity).
                 load( ApiUrls.BASE_IMAGE_URL + typeDetails.getTypeImageUrl()
                     ).
                 error(R.drawable.ic_default_user_2).

@@ -20,7 +20,6 @@ import androidx.appcompat.content.res.AppCompatResources;
 import utils.ApiConfig;
 import utils.AppLogger;
 import utils.DialogUtils;
-import utils.ImageLoader;
 
 import com.cheelax.user.R;
 import com.jalnoria.eber.BaseActivity;
@@ -34,6 +33,7 @@ import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
+import com.bumptech.glide.Glide;
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.PaymentIntentResult;
 import com.stripe.android.model.StripeIntent;
@@ -588,7 +588,7 @@ public class FeedbackFragment extends BaseFragment {
                 .toString());
         doneButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        ImageLoader.with(mainActivity).load(mainActivity.currentTrip.getProviderProfileImage())
+        Glide.with(mainActivity).load(mainActivity.currentTrip.getProviderProfileImage())
                 .override(200, 200)
                 .placeholder(R.drawable.default_user_profile_image)
                 .error(R.drawable.default_user_profile_image)

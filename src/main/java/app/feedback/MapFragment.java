@@ -24,8 +24,12 @@ import app.adapter.RentalPackageAdapter;
 import app.adapter.VehicleTypeAdapter;
 
 import com.cheelax.user.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.annotations.SerializedName;
 import com.jalnoria.eber.MainDrawerActivity;
 import com.jalnoria.eber.components.CountryCodeDialog;
@@ -51,12 +55,6 @@ import java.util.Locale;
 import listeners.ItemClickListener;
 import listeners.RecyclerTouchListener;
 
-import mapmodel.MarkerOptions;
-
-import maps.CameraUpdateFactory;
-import maps.GoogleMapHandle;
-import maps.MapCallbacks;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -73,7 +71,7 @@ import utils.DialogUtils;
  * packages, and the ride request. In a bidding city the request carries the user's price and the
  * drivers' bids are answered here; an accepted bid, like a plain request, goes on to TripFragment.
  */
-public class MapFragment extends BaseFragment implements MapCallbacks, MainDrawerActivity.TripUpdateListener {
+public class MapFragment extends BaseFragment implements OnMapReadyCallback, MainDrawerActivity.TripUpdateListener {
 
     private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private final ArrayList<CityType> vehicles = new ArrayList<>();
@@ -81,7 +79,7 @@ public class MapFragment extends BaseFragment implements MapCallbacks, MainDrawe
     private final ArrayList<CityTypeRental> rentals = new ArrayList<>();
     private final ArrayList<Bids> bids = new ArrayList<>();
     private CustomEventMapView mapView;
-    private GoogleMapHandle googleMap;
+    private GoogleMap googleMap;
     private TextView cityView, pickupView, destinationView;
     private RecyclerView packagesView, bidsView;
     private VehicleTypeAdapter typeAdapter;
@@ -182,7 +180,7 @@ public class MapFragment extends BaseFragment implements MapCallbacks, MainDrawe
     }
 
     @Override
-    public void onMapReady(GoogleMapHandle googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         showMarkers();
     }

@@ -50,7 +50,6 @@ import utils.AppLogger;
 import utils.ApiUrls;
 import utils.ApiConfig;
 import utils.DialogUtils;
-import utils.ImageLoader;
 import utils.LatLngEvaluator;
 import utils.PayPalCheckout;
 import utils.SocketHelper;
@@ -100,11 +99,22 @@ import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -127,18 +137,6 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import maps.CameraUpdate;
-import maps.CameraUpdateFactory;
-import maps.GoogleMapHandle;
-import maps.MapCallbacks;
-
-import mapmodel.MapMarker;
-import mapmodel.MapPolyline;
-import mapmodel.MarkerIcon;
-import mapmodel.MarkerIconFactory;
-import mapmodel.MarkerOptions;
-import mapmodel.PolylineOptions;
-
 import okhttp3.ResponseBody;
 
 import org.json.JSONException;
@@ -150,7 +148,7 @@ import retrofit2.Response;
 
 import app.adapter.PaymentGatewayAdapter;
 
-public class TripFragment extends BaseFragment implements MapCallbacks, MainDrawerActivity.TripLocationListener,
+public class TripFragment extends BaseFragment implements OnMapReadyCallback, MainDrawerActivity.TripLocationListener,
         MainDrawerActivity.TripSocketListener, ValueEventListener,
         MainDrawerActivity.CancelTripListener, MainDrawerActivity.TripRefreshListener {
 
@@ -183,9 +181,9 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
     private DatabaseReference chatReference;
     private ImageView messageBadge;
 
-    private MapMarker sourceMarker;
-    private MapMarker destMarker;
-    private MapMarker driverMarker;
+    private Marker sourceMarker;
+    private Marker destMarker;
+    private Marker driverMarker;
     private FrameLayout paymentFrame;
     private ConfirmDialog2 sosDialog;
     private PolylineOptions pathPolylineOptions;
@@ -206,8 +204,8 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
     private ImageView driverCarImage;
     private CountDownTimer waitTimer;
     private static Timer refreshTimer;
-    private MapPolyline routePolyline;
-    private GoogleMapHandle googleMap;
+    private Polyline routePolyline;
+    private GoogleMap googleMap;
     private CustomEventMapView mapView;
     private MyFontTextViewMedium driverNameView, durationView, distanceView, waitTimeLabel, cardDetailsView;
     private TextView carNumberView, timeView, paymentLabel, promoView, tripNumberView, waitTimeValueView,
@@ -423,7 +421,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
      * Any failure while interpolating is swallowed, so one bad frame does not stop the animator.
      */
     private static void animateMarker(LatLngEvaluator latLngEvaluator, LatLng startLatLng,
-                                      final LatLng endLatLng, final MapMarker marker,
+                                      final LatLng endLatLng, final Marker marker,
                                       ValueAnimator valueAnimator) {
         LatLng intermediateLatLng;
 
@@ -765,7 +763,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
      * Slides the marker to the new position linearly over 3 s, the same length as the camera
      * animations, so both arrive together. A null marker is skipped.
      */
-    private void animateMarkerTo(final MapMarker marker, final LatLng toPosition,
+    private void animateMarkerTo(final Marker marker, final LatLng toPosition,
                                  final LatLngEvaluator latLngEvaluator) {
         if (marker != null) {
 
@@ -1439,7 +1437,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
     }
 
     private void showDestinationMarker(LatLng latLng) {
-        MarkerIcon icon = MarkerIconFactory.fromBitmap(activity.getColoredBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_drop),
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(activity.getColoredBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_drop),
                 activity.getResources().getColor(R.color.color_destination_pin)));
         destMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(icon).anchor(0.5f, 0.5f));
     }
@@ -1518,7 +1516,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
                 // then no marker exists and the animation below does nothing.
                 if (driverMarker == null) {
                     if (driverCarImage != null && driverCarImage.getDrawable() != null) {
-                        MarkerIcon icon = MarkerIconFactory.fromBitmap(DialogUtils.drawableToBitmap(driverCarImage.getDrawable()));
+                        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(DialogUtils.drawableToBitmap(driverCarImage.getDrawable()));
                         driverMarker = googleMap.addMarker(new MarkerOptions().position(providerLatLng)
                                 .icon(icon));
                         if (driverMarker != null) {
@@ -1544,7 +1542,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
             boolean zoomToFit = false;
 
             if (pickUpLatLng != null && sourceMarker == null) {
-                MarkerIcon icon = MarkerIconFactory.fromBitmap(activity.getColoredBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_source),
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(activity.getColoredBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_source),
                         activity.getResources().getColor(R.color.color_source_pin)));
                 sourceMarker = googleMap.addMarker(new MarkerOptions().position(pickUpLatLng)
                         .icon(icon).anchor(0.5f, 0.5f));
@@ -1929,7 +1927,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
                         if (activity.parseContent.parseProviderDetail(Objects.requireNonNull(response.body()))) {
                             driverNameView.setText(String.format("%s %s", activity.currentTrip.getProviderFirstName(),
                                     activity.currentTrip.getProviderLastName()));
-                            ImageLoader.with(activity).load(activity.currentTrip.getProviderProfileImage())
+                            Glide.with(activity).load(activity.currentTrip.getProviderProfileImage())
                                     .override(200, 200)
                                     .placeholder(R.drawable.profile_default_img).error(R.drawable.profile_default_img)
                                     .dontAnimate().into(driverPhotoView);
@@ -2029,7 +2027,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
                             setDestinationClickable(
                                     activity.currentTrip.isFixedRate());
 
-                            ImageLoader.with(getActivity()).load(activity.currentTrip.getDriverCarImage())
+                            Glide.with(getActivity()).load(activity.currentTrip.getDriverCarImage())
                                     .override(
                                             activity.getResources()
                                                     .getDimensionPixelSize(R.dimen.vehicle_pin_width),
@@ -2323,7 +2321,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
      * here.
      */
     @Override
-    public void onMapReady(GoogleMapHandle googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         configureMapPadding();
         if (tripResponse != null) loadTripDetails();
@@ -2758,7 +2756,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
         if (latLng != null && googleMap != null && !cameraFollow) {
             CameraPosition currentPlace = CameraPosition.builder(googleMap.getCameraPosition())
                     .bearing(bearing).target(latLng).build();
-            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(currentPlace), 3000, new GoogleMapHandle.CancelableCallback() {
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(currentPlace), 3000, new GoogleMap.CancelableCallback() {
                 @Override
                 public void onFinish() {
                     new Handler().postDelayed(this::refreshPathAfterFinish, 3000);
@@ -2822,7 +2820,7 @@ public class TripFragment extends BaseFragment implements MapCallbacks, MainDraw
             if (googleMap != null) {
                 CameraPosition currentPlace = CameraPosition.builder(googleMap.getCameraPosition())
                         .bearing(bearing).target(providerLatLng).zoom(17f).build();
-                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(currentPlace), 3000, new GoogleMapHandle.CancelableCallback() {
+                googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(currentPlace), 3000, new GoogleMap.CancelableCallback() {
                     @Override
                     public void onFinish() {
                         cameraFollow = false;

@@ -2,34 +2,33 @@ package app.gif;
 
 import android.content.Context;
 
+import androidx.annotation.NonNull;
+
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.resource.gif.ByteBufferGifDecoder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.InputStream;
 
 /**
- * Puts StreamGifDecoder ahead of Glide's own decoders, so a GIF read from a stream is decoded by
- * it. Registered once per Glide instance.
+ * Glide module (named in the manifest) that puts StreamGifDecoder ahead of Glide's own decoders,
+ * so a GIF read from a stream is decoded by it.
  */
-public final class GifDecoderRegistration {
-    private static Glide registeredGlide;
+public final class GifDecoderRegistration implements GlideModule {
 
-    private GifDecoderRegistration() {
+    @Override
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
     }
 
-    public static synchronized void register(Context context) {
-        Glide glide = Glide.get(context);
-        if (glide != registeredGlide) {
-            glide.getRegistry().prepend(InputStream.class, GifDrawable.class, create(context));
-            registeredGlide = glide;
-        }
+    @Override
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+        registry.prepend(InputStream.class, GifDrawable.class, create(context, glide, registry));
     }
 
-    static StreamGifDecoder create(Context context) {
-        Glide glide = Glide.get(context);
-        Registry registry = glide.getRegistry();
+    static StreamGifDecoder create(Context context, Glide glide, Registry registry) {
         return new StreamGifDecoder(registry.getImageHeaderParsers(),
                 new ByteBufferGifDecoder(context.getApplicationContext(), registry.getImageHeaderParsers(),
                         glide.getBitmapPool(), glide.getArrayPool()),

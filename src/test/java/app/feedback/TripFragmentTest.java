@@ -26,8 +26,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cheelax.user.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
@@ -61,9 +64,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import maps.CameraUpdateFactory;
-import maps.GoogleMapHandle;
-import mapmodel.MapMarker;
 import support.Backend;
 import support.Session;
 import support.TestCharger;
@@ -99,7 +99,7 @@ public class TripFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text(R.id.tvWaitTimeValue).matches("17\\ds"));
         driver("move", ",\"latitude\":22.3040,\"longitude\":70.8020");
-        Session.waitFor(() -> new LatLng(22.3040, 70.8020).equals(((MapMarker) field(fragment(), TripFragment.class, "driverMarker")).getPosition()));
+        Session.waitFor(() -> new LatLng(22.3040, 70.8020).equals(((Marker) field(fragment(), TripFragment.class, "driverMarker")).getPosition()));
         step("start", R.string.text_trip_started);
         assertEquals(View.GONE, screen.findViewById(R.id.btnTripCancel).getVisibility());
         assertEquals(screen.getString(R.string.text_sos), screen.toolbarRightButton.getText().toString());
@@ -361,7 +361,7 @@ public class TripFragmentTest {
         View map = d.findViewById(R.id.frameMap);
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50, 0));
-        GoogleMapHandle pinMap = field(d, FavoriteAddressDialog.class, "googleMap");
+        GoogleMap pinMap = field(d, FavoriteAddressDialog.class, "googleMap");
         pinMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(to, 17, 0, 0)));
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -39,7 +40,8 @@ public class StreamGifDecoderTest {
 
     @Test
     public void decodesAnimatedGifStreamUnlessAnimationIsDisabled() throws IOException {
-        StreamGifDecoder decoder = GifDecoderRegistration.create(RuntimeEnvironment.getApplication());
+        Glide glide = Glide.get(RuntimeEnvironment.getApplication());
+        StreamGifDecoder decoder = GifDecoderRegistration.create(RuntimeEnvironment.getApplication(), glide, glide.getRegistry());
         Options options = new Options();
 
         assertTrue(decoder.handles(gifStream(), options));

@@ -12,11 +12,6 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import maps.CameraUpdate;
-import maps.CameraUpdateFactory;
-import maps.GoogleMapHandle;
-import maps.MapCallbacks;
-
 import com.cheelax.user.R;
 import com.jalnoria.eber.components.CustomEventMapView;
 import com.jalnoria.eber.components.MyFontAutocompleteView;
@@ -30,16 +25,20 @@ import com.jalnoria.eber.models.responsemodels.TripPathResponse;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.maps.android.PolyUtil;
-
-import mapmodel.MapMarker;
-import mapmodel.MapPolyline;
-import mapmodel.MarkerIcon;
-import mapmodel.MarkerIconFactory;
-import mapmodel.MarkerOptions;
-import mapmodel.PolylineOptions;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -60,12 +59,11 @@ import retrofit2.Response;
 import utils.ApiUrls;
 import utils.AppLogger;
 import utils.DialogUtils;
-import utils.ImageLoader;
 
 /**
  * This activity shows complete booking details from history
  */
-public class BookingDetailActivity extends BaseActivity implements MapCallbacks {
+public class BookingDetailActivity extends BaseActivity implements OnMapReadyCallback {
 
     private final int[] mapOffset = new int[2];
     private TextView fromText;
@@ -78,10 +76,10 @@ public class BookingDetailActivity extends BaseActivity implements MapCallbacks 
     private LinearLayout detailsLayout;
     private LinearLayout fromToLayout;
     private CustomEventMapView mapView;
-    private GoogleMapHandle googleMap;
+    private GoogleMap googleMap;
     private ArrayList routePoints;
-    private MapMarker sourceMarker;
-    private MapMarker destinationMarker;
+    private Marker sourceMarker;
+    private Marker destinationMarker;
     private PolylineOptions routePolyline;
     private View sourceDivider;
     private View destinationDivider;
@@ -89,7 +87,7 @@ public class BookingDetailActivity extends BaseActivity implements MapCallbacks 
     private LinearLayout destinationMarkerLayout;
     private Trip trip;
     private LinearLayout stopsLayout;
-    private MapPolyline polylineTask;
+    private Polyline polylineTask;
 
     private void clearMap() {
         googleMap.addPolyline(routePolyline);
@@ -235,13 +233,13 @@ public class BookingDetailActivity extends BaseActivity implements MapCallbacks 
     private void drawMarkers(final LatLng srcLatLng, final LatLng desLatLng) {
         routePoints.clear();
         if (srcLatLng != null) {
-            MapMarker sourceMarker = this.sourceMarker;
+            Marker sourceMarker = this.sourceMarker;
             MarkerOptions markerOptions;
             if (sourceMarker == null) {
                 markerOptions = new MarkerOptions();
                 Bitmap bitmap = DialogUtils.drawableToBitmap(ResourcesCompat
                         .getDrawable(getResources(), R.drawable.ic_source_pin, null));
-                final MarkerIcon startIcon = MarkerIconFactory.
+                final BitmapDescriptor startIcon = BitmapDescriptorFactory.
                         fromBitmap(tintBitmap(
                                 Objects.requireNonNull(bitmap),
                                 getResources().getColor(R.color.color_source_pin)));
@@ -258,13 +256,13 @@ public class BookingDetailActivity extends BaseActivity implements MapCallbacks 
             pickupMarkerLayout.setVisibility(View.INVISIBLE);
         }
         if (desLatLng != null) {
-            MapMarker destinationMarker = this.destinationMarker;
+            Marker destinationMarker = this.destinationMarker;
             MarkerOptions markerOptions;
             if (destinationMarker == null) {
                 markerOptions = new MarkerOptions();
                 Bitmap destinationBitmap = DialogUtils.drawableToBitmap(ResourcesCompat
                         .getDrawable(getResources(), R.drawable.ic_destination_pin, null));
-                final MarkerIcon endIcon = MarkerIconFactory.
+                final BitmapDescriptor endIcon = BitmapDescriptorFactory.
                         fromBitmap(tintBitmap(Objects.requireNonNull(destinationBitmap),
                                 getResources().getColor(R.color.color_destination_pin)));
                 markerOptions.position(desLatLng)
@@ -283,8 +281,8 @@ public class BookingDetailActivity extends BaseActivity implements MapCallbacks 
             for (TripStopAddresses tripStopAddress : trip.getTripStopAddresses()) {
                 MarkerOptions markerOptions;
                 markerOptions = new MarkerOptions();
-                final MarkerIcon markerIcon =
-                        MarkerIconFactory.fromBitmap(DialogUtils.getBitmapFromVector(this, R.drawable.ic_dot_pin));
+                final BitmapDescriptor markerIcon =
+                        BitmapDescriptorFactory.fromBitmap(DialogUtils.getBitmapFromVector(this, R.drawable.ic_dot_pin));
                 LatLng stopLatLng = new LatLng(tripStopAddress.getLocation().get(0),
                         tripStopAddress.getLocation().get(1));
                 markerOptions.position(stopLatLng)
@@ -352,11 +350,11 @@ public class BookingDetailActivity extends BaseActivity implements MapCallbacks 
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.setMapType(3);
-        googleMap.setOnMarkerClickListener(new GoogleMapHandle.MarkerClickListener() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         final boolean consumesClick = true;
 
                         @Override
-                        public boolean onMarkerClick(MapMarker marker) {
+                        public boolean onMarkerClick(Marker marker) {
                             return consumesClick;
                         }
                     }
@@ -383,7 +381,7 @@ public class BookingDetailActivity extends BaseActivity implements MapCallbacks 
 
     private void setupDriverInfo() {
         driverNameText.setText(String.format("%s %s", preferences.getDriverFirstName(), preferences.getDriverLastName()));
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(ApiUrls.BASE_IMAGE_URL + preferences.getDriverImage())
                 .override(200, 200)
                 .placeholder(R.drawable.ellipse_placeholder)
@@ -457,8 +455,8 @@ public class BookingDetailActivity extends BaseActivity implements MapCallbacks 
     }
 
     @Override
-    public void onMapReady(GoogleMapHandle googleMapHandle) {
-        googleMap = googleMapHandle;
+    public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
         setupMap();
     }
 

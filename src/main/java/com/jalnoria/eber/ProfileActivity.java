@@ -28,10 +28,7 @@ import utils.AppLogger;
 import utils.DialogUtils;
 import utils.ImageCompressTask;
 import utils.ImageFileHelper;
-import utils.ImageLoader;
 import utils.InputValidators;
-
-import resources.ResourceCompat;
 
 import com.cheelax.user.R;
 import com.jalnoria.eber.components.MyFontEdittextView;
@@ -50,6 +47,7 @@ import com.jalnoria.eber.models.singleton.CurrentTrip;
 import com.jalnoria.eber.models.validations.Validator;
 import com.jalnoria.eber.parse.ParseContent;
 import com.jalnoria.eber.parse.ApiService;
+import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -475,7 +473,7 @@ public class ProfileActivity extends BaseActivity {
         etProfileEmail.setText(preferences.getEmail());
         etProfileContactNumber.setText(preferences.getPhoneNumber());
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(preferences.getProfilePic())
                 .dontAnimate()
                 .placeholder(2131231039)
@@ -486,7 +484,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void loadProfileImage(Uri imageUri) {
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(imageUri)
                 .error(2131231039)
                 .into(profileImage);
@@ -800,7 +798,7 @@ public class ProfileActivity extends BaseActivity {
             } else {
                 setEditable(true);
                 editMode = true;
-                setToolbarIcon(ResourceCompat.getDrawable(this, R.drawable.ic_done_black_24dp), this);
+                setToolbarIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_black_24dp), this);
             }
 
         } else if (view == R.id.tvDeleteAccount) {
@@ -816,7 +814,7 @@ public class ProfileActivity extends BaseActivity {
         setContentView(R.layout.activity_profile);
         setupToolbar();
         setTitleText(getResources().getString(R.string.text_profile));
-        setToolbarIcon(ResourceCompat.getDrawable(this, R.drawable.ic_mode_edit_black_24dp), this);
+        setToolbarIcon(ContextCompat.getDrawable(this, R.drawable.ic_mode_edit_black_24dp), this);
         imageFileHelper = new ImageFileHelper(this);
         editMode = false;
         etProfileEmail = (MyFontEdittextView) findViewById(R.id.etProfileEmail);
@@ -924,7 +922,7 @@ public class ProfileActivity extends BaseActivity {
         if (picUri != null) {
             setEditable(true);
             editMode = true;
-            setToolbarIcon(ResourceCompat.getDrawable(this, R.drawable.ic_done_black_24dp), this);
+            setToolbarIcon(ContextCompat.getDrawable(this, R.drawable.ic_done_black_24dp), this);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,12 +28,6 @@ import app.adapter.SplitPaymentAdapter;
 import utils.AppLogger;
 import utils.ApiUrls;
 import utils.DialogUtils;
-import utils.ImageLoader;
-
-import maps.CameraUpdate;
-import maps.CameraUpdateFactory;
-import maps.GoogleMapHandle;
-import maps.MapCallbacks;
 
 import com.cheelax.user.R;
 import com.jalnoria.eber.components.CustomEventMapView;
@@ -50,16 +45,18 @@ import com.jalnoria.eber.models.responsemodels.TripHistoryDetailResponse;
 import com.jalnoria.eber.parse.ApiClient;
 import com.jalnoria.eber.parse.ApiService;
 import com.jalnoria.eber.parse.ParseContent;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-
-import mapmodel.MapMarker;
-import mapmodel.MarkerIcon;
-import mapmodel.MarkerIconFactory;
-import mapmodel.MarkerOptions;
-import mapmodel.PolylineOptions;
-
-import resources.ResourceCompat;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -80,16 +77,16 @@ import retrofit2.Response;
  * for rating the driver and viewing the invoice. The trip is fetched only once the map is ready,
  * so every map call in the response path has a non-null googleMap.
  */
-public class TripHistoryDetailActivity extends BaseActivity implements MapCallbacks {
+public class TripHistoryDetailActivity extends BaseActivity implements OnMapReadyCallback {
 
-    private GoogleMapHandle googleMap;
+    private GoogleMap googleMap;
     private CustomEventMapView mapView;
     private TextView tripTimeText, dateText, costText, tripDistanceText, sourceAddressText,
             destinationAddressText, driverNameText, tripNumberText, driverNameDialogText, createTimeText;
     private Dialog feedbackDialog;
     private MyFontEdittextView reviewEditText;
     private MyFontButton submitButton;
-    private MapMarker sourceMarker, destinationMarker;
+    private Marker sourceMarker, destinationMarker;
     private RatingBar ratingBar;
     private ImageView fullScreenButton, driverPhotoView;
     private LinearLayout rateLayout, detailsLayout, fromToLayout, timeAndDistanceLayout,stopsContainer;
@@ -216,7 +213,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
                 sourceMarker = googleMap.addMarker(new MarkerOptions()
                         .position(sourceLatLng)
                         .title(getResources().getString(R.string.text_from))
-                        .icon(MarkerIconFactory.fromBitmap(markerBitmap))
+                        .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
                         .anchor(0.5f, 0.5f));
             } else {
                 sourceMarker.setPosition(sourceLatLng);
@@ -234,7 +231,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
                 destinationMarker = googleMap.addMarker(new MarkerOptions()
                         .position(destLatLng)
                         .title(getResources().getString(R.string.text_to))
-                        .icon(MarkerIconFactory.fromBitmap(markerBitmap))
+                        .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap))
                         .anchor(0.5f, 0.5f));
             } else {
                 destinationMarker.setPosition(destLatLng);
@@ -245,8 +242,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
         // Stop markers, unlike source and destination, are added as new markers on every call.
         if (!trip.getActualTripStopAddress().isEmpty()){
             for (TripStopAddresses tripStopAddresses : trip.getActualTripStopAddress()){
-                MarkerIcon iconDest =
-                        MarkerIconFactory.fromBitmap(DialogUtils.getBitmapFromVector(this,R.drawable.ic_dot_pin));
+                BitmapDescriptor iconDest =
+                        BitmapDescriptorFactory.fromBitmap(DialogUtils.getBitmapFromVector(this,R.drawable.ic_dot_pin));
 
                 // Stops with an empty location are listed in text only and get no pin. A location
                 // holds latitude at index 0 and longitude at index 1.
@@ -424,7 +421,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
                 provider.getLastName()));
         // The URL is the image base plus the provider's picture path. The user icon is shown while
         // loading and on error.
-        ImageLoader.with(this).load(ApiUrls.IMAGE_BASE_URL + provider.getPicture())
+        Glide.with(this).load(ApiUrls.IMAGE_BASE_URL + provider.getPicture())
                 .override(200, 200)
                 .placeholder(R.drawable.ic_user)
                 .error(R.drawable.ic_user)
@@ -436,11 +433,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.setMapType(3);
         // Returning true consumes every marker click, so tapping a pin has no effect.
-        googleMap.setOnMarkerClickListener(new GoogleMapHandle.MarkerClickListener() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             final boolean enabled = true;
 
             @Override
-            public boolean onMarkerClick(MapMarker marker) {
+            public boolean onMarkerClick(Marker marker) {
                 return true;
             }
         });
@@ -643,11 +640,11 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
             }
             // Payment mode 1 is cash; every other value shows card.
             if (trip.getPaymentMode() == 1) {
-                ivPaymentImage.setImageDrawable(ResourceCompat.getDrawable(this,
+                ivPaymentImage.setImageDrawable(ContextCompat.getDrawable(this,
                         R.drawable.cash));
                 pamentText.setText(getResources().getString(R.string.text_payment_with_cash));
             } else {
-                ivPaymentImage.setImageDrawable(ResourceCompat.getDrawable(this,
+                ivPaymentImage.setImageDrawable(ContextCompat.getDrawable(this,
                         R.drawable.card));
                 pamentText.setText(getResources().getString(R.string.text_payment_with_card));
             }
@@ -728,8 +725,8 @@ public class TripHistoryDetailActivity extends BaseActivity implements MapCallba
     }
 
     @Override
-    public void onMapReady(GoogleMapHandle googleMapHandle) {
-        googleMap = googleMapHandle;
+    public void onMapReady(GoogleMap googleMap) {
+        this.googleMap = googleMap;
         setUpMap();
     }
 

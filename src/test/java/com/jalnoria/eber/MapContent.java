@@ -3,7 +3,7 @@ package com.jalnoria.eber;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import maps.MapView;
+import com.google.android.gms.maps.MapView;
 
 /** Reads what a screen drew on the map stand-in (it has no getters for it). */
 final class MapContent {

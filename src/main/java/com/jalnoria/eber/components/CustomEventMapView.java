@@ -3,7 +3,7 @@ package com.jalnoria.eber.components;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import maps.MapView;
+import com.google.android.gms.maps.MapView;
 
 /**
  * The map view placed in the trip, booking, trip-history and favourite-address layouts. Screens

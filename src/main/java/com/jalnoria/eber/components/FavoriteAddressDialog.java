@@ -22,21 +22,19 @@ import utils.AppLogger;
 import utils.DialogUtils;
 import utils.LocationHelper;
 
-import maps.CameraUpdateFactory;
-import maps.GoogleMapHandle;
-import maps.MapCallbacks;
-
 import com.cheelax.user.R;
 import com.jalnoria.eber.models.singleton.AddressUtilsEber;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 import com.google.android.libraries.places.api.model.RectangularBounds;
 import com.google.android.libraries.places.api.net.FetchPlaceResponse;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
-import mapmodel.MapMarker;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,7 +47,7 @@ import app.adapter.PlacesAdapter;
  * or by dragging the map under a fixed pin. The map centre is reverse-geocoded to get the text.
  * The flag below is static, so every instance of this dialog shares it.
  */
-public abstract class FavoriteAddressDialog extends Dialog implements View.OnClickListener, MapCallbacks, LocationHelper.OnLocationReceived {
+public abstract class FavoriteAddressDialog extends Dialog implements View.OnClickListener, OnMapReadyCallback, LocationHelper.OnLocationReceived {
 
     // While set, the next camera idle event skips reverse geocoding.
     private static boolean hasInitialLocation = false;
@@ -66,7 +64,7 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
     private MyFontButton confirmButton;
     private ImageView clearButton;
     private LatLng selectedLatLng;
-    private GoogleMapHandle googleMap;
+    private GoogleMap googleMap;
     private FloatingActionButton locationButton;
     private LocationHelper locationHelper;
     private CameraPosition cameraPosition;
@@ -106,11 +104,11 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
         googleMap.getUiSettings().setCompassEnabled(true);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.setMapType(3);
-        googleMap.setOnMarkerClickListener(new GoogleMapHandle.MarkerClickListener() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             final boolean enabled = true;
 
             @Override
-            public boolean onMarkerClick(final MapMarker marker) {
+            public boolean onMarkerClick(final Marker marker) {
                 // Returning true reports every marker click as handled.
                 return enabled;
             }
@@ -297,8 +295,8 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
 
 
     @Override
-    public void onMapReady(final GoogleMapHandle googleMapHandle) {
-        googleMap = googleMapHandle;
+    public void onMapReady(final GoogleMap googleMap) {
+        this.googleMap = googleMap;
         setupMap();
         googleMap.clear();
         // This runs after setupMap so that the idle listener already exists when onInitialLocation

@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps SDK's CameraUpdate (the map renderer is not rebuilt): a new camera
 // position, or bounds to fit into the map's padded area at the largest zoom that holds them.
-package maps;
+package com.google.android.gms.maps;
 
 import android.view.View;
 

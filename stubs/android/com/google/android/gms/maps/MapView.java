@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps SDK's MapView (the map renderer is not rebuilt): a plain placeholder
 // that hands its map to getMapAsync callers on the main thread.
-package maps;
+package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -10,14 +10,14 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final GoogleMapHandle map = new GoogleMapHandle(this);
+    private final GoogleMap map = new GoogleMap(this);
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFFE5E3DF);
     }
 
-    public void getMapAsync(MapCallbacks callback) {
+    public void getMapAsync(OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 

@@ -1,24 +1,23 @@
 // Stand-in for the Google Maps SDK's GoogleMap (the map renderer is not rebuilt): it keeps the
 // markers, polylines, padding and camera position the code sets and, after each camera change,
 // reports the end of the move on the main thread.
-package maps;
+package com.google.android.gms.maps;
 
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mapmodel.MapMarker;
-import mapmodel.MapPolyline;
-import mapmodel.MarkerOptions;
-import mapmodel.PolylineOptions;
-
-public class GoogleMapHandle {
-    public interface MarkerClickListener {
-        boolean onMarkerClick(MapMarker marker);
+public class GoogleMap {
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
     }
 
     public interface CancelableCallback {
@@ -37,24 +36,24 @@ public class GoogleMapHandle {
 
     private final View view;
     private final UiSettings uiSettings = new UiSettings();
-    private final List<MapMarker> markers = new ArrayList<>();
-    private final List<MapPolyline> polylines = new ArrayList<>();
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private final int[] padding = new int[4];
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private OnCameraIdleListener cameraIdleListener;
 
-    GoogleMapHandle(View view) {
+    GoogleMap(View view) {
         this.view = view;
     }
 
-    public MapMarker addMarker(MarkerOptions options) {
-        MapMarker marker = new MapMarker(options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
         markers.add(marker);
         return marker;
     }
 
-    public MapPolyline addPolyline(PolylineOptions options) {
-        MapPolyline polyline = new MapPolyline(options, polylines);
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options, polylines);
         polylines.add(polyline);
         return polyline;
     }
@@ -104,7 +103,7 @@ public class GoogleMapHandle {
     public void setMapType(int type) {
     }
 
-    public void setOnMarkerClickListener(MarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
     }
 
     public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {

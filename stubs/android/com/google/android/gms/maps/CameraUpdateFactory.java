@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's CameraUpdateFactory (the map renderer is not rebuilt).
-package maps;
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;

@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps SDK's UiSettings (the map renderer is not rebuilt): the placeholder
 // draws no map controls, so these switches have nothing to show or hide.
-package maps;
+package com.google.android.gms.maps;
 
 public final class UiSettings {
     public void setCompassEnabled(boolean enabled) {

@@ -1,13 +1,11 @@
 // Stand-in for the Google Maps SDK's Marker (the map renderer is not rebuilt).
-package mapmodel;
+package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.model.LatLng;
-
-public final class MapMarker {
+public final class Marker {
     private LatLng position;
 
-    public MapMarker(MarkerOptions options) {
-        position = options.position;
+    public Marker(MarkerOptions options) {
+        position = options.getPosition();
     }
 
     public LatLng getPosition() {
