@@ -11,7 +11,6 @@ import com.cheelax.user.R;
 public final class ApiConfig {
     public static String BASE_URL;
     public static String PAYMENT_BASE_URL;
-    public static String baseUrl;
     public static String SOCKET_URL;
 
     private ApiConfig() {
@@ -21,10 +20,7 @@ public final class ApiConfig {
         BASE_URL = context.getString(R.string.api_base_url);
         SOCKET_URL = context.getString(R.string.socket_url);
         PAYMENT_BASE_URL = BASE_URL;
-        baseUrl = BASE_URL;
         ApiUrls.BASE_IMAGE_URL = BASE_URL;
-        ApiUrls.IMAGE_BASE_URL = BASE_URL;
         ApiUrls.GOOGLE_BASE_URL = BASE_URL;
-        ApiUrls.GOOGLE_MAPS_URL = BASE_URL;
     }
 }

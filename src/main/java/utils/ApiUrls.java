@@ -5,9 +5,7 @@ package utils;
  */
 public final class ApiUrls {
     public static String BASE_IMAGE_URL;
-    public static String IMAGE_BASE_URL;
     public static String GOOGLE_BASE_URL;
-    public static String GOOGLE_MAPS_URL;
 
     private ApiUrls() {
     }

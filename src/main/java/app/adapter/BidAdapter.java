@@ -76,7 +76,7 @@ public abstract class BidAdapter extends RecyclerView.Adapter {
         String name, price, rating;
         NumberFormat currencyFormat;
 
-        Glide.with(context).load(ApiUrls.IMAGE_BASE_URL + bidData.getPicture()).error(2131231039).placeholder(2131231039).fallback(2131231039).into(holder.profileImage);
+        Glide.with(context).load(ApiUrls.BASE_IMAGE_URL + bidData.getPicture()).error(R.drawable.ic_profile_placeholder).placeholder(R.drawable.ic_profile_placeholder).fallback(R.drawable.ic_profile_placeholder).into(holder.profileImage);
         name = String.format("%s %s", bidData.getFirstName(), bidData.getLastName());
         rating = ParseContent.getInstance().ratingFormat.format(bidData.getRate());
         currencyFormat = AppHelper.getInstance().getCurrencyFormat(bidData.getCurrency());

@@ -46,7 +46,7 @@ public abstract class FavouriteDriverAdapter extends RecyclerView.Adapter<Favour
     public void onBindViewHolder(@NonNull DriverViewHolder holder, int position) {
         FavouriteDriver driver = (FavouriteDriver) drivers.get(position);
         holder.nameView.setText(String.format("%s %s", driver.getFirstName(), driver.getLastName()));
-        Glide.with(holder.itemView.getContext()).load(ApiUrls.IMAGE_BASE_URL + driver.getPicture())
+        Glide.with(holder.itemView.getContext()).load(ApiUrls.BASE_IMAGE_URL + driver.getPicture())
                 .error(R.drawable.ic_default_user_2).placeholder(R.drawable.ic_default_user_2).into(holder.photoView);
         holder.removeButton.setVisibility(removeEnabled ? View.VISIBLE : View.GONE);
     }

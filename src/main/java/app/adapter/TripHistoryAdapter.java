@@ -132,7 +132,7 @@ public class TripHistoryAdapter extends RecyclerView.Adapter {
                 ((TripHistoryViewHolder) holder).canceledByView.setText("");
                 ((TripHistoryViewHolder) holder).canceledByView.setVisibility(View.GONE);
             }
-            Glide.with(activity).load(ApiUrls.IMAGE_BASE_URL + historyData.getPicture()).error(2131231039).override(200, 200).placeholder(2131231039).into(((TripHistoryViewHolder) holder).driverPhotoView);
+            Glide.with(activity).load(ApiUrls.BASE_IMAGE_URL + historyData.getPicture()).error(R.drawable.ic_profile_placeholder).override(200, 200).placeholder(R.drawable.ic_profile_placeholder).into(((TripHistoryViewHolder) holder).driverPhotoView);
 
         } else {
             DateSeparatorViewHolder separatorHolder = (DateSeparatorViewHolder) holder;

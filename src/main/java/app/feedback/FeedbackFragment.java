@@ -257,7 +257,7 @@ public class FeedbackFragment extends BaseFragment {
         data.put("payment_gateway_type", 11);
         data.put("trip_id", mainActivity.preferences.getTripId());
         DialogUtils.showProgressDialog(mainActivity);
-        ApiClient.getClient(ApiConfig.baseUrl)
+        ApiClient.getClient(ApiConfig.BASE_URL)
                 .create(ApiService.class)
                 .createPayment(data)
                 .enqueue(new Callback() {
@@ -384,7 +384,7 @@ public class FeedbackFragment extends BaseFragment {
             jsonObject.put("token", mainActivity.preferences.getSessionToken());
             jsonObject.put("is_payment_for_tip", true);
             jsonObject.put("is_tip", true);
-            ApiClient.getClient(ApiConfig.baseUrl).create(ApiService.class)
+            ApiClient.getClient(ApiConfig.BASE_URL).create(ApiService.class)
                     .sendTip(ApiClient.makeJSONRequestBody(jsonObject))
                     .enqueue(new TipPaymentCallback(this, amount));
         } catch (JSONException e) {

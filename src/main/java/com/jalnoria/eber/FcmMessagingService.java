@@ -111,7 +111,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
-                .setSmallIcon(2131231099)
+                .setSmallIcon(R.drawable.ic_stat_notification)
                 .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)

@@ -476,7 +476,7 @@ public class ProfileActivity extends BaseActivity {
         Glide.with(this)
                 .load(preferences.getProfilePic())
                 .dontAnimate()
-                .placeholder(2131231039)
+                .placeholder(R.drawable.ic_profile_placeholder)
                 .override(200, 200)
                 .into(profileImage);
 
@@ -486,7 +486,7 @@ public class ProfileActivity extends BaseActivity {
     private void loadProfileImage(Uri imageUri) {
         Glide.with(this)
                 .load(imageUri)
-                .error(2131231039)
+                .error(R.drawable.ic_profile_placeholder)
                 .into(profileImage);
     }
 

@@ -421,7 +421,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
                 provider.getLastName()));
         // The URL is the image base plus the provider's picture path. The user icon is shown while
         // loading and on error.
-        Glide.with(this).load(ApiUrls.IMAGE_BASE_URL + provider.getPicture())
+        Glide.with(this).load(ApiUrls.BASE_IMAGE_URL + provider.getPicture())
                 .override(200, 200)
                 .placeholder(R.drawable.ic_user)
                 .error(R.drawable.ic_user)
