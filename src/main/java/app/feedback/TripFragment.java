@@ -1437,7 +1437,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     private void showDestinationMarker(LatLng latLng) {
-        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(activity.getColoredBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_drop),
+        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(activity.tintBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_drop),
                 activity.getResources().getColor(R.color.color_destination_pin)));
         destMarker = googleMap.addMarker(new MarkerOptions().position(latLng).icon(icon).anchor(0.5f, 0.5f));
     }
@@ -1542,7 +1542,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             boolean zoomToFit = false;
 
             if (pickUpLatLng != null && sourceMarker == null) {
-                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(activity.getColoredBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_source),
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(activity.tintBitmap(DialogUtils.getBitmapFromVector(activity, R.drawable.marker_source),
                         activity.getResources().getColor(R.color.color_source_pin)));
                 sourceMarker = googleMap.addMarker(new MarkerOptions().position(pickUpLatLng)
                         .icon(icon).anchor(0.5f, 0.5f));
@@ -2033,7 +2033,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                                     .getDimensionPixelSize(R.dimen.vehicle_pin_width),
                                             activity.getResources()
                                                     .getDimensionPixelSize(R.dimen.vehicle_pin_height))
-                                    .placeholder(2131231033)
+                                    .placeholder(R.drawable.ic_car_placeholder)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(driverCarImage);
 
                             pickupLatLng = new LatLng(activity.currentTrip.getSrcLatitude(),
@@ -2057,7 +2057,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 String tripNumber = activity.getResources()
                                         .getString(R.string.text_trip_number) +
                                         activity.currentTrip.getTripNumber();
-                                activity.toolbarTitle.setText(tripNumber);
+                                activity.titleView.setText(tripNumber);
                                 loadProviderDetails();
                             }
 
@@ -2534,7 +2534,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setToolbarStyle(false, R.color.color_white, 0);
+        activity.setToolbarBackground(false, R.color.color_white, 0);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         // The first trip-status response closes this dialog.
@@ -2791,14 +2791,14 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         carTimeDetailLayout.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.GONE);
 
-        activity.setToolbarRightButton(getResources().getString(R.string.text_sos), this::onSosClick);
-        activity.toolbarRightButton.setBackground(
+        activity.setActionButton(getResources().getString(R.string.text_sos), this::onSosClick);
+        activity.actionButton.setBackground(
                 ResourcesCompat.getDrawable(activity.getResources(),
                         R.drawable.selector_round_rect_shape_blue, null)
         );
 
-        activity.toolbarRightButton.setTextColor(activity.getResources().getColor(R.color.color_white));
-        activity.toolbarRightButton.getLayoutParams().width = 180;
+        activity.actionButton.setTextColor(activity.getResources().getColor(R.color.color_white));
+        activity.actionButton.getLayoutParams().width = 180;
         showStatusMessage(activity.getResources().getString(R.string.text_trip_started));
         playBulletinSound();
         durationView.setText(activity.getResources().getString(R.string.text_total_time));

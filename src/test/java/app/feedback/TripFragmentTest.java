@@ -102,7 +102,7 @@ public class TripFragmentTest {
         Session.waitFor(() -> new LatLng(22.3040, 70.8020).equals(((Marker) field(fragment(), TripFragment.class, "driverMarker")).getPosition()));
         step("start", R.string.text_trip_started);
         assertEquals(View.GONE, screen.findViewById(R.id.btnTripCancel).getVisibility());
-        assertEquals(screen.getString(R.string.text_sos), screen.toolbarRightButton.getText().toString());
+        assertEquals(screen.getString(R.string.text_sos), screen.actionButton.getText().toString());
         driver("move", ",\"latitude\":22.2950,\"longitude\":70.7900");
         Session.waitFor(() -> "1.59 km".equals(text(R.id.tvCarNumber)));
         assertEquals("0 " + screen.getString(R.string.text_unit_mins), text(R.id.tvCarModal));
@@ -290,7 +290,7 @@ public class TripFragmentTest {
         ride("");
         locate();
         start();
-        screen.toolbarRightButton.performClick();
+        screen.actionButton.performClick();
         Session.waitFor(() -> screen.getString(R.string.text_sos).equals(dialogText(R.id.tvDialogTitle)));
         toastAfter(() -> dialog().findViewById(R.id.btnYes).performClick());
         String sms = Backend.post("outbox", "{\"to\":\"9811111111\"}").getAsJsonArray("outbox").get(0).getAsJsonObject().get("body").getAsString();
@@ -303,7 +303,7 @@ public class TripFragmentTest {
         Backend.post("deleteEmergencyContact", "{" + auth + ",\"emergency_contact_detail_id\":\"contact_demo\"}");
         ride("");
         start();
-        assertEquals(screen.getString(R.string.text_no_emergency_contact), toastAfter(() -> screen.toolbarRightButton.performClick()));
+        assertEquals(screen.getString(R.string.text_no_emergency_contact), toastAfter(() -> screen.actionButton.performClick()));
         assertEquals(0, Backend.post("outbox", "{\"to\":\"9811111111\"}").getAsJsonArray("outbox").size());
     }
 

@@ -338,7 +338,7 @@ public class BookingDetailActivity extends BaseActivity implements OnMapReadyCal
         try {
             final Date dt = parseContent.dateFormat.parse(date);
             if (dt != null) {
-                String day = DialogUtils.getDayName(Integer.parseInt(parseContent.hourFormat.format(dt)));
+                String day = DialogUtils.getDayName(Integer.parseInt(parseContent.weekdayFormat.format(dt)));
                 dateText.setText(String.format("%s %s, %s", day, parseContent.dayFormat.format(dt), createTimeText.getText().toString()));
             }
         } catch (ParseException e) {
@@ -417,7 +417,7 @@ public class BookingDetailActivity extends BaseActivity implements OnMapReadyCal
             params.put("origin", source);
             params.put("destination", destination);
             params.put("key", preferences.getGoogleServerKey());
-            ApiClient.getClient(ApiUrls.GOOGLE_MAPS_URL)
+            ApiClient.getClient(ApiUrls.GOOGLE_BASE_URL)
                     .create(ApiService.class)
                     .getDirections(params)
                     .enqueue(new Callback() {

@@ -201,9 +201,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             if (preferences.isRecaptchaEnabled()) {
-                // Only the email path passes the token through ApiClient.prepareCaptchaToken. The
-                // phone path sends it as received.
-                jsonObject.put("captcha_token", ApiClient.prepareCaptchaToken(captchaToken));
+                jsonObject.put("captcha_token", captchaToken);
             }
             jsonObject.put("email", mobileNo);
             jsonObject.put("type", 1);

@@ -2,13 +2,10 @@ package com.jalnoria.eber;
 
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.view.GravityCompat;
@@ -53,8 +50,6 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.O
             R.id.drawer_bookings, R.id.drawer_notifications, R.id.drawer_referral, R.id.drawer_redeem,
             R.id.drawer_favourite_drivers, R.id.drawer_settings, R.id.drawer_logout};
     public LocationHelper locationHelper;
-    public TextView toolbarTitle;
-    public Button toolbarRightButton;
     private DrawerLayout drawerLayout;
     private MapFragment mapFragment;
     private TripLocationListener locationListener;
@@ -69,8 +64,6 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_drawer);
         setupToolbar();
-        toolbarTitle = titleView;
-        toolbarRightButton = actionButton;
         refreshToolbar();
         drawerLayout = findViewById(R.id.drawerLayout);
         for (int id : DRAWER_ENTRIES) {
@@ -343,25 +336,13 @@ public class MainDrawerActivity extends BaseActivity implements LocationHelper.O
         this.locationListener = locationListener;
     }
 
-    public Bitmap getColoredBitmap(Bitmap bitmap, int color) {
-        return tintBitmap(bitmap, color);
-    }
-
-    public void setToolbarStyle(boolean isDrawable, int color, int elevationDimen) {
-        setToolbarBackground(isDrawable, color, elevationDimen);
-    }
-
-    public void setToolbarRightButton(String label, View.OnClickListener listener) {
-        setActionButton(label, listener);
-    }
-
     /**
      * Back to the plain toolbar: the drawer icon and no right button.
      */
     public void refreshToolbar() {
         setNavigationIcon(R.drawable.main_ic_menu);
-        toolbarRightButton.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        toolbarRightButton.setVisibility(View.GONE);
+        actionButton.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        actionButton.setVisibility(View.GONE);
     }
 
     public interface TripLocationListener {

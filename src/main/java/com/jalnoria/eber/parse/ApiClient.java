@@ -65,8 +65,4 @@ public final class ApiClient {
         return MultipartBody.Part.createFormData(partName, file.getName(),
                 RequestBody.create(MediaType.parse("image/*"), file));
     }
-
-    public static String prepareCaptchaToken(String captchaToken) {
-        return captchaToken;
-    }
 }

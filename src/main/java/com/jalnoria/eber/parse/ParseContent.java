@@ -51,7 +51,7 @@ public class ParseContent {
     /** Day of the month, read back as a number. */
     public SimpleDateFormat dayFormat;
     /** Day of the week, 1 (Monday) to 7, read back as a number. */
-    public SimpleDateFormat hourFormat;
+    public SimpleDateFormat weekdayFormat;
     public SimpleDateFormat monthYearFormat;
     public DecimalFormat decimalFormat;
     public DecimalFormat decimalTwoDigitFormat;
@@ -82,7 +82,7 @@ public class ParseContent {
         dateTimeFormat = new SimpleDateFormat("dd MMM yyyy, h:mm a", Locale.getDefault());
         timeFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());
         dayFormat = new SimpleDateFormat("dd", Locale.US);
-        hourFormat = new SimpleDateFormat("u", Locale.US);
+        weekdayFormat = new SimpleDateFormat("u", Locale.US);
         monthYearFormat = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
         decimalFormat = new DecimalFormat("0.##");
         decimalTwoDigitFormat = new DecimalFormat("0.00");
