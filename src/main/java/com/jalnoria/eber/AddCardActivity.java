@@ -15,6 +15,7 @@ import utils.AppLogger;
 import utils.DialogUtils;
 
 import com.cheelax.user.R;
+import com.jalnoria.eber.components.MessageDialog;
 import com.jalnoria.eber.models.responsemodels.CardsResponse;
 import com.jalnoria.eber.models.responsemodels.IsSuccessResponse;
 import com.jalnoria.eber.parse.ApiClient;
@@ -108,7 +109,12 @@ public class AddCardActivity extends BaseActivity {
             if (stripe != null) {
                 confirmSetupIntent();
             } else {
-                new MessageDialog(this,this, getString(R.string.msg_error_stripe)).show();
+                new MessageDialog(this, getString(R.string.msg_error_stripe)) {
+                    @Override
+                    public void onConfirm() {
+                        dismiss();
+                    }
+                }.show();
             }
         }
     }
