@@ -15,7 +15,6 @@ import com.jalnoria.eber.MainDrawerActivity;
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
     public final String TAG = getClass().getSimpleName();
-    public final String tag = TAG;
     public MainDrawerActivity activity;
     public MainDrawerActivity mainActivity;
 

@@ -238,7 +238,7 @@ public class InvoiceFragment extends BaseFragment implements
                         @Override
                         public void onFailure(Call<CardsResponse> call, Throwable t) {
                             DialogUtils.hideProgressDialog();
-                            AppLogger.logError(tag, t);
+                            AppLogger.logError(TAG, t);
                             DialogUtils.showHttpErrorToast(getActivity(), 0,
                                     t.getMessage());
                         }
@@ -428,7 +428,7 @@ public class InvoiceFragment extends BaseFragment implements
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             DialogUtils.hideProgressDialog();
-                            AppLogger.logError(tag, t);
+                            AppLogger.logError(TAG, t);
                             DialogUtils.showHttpErrorToast(getActivity(), 0,
                                     t.getMessage());
                         }
@@ -472,7 +472,7 @@ public class InvoiceFragment extends BaseFragment implements
                         @Override
                         public void onFailure(Call<IsSuccessResponse> call, Throwable t) {
                             DialogUtils.hideProgressDialog();
-                            AppLogger.logError(tag, t);
+                            AppLogger.logError(TAG, t);
                             DialogUtils.showHttpErrorToast(getActivity(), 0,
                                     t.getMessage());
                         }
@@ -778,7 +778,7 @@ public class InvoiceFragment extends BaseFragment implements
                 progressDialog.dismiss();
             }
         } catch (Exception e) {
-            AppLogger.logError(tag, e);
+            AppLogger.logError(TAG, e);
         }
     }
 
