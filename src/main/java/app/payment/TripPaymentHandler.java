@@ -45,7 +45,7 @@ import app.feedback.FeedbackFragment;
  */
 public class TripPaymentHandler {
 
-    public static final String TAG = "a";
+    public static final String TAG = TripPaymentHandler.class.getSimpleName();
 
     private final AppCompatActivity activity;
     private final String tripId, userId, accessToken;
