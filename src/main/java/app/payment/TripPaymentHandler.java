@@ -198,9 +198,9 @@ public class TripPaymentHandler {
                         @Override
                         public void onResponse(Call call, Response response) {
                             // Branches are tested in order and the first match wins. HTML form
-                            // goes to PayStackPaymentActivity through paymentResultLauncher.
+                            // goes to PayStackPaymentActivity through payStackFormLauncher.
                             // Authorization URL goes to the same activity through
-                            // stripeResultLauncher. Then message "109", PayPal, empty payment
+                            // payStackUrlLauncher. Then message "109", PayPal, empty payment
                             // method (failure), and Stripe confirm follow.
                             if (parseContent.isSuccessful(response)) {
                                 if (response.body() != null && ((CardsResponse) response.body()).isSuccess()) {
@@ -212,14 +212,14 @@ public class TripPaymentHandler {
                                             if (viewPaymentActivity != null) {
                                                 Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                                 intent.putExtra("payu_html", ((CardsResponse) response.body()).getHtmlForm());
-                                                viewPaymentActivity.paymentResultLauncher.launch(intent);
+                                                viewPaymentActivity.payStackFormLauncher.launch(intent);
                                             }
                                         } else if (!TextUtils.isEmpty(((CardsResponse) response.body()).getAuthorizationUrl())) {
                                             DialogUtils.hideProgressDialog();
                                             if (viewPaymentActivity != null) {
                                                 Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                                 intent.putExtra("authorization_url", ((CardsResponse) response.body()).getAuthorizationUrl());
-                                                viewPaymentActivity.stripeResultLauncher.launch(intent);
+                                                viewPaymentActivity.payStackUrlLauncher.launch(intent);
                                             }
                                         } else if (((CardsResponse) response.body()).getMessage() != null && ((CardsResponse) response.body()).getMessage().equals("109")) {
                                             DialogUtils.showMessageToast(((CardsResponse) response.body()).getMessage(), activity);
@@ -318,12 +318,12 @@ public class TripPaymentHandler {
             @Override
             public void onClickAddCard() {
                 // Dismisses first so only the invoice screen remains. The screen is opened only
-                // for BaseActivity hosts, and its result returns through authResultLauncher.
+                // for BaseActivity hosts, and its result returns through addCardLauncher.
                 dismissDialog();
                 if (viewPaymentActivity != null) {
                     Intent intent = new Intent(activity, PaymentActivity.class);
                     intent.putExtra("is_from_invoice", true);
-                    viewPaymentActivity.authResultLauncher.launch(intent);
+                    viewPaymentActivity.addCardLauncher.launch(intent);
                 }
             }
 

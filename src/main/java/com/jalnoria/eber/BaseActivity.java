@@ -138,9 +138,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * These are field initializers because registerForActivityResult must be called before the
      * activity reaches STARTED. Registering from a later callback throws.
      */
-    public final ActivityResultLauncher authResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAuthResult);
-    public final ActivityResultLauncher paymentResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPaymentResult);
-    public final ActivityResultLauncher stripeResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onStripeResult);
+    public final ActivityResultLauncher addCardLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAddCardResult);
+    public final ActivityResultLauncher payStackFormLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPayStackFormResult);
+    public final ActivityResultLauncher payStackUrlLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPayStackUrlResult);
 
 
     private void showRecaptchaError() {
@@ -155,17 +155,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Every result from this launcher reopens the failed-payment dialog, whatever the result code,
      * including RESULT_OK.
      */
-    private void onAuthResult(ActivityResult result) {
+    private void onAddCardResult(ActivityResult result) {
         if (paymentHelper != null) {
             paymentHelper.showPaymentFailedDialog(true);
         }
     }
 
     /**
-     * The same as onStripeResult, except that a non-OK result passes false to
-     * showPaymentFailedDialog where onStripeResult passes true.
+     * The same as onPayStackUrlResult, except that a non-OK result passes false to
+     * showPaymentFailedDialog where onPayStackUrlResult passes true.
      */
-    private void onPaymentResult(ActivityResult result) {
+    private void onPayStackFormResult(ActivityResult result) {
         if (result.getResultCode() != Activity.RESULT_OK) {
             if (paymentHelper != null) {
                 paymentHelper.showPaymentFailedDialog(false);
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void onStripeResult(ActivityResult result) {
+    private void onPayStackUrlResult(ActivityResult result) {
         if (result.getResultCode() != Activity.RESULT_OK) {
             if (paymentHelper != null) {
                 paymentHelper.showPaymentFailedDialog(true);
