@@ -154,7 +154,7 @@ public class FeedbackFragment extends BaseFragment {
      * from the Stripe path, sends only user, trip and token. Feedback is submitted only after this
      * call succeeds.
      */
-    final void submitTipPayment(String amount, String paymentId, String token, int gateway) {
+    final void submitTipPayment(String amount, String paymentId, String payerId, int gateway) {
         DialogUtils.showProgressDialog(mainActivity);
         JSONObject tipObject = new JSONObject();
         try {
@@ -167,7 +167,7 @@ public class FeedbackFragment extends BaseFragment {
                 tipObject.put("payment_intent_id", paymentId);
                 // Here "card_id" carries the PayPal payer id, and "last_four" is a fixed label
                 // rather than card digits.
-                tipObject.put("card_id", token);
+                tipObject.put("card_id", payerId);
                 tipObject.put("last_four", "paypal");
             }
 

@@ -439,7 +439,7 @@ public class InvoiceFragment extends BaseFragment implements
 
     }
 
-    private void submitPaymentResult(String payIntentId, String token, int paymentType) {
+    private void submitPaymentResult(String payIntentId, String payerId, int paymentType) {
         DialogUtils.showProgressDialog(activity);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -451,7 +451,7 @@ public class InvoiceFragment extends BaseFragment implements
             if (paymentType == 14) {
                 jsonObject.put("payment_gateway_type", paymentType);
                 jsonObject.put("payment_intent_id", payIntentId);
-                jsonObject.put("card_id", token);
+                jsonObject.put("card_id", payerId);
                 jsonObject.put("last_four", "paypal");
             }
 

@@ -390,23 +390,22 @@ public class TripPaymentHandler {
     }
 
     /**
-     * The userId parameter shadows the field. The field is sent as user_id, and the parameter, the
-     * PayPal payer id, is sent as card_id.
+     * payerId, the PayPal payer id, is sent as card_id; the userId field is sent as user_id.
      */
-    public void submitPaypalPayment(String orderId, String userId, int paymentType) {
+    public void submitPaypalPayment(String orderId, String payerId, int paymentType) {
         DialogUtils.showProgressDialog(activity);
         JSONObject params = new JSONObject();
         try {
             params.put("type", 10);
             params.put("trip_id", tripId);
-            params.put("user_id", this.userId);
+            params.put("user_id", userId);
             params.put("token", accessToken);
             // Gateway fields are added only for type 14; any other type posts just the identity
             // fields.
             if (paymentType == 14) {
                 params.put("payment_gateway_type", paymentType);
                 params.put("payment_intent_id", orderId);
-                params.put("card_id", userId);
+                params.put("card_id", payerId);
                 // No card digits exist for PayPal, so the literal "paypal" fills last_four.
                 params.put("last_four", "paypal");
             }
