@@ -59,7 +59,7 @@ public class TripPaymentHandler {
      * Set only when the host is a BaseActivity. Every launcher use checks it for null, so for
      * other hosts the gateway redirects and the invoice screen are skipped.
      */
-    private BaseActivity viewPaymentActivity;
+    private BaseActivity hostActivity;
     /**
      * Holds at most one failure dialog. showPaymentFailedDialog returns early while it is showing,
      * so repeated failures don't stack dialogs.
@@ -77,7 +77,7 @@ public class TripPaymentHandler {
         this.parseContent = ParseContent.getInstance();
         this.callback = callback;
         if (activity instanceof BaseActivity) {
-            viewPaymentActivity = (BaseActivity) activity;
+            hostActivity = (BaseActivity) activity;
         }
     }
 
@@ -209,17 +209,17 @@ public class TripPaymentHandler {
                                     if (TextUtils.isEmpty(((CardsResponse) response.body()).getError())) {
                                         if (!TextUtils.isEmpty(((CardsResponse) response.body()).getHtmlForm())) {
                                             DialogUtils.hideProgressDialog();
-                                            if (viewPaymentActivity != null) {
+                                            if (hostActivity != null) {
                                                 Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                                 intent.putExtra("payu_html", ((CardsResponse) response.body()).getHtmlForm());
-                                                viewPaymentActivity.payStackFormLauncher.launch(intent);
+                                                hostActivity.payStackFormLauncher.launch(intent);
                                             }
                                         } else if (!TextUtils.isEmpty(((CardsResponse) response.body()).getAuthorizationUrl())) {
                                             DialogUtils.hideProgressDialog();
-                                            if (viewPaymentActivity != null) {
+                                            if (hostActivity != null) {
                                                 Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                                 intent.putExtra("authorization_url", ((CardsResponse) response.body()).getAuthorizationUrl());
-                                                viewPaymentActivity.payStackUrlLauncher.launch(intent);
+                                                hostActivity.payStackUrlLauncher.launch(intent);
                                             }
                                         } else if (((CardsResponse) response.body()).getMessage() != null && ((CardsResponse) response.body()).getMessage().equals("109")) {
                                             DialogUtils.showMessageToast(((CardsResponse) response.body()).getMessage(), activity);
@@ -320,10 +320,10 @@ public class TripPaymentHandler {
                 // Dismisses first so only the invoice screen remains. The screen is opened only
                 // for BaseActivity hosts, and its result returns through addCardLauncher.
                 dismissDialog();
-                if (viewPaymentActivity != null) {
+                if (hostActivity != null) {
                     Intent intent = new Intent(activity, PaymentActivity.class);
                     intent.putExtra("is_from_invoice", true);
-                    viewPaymentActivity.addCardLauncher.launch(intent);
+                    hostActivity.addCardLauncher.launch(intent);
                 }
             }
 
