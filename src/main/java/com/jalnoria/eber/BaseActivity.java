@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private static SplitRequestDialog splitRequestDialog;
     private static SplitPaymentDialog splitPaymentDialog;
     public String tag = getClass().getSimpleName();
-    private final BaseActivity.ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
+    private final BaseActivity.TripBroadcastReceiver tripBroadcastReceiver = new TripBroadcastReceiver();
     public ParseContent parseContent;
     public PreferenceHelper preferences;
     public CurrentTrip currentTrip;
@@ -926,16 +926,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // must stay paired with unregisterReceiver in onDestroy, because unregistering a receiver
         // that was never registered throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(connectivityReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+            registerReceiver(tripBroadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(connectivityReceiver, intentFilter);
+            registerReceiver(tripBroadcastReceiver, intentFilter);
         }
         firebaseAuth = FirebaseAuth.getInstance();
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(tripBroadcastReceiver);
         if (toolbarIcon != null) {
             toolbarIcon.setOnClickListener(null);
         }
@@ -1048,7 +1048,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Trip approve and decline broadcasts are forwarded to the listener set through
      * setTripListener. If no listener is set, they are ignored.
      */
-    public class ConnectivityReceiver extends BroadcastReceiver {
+    public class TripBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
