@@ -1251,12 +1251,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     /**
-     * Charges the trip through the payment server. isBroadcast goes out as is_for_retry: true when
+     * Charges the trip through the payment server. isForRetry goes out as is_for_retry: true when
      * the user taps pay again, false for automatic charges after a cancellation. The reply decides
      * between closing the trip, a hosted payment page, PayPal, a Stripe confirmation, a request
      * for extra card fields, or the payment-failed dialog.
      */
-    private void retryPayment(final boolean isBroadcast) {
+    private void retryPayment(final boolean isForRetry) {
         DialogUtils.showProgressDialog(activity);
 
         JSONObject jsonObject = new JSONObject();
@@ -1266,7 +1266,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             jsonObject.put("user_id", activity.preferences.getUserId());
             jsonObject.put("token", activity.preferences.getSessionToken());
             jsonObject.put("is_trip", true);
-            jsonObject.put("is_for_retry", isBroadcast);
+            jsonObject.put("is_for_retry", isForRetry);
 
             // Payment calls go to the payment base URL, not the default client.
             Call<CardsResponse> responseCall = ApiClient
