@@ -346,10 +346,10 @@ public class InvoiceFragment extends BaseFragment implements
 
     /**
      * Only one failure dialog is shown at a time; a call while one is showing does nothing.
-     * showAddWalletBtn controls the add-card button (null hides it) and picks between the two
+     * showAddCardButton controls the add-card button (null hides it) and picks between the two
      * failure messages.
      */
-    private void showPaymentFailedDialog(boolean showAddWalletBtn) {
+    private void showPaymentFailedDialog(boolean showAddCardButton) {
         if (failureDialog == null || !failureDialog.isShowing()) {
             String additionalButton;
             // Alternate payment mode 0 offers the wallet as the other option; any other value
@@ -360,8 +360,8 @@ public class InvoiceFragment extends BaseFragment implements
                 additionalButton = activity.getResources().getString(R.string.text_pay_by_cash);
             }
             failureDialog = new PaymentFailedDialog(activity, activity.getResources().getString(R.string.text_payment_failed),
-                    activity.getResources().getString(showAddWalletBtn ? R.string.msg_payment_failed : R.string.msg_payment_failed_for_payu),
-                    activity.getResources().getString(R.string.text_pay_agin), showAddWalletBtn ? activity.getResources().getString(R.string.text_add_new_card) : null, additionalButton) {
+                    activity.getResources().getString(showAddCardButton ? R.string.msg_payment_failed : R.string.msg_payment_failed_for_payu),
+                    activity.getResources().getString(R.string.text_pay_agin), showAddCardButton ? activity.getResources().getString(R.string.text_add_new_card) : null, additionalButton) {
                 @Override
                 public void onClickAddCard() {
                     // Each button dismisses the dialog first, so a later failure can open a fresh
