@@ -609,7 +609,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             return;
         }
         String title = activity.getResources().getString(R.string.text_payment_failed);
-        String message, nullCase, yesCase;
+        String message, addCardText, payAgainText;
         if (tripResponse.getTrip().getPaymentGatewayType() == 12 ||
                 tripResponse.getTrip().getPaymentGatewayType() == 14 ||
                 tripResponse.getTrip().getPaymentGatewayType() == 15
@@ -618,17 +618,17 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         } else {
             message = getResources().getString(R.string.msg_payment_failed);
         }
-        yesCase = activity.getResources().getString(R.string.text_pay_agin);
+        payAgainText = activity.getResources().getString(R.string.text_pay_agin);
 
         if (tripResponse.getTrip().getPaymentGatewayType() == 12 ||
                 tripResponse.getTrip().getPaymentGatewayType() == 14 ||
                 tripResponse.getTrip().getPaymentGatewayType() == 15) {
-            nullCase = null;
+            addCardText = null;
         } else {
-            nullCase = activity.getResources().getString(R.string.text_add_new_card);
+            addCardText = activity.getResources().getString(R.string.text_add_new_card);
         }
 
-        paymentFailedDialog = new ConfirmDialog2(activity, title, message, yesCase, nullCase) {
+        paymentFailedDialog = new ConfirmDialog2(activity, title, message, payAgainText, addCardText) {
             @Override
             public void onNegativeClick() {
                 // Add-card opens PaymentActivity. Whatever it returns, onPaymentCanceled reopens
