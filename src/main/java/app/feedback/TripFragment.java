@@ -216,11 +216,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     private final ActivityResultLauncher<Intent> paymentLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onPaymentCanceled((ActivityResult) result));
+            result -> onPaymentCanceled(result));
 
     private final ActivityResultLauncher<Intent> payStackLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onPaymentResultReceived((ActivityResult) result));
+            result -> onPaymentResultReceived(result));
 
     /**
      * Any result from PaymentActivity, success included, reopens the payment-failed dialog. The
@@ -281,8 +281,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     || activity.currentTrip.getIsProviderStatus() == 4) {
                                 fetchGoogleDirection(pickupLatLng,
                                         new LatLng(
-                                                (Double) response.body().getDestinationLocation().get(0),
-                                                (Double) response.body().getDestinationLocation().get(1)
+                                                response.body().getDestinationLocation().get(0),
+                                                response.body().getDestinationLocation().get(1)
                                         ),
                                         activity.preferences.isTripPathEnabled()
                                 );
@@ -473,10 +473,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * Sends a Google Maps place link built from the coordinates to the emergency endpoint. A null
      * fix closes the progress dialog and shows a toast.
      */
-    private void sendCurrentLocation(Location locations) {
-        if (locations != null) {
+    private void sendCurrentLocation(Location location) {
+        if (location != null) {
             String mapLink = "https://www.google.co.in/maps/place/" +
-                    locations.getLatitude() + "," + locations.getLongitude();
+                    location.getLatitude() + "," + location.getLongitude();
             JSONObject request = new JSONObject();
             try {
                 request.put("user_id", activity.preferences.getUserId());
@@ -1181,8 +1181,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             DialogUtils.showProgressDialog(activity);
             activity.locationHelper.startLocationUpdates();
 
-            activity.locationHelper.getLastLocation(locations ->
-                    sendCurrentLocation((Location) locations));
+            activity.locationHelper.getLastLocation(this::sendCurrentLocation);
         }
     }
 
@@ -1688,16 +1687,16 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 DialogUtils.hideProgressDialog();
                 if (ParseContent.getInstance().isSuccessful(response)) {
 
-                    HashMap value = activity.parseContent.parseDistanceMatrix(response);
+                    HashMap<String, String> value = activity.parseContent.parseDistanceMatrix(response);
                     if (value != null) {
-                        String address = (String) value.get("destination_addresses");
+                        String address = value.get("destination_addresses");
                         String etaShareText = activity.getResources().getString(R.string.text_i_will_reach)
                                 + " " + address + " " +
                                 activity.getResources().getString(R.string.text_with) + " "
                                 + activity.currentTrip
                                 .getProviderFirstName() + " " + activity.currentTrip.getProviderLastName() + " " +
                                 activity.getResources().getString(R.string.text_in) + " " +
-                                (String) value.get("text");
+                                value.get("text");
                         shareEtaText(etaShareText);
                     }
                 }
@@ -1742,7 +1741,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     fetchGoogleDirection(pickupLatLng, destLatLng, activity.preferences.isTripPathEnabled());
                                 } else {
                                     try {
-                                        GoogleDirectionResponse googleResponse = (GoogleDirectionResponse) ApiClient.getGson()
+                                        GoogleDirectionResponse googleResponse = ApiClient.getGson()
                                                 .fromJson(route, GoogleDirectionResponse.class);
                                         drawRoute(googleResponse);
                                     } catch (Exception e) {
@@ -2120,7 +2119,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 destinationAddressView.setOnClickListener(null);
                                 tripStopsLayout.removeAllViews();
                                 for (int i = 0; i < tripResponse.getTrip().getTripStopAddresses().size(); i++) {
-                                    TripStopAddresses tripStopAddresses = (TripStopAddresses) tripResponse.getTrip().getTripStopAddresses().get(i);
+                                    TripStopAddresses tripStopAddresses = tripResponse.getTrip().getTripStopAddresses().get(i);
                                     View stopLayout = LayoutInflater.from(activity).inflate(R.layout.layout_trip_stop, tripStopsLayout, false);
                                     MyFontAutocompleteView acStopLocation = (MyFontAutocompleteView) stopLayout.findViewById(R.id.acStopLocation);
                                     acStopLocation.setBackground(null);
@@ -2408,7 +2407,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         initSoundPool();
         activity.setCancelTripListener(this);
         activity.locationHelper.checkLocationSetting(activity, 32, result ->
-                onLocationSettingsSuccess((LocationSettingsResponse) result), () -> onLocationSettingsFailure());
+                onLocationSettingsSuccess(result), () -> onLocationSettingsFailure());
     }
 
     @Override
@@ -2595,7 +2594,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         try {
                             String json = Objects.requireNonNull(response.body()).string();
-                            GoogleDirectionResponse googleDirection = (GoogleDirectionResponse) ApiClient.getGson()
+                            GoogleDirectionResponse googleDirection = ApiClient.getGson()
                                     .fromJson(json, GoogleDirectionResponse.class);
                             drawRoute(googleDirection);
                             if (CurrentTrip.getInstance().getIsProviderStatus() == 4 || CurrentTrip.getInstance().getIsProviderStatus() == 6) {

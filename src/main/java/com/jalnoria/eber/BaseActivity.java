@@ -755,7 +755,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void fetchRecaptchaToken(RecaptchaCallback callback) {
         Log.e("TAG_DATA", preferences.getRecaptchaKey() + "");
         SafetyNet.getClient(this).verifyWithRecaptcha(preferences.getRecaptchaKey())
-                .addOnSuccessListener(data -> onRecaptchaToken(callback, (SafetyNetApi.RecaptchaTokenResponse) data))
+                .addOnSuccessListener(data -> onRecaptchaToken(callback, data))
                 .addOnFailureListener(this::onRecaptchaError)
                 .addOnCanceledListener(this::showRecaptchaError);
     }
