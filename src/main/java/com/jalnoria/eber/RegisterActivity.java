@@ -397,7 +397,7 @@ public class RegisterActivity extends BaseActivity {
     public void onBackPressed() {
         if (exitConfirmed) {
             super.onBackPressed();
-            openMainActivity2();
+            openMainActivityWithSlide();
         } else {
             showDiscardDialog();
         }
@@ -560,7 +560,7 @@ public class RegisterActivity extends BaseActivity {
      * CLEAR_TOP and NEW_TASK together with finishAffinity leave MainActivity as the only screen in
      * the task.
      */
-    private void openMainActivity2() {
+    private void openMainActivityWithSlide() {
         Intent homeIntent = new Intent(RegisterActivity.this, MainActivity.class);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
