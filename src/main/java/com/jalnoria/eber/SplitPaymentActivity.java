@@ -54,7 +54,7 @@ public class SplitPaymentActivity extends BaseActivity {
     private final ArrayList<SplitPaymentRequest> splitRequests = new ArrayList<>();
     private View searchLayout;
     private MyFontTextView noteText;
-    private final Emitter.Listener tripSocketEvent = objects -> onSocketEvent2(objects);
+    private final Emitter.Listener tripSocketEvent = objects -> onTripSocketEvent(objects);
 
     /**
      * The socket-triggered reload passes false to avoid a progress dialog. User actions pass true.
@@ -191,7 +191,7 @@ public class SplitPaymentActivity extends BaseActivity {
         }
     }
 
-    private void onSocketEvent2(Object[] objects) {
+    private void onTripSocketEvent(Object[] objects) {
         // Socket callbacks arrive off the main thread, and the reload touches views and shows
         // dialogs.
         runOnUiThread(() -> onTripSocketUpdate(objects));
