@@ -429,8 +429,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             intermediateLatLng = latLngEvaluator.evaluate(
                     valueAnimator.getAnimatedFraction(), startLatLng, endLatLng);
             marker.setPosition(intermediateLatLng);
-            float angle = 0.5f;
-            marker.setAnchor(angle, angle);
+            marker.setAnchor(0.5f, 0.5f);
         } catch (Exception ignored) {
 
         }
