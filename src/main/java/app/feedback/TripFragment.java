@@ -2855,18 +2855,18 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      */
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        boolean isReadHave = false;
+        boolean hasUnreadMessage = false;
         for (DataSnapshot ds : dataSnapshot.getChildren()) {
             Message message = ds.getValue(Message.class);
             if (message != null) {
                 if (!message.isIs_read() && message.getType()
                         == 11) {
-                    isReadHave = true;
+                    hasUnreadMessage = true;
                     break;
                 }
             }
         }
-        messageBadge.setVisibility(isReadHave ? View.VISIBLE : View.GONE);
+        messageBadge.setVisibility(hasUnreadMessage ? View.VISIBLE : View.GONE);
     }
 
 }
