@@ -80,7 +80,7 @@ public class PaymentActivity extends BaseActivity {
   private Spinner spinnerPaymentGateway;
   private ArrayList<PaymentGateway> paymentGateways;
   private PaymentGatewayAdapter gatewayAdapter;
-  private SwitchCompat wallet_switch;
+  private SwitchCompat walletSwitch;
   private Card selectedCard;
   /**
    * Index into cards that setDefaultCard's response marks as default.
@@ -408,7 +408,7 @@ public class PaymentActivity extends BaseActivity {
                 setActionButton(getResources().getString(R.string.text_send_money), view -> showSendMoneyDialog());
               }
               // The switch mirrors the server's setting; toggling it calls setUseWallet.
-              wallet_switch.setChecked(response.body().getIsUseWallet() == 1);
+              walletSwitch.setChecked(response.body().getIsUseWallet() == 1);
               int cardSize = cards.size();
               if (cardSize > 0) {
                 setCardListVisible(true);
@@ -1049,7 +1049,7 @@ public class PaymentActivity extends BaseActivity {
     } else if (id == R.id.tvSubmitWalletAmount) {
       submitWalletAmount();
     } else if (id == R.id.switchWalletUsed) {
-      if (wallet_switch.isChecked()) {
+      if (walletSwitch.isChecked()) {
         setUseWallet(1);
       } else {
         setUseWallet(0);
@@ -1092,11 +1092,11 @@ public class PaymentActivity extends BaseActivity {
     tvSubmitWalletAmount.setOnClickListener(this);
     llSubmitWalletAmount = findViewById(R.id.llSubmitWalletAmount);
     etWalletAmount = findViewById(R.id.etWalletAmount);
-    wallet_switch = (SwitchCompat) findViewById(R.id.switchWalletUsed);
+    walletSwitch = (SwitchCompat) findViewById(R.id.switchWalletUsed);
     spinnerPaymentGateway = findViewById(R.id.spinnerPaymentGateWay);
     btnWalletHistory = findViewById(R.id.btnWalletHistory);
     btnWalletHistory.setOnClickListener(this);
-    wallet_switch.setOnClickListener(this);
+    walletSwitch.setOnClickListener(this);
     cards = new ArrayList<>();
     if (getIntent() != null) {
       // Missing extras read as false, which keeps the skip button and the first-run back
