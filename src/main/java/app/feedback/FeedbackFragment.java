@@ -211,13 +211,13 @@ public class FeedbackFragment extends BaseFragment {
      */
     private void removeFavouriteProvider(String id) {
         DialogUtils.showProgressDialog(mainActivity);
-        JSONObject datum = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            datum.put("user_id", mainActivity.preferences.getUserId());
-            datum.put("token", mainActivity.preferences.getSessionToken());
-            datum.put("provider_id", id);
+            request.put("user_id", mainActivity.preferences.getUserId());
+            request.put("token", mainActivity.preferences.getSessionToken());
+            request.put("provider_id", id);
             ApiClient.getClient().create(ApiService.class)
-                    .removeFavourite(ApiClient.makeJSONRequestBody(datum)).enqueue(new Callback() {
+                    .removeFavourite(ApiClient.makeJSONRequestBody(request)).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, retrofit2.Response response) {
                     DialogUtils.hideProgressDialog();
@@ -336,13 +336,13 @@ public class FeedbackFragment extends BaseFragment {
      */
     private void addFavouriteProvider(String id) {
         DialogUtils.showProgressDialog(mainActivity);
-        JSONObject datum = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            datum.put("user_id", mainActivity.preferences.getUserId());
-            datum.put("token", mainActivity.preferences.getSessionToken());
-            datum.put("provider_id", id);
+            request.put("user_id", mainActivity.preferences.getUserId());
+            request.put("token", mainActivity.preferences.getSessionToken());
+            request.put("provider_id", id);
             ApiClient.getClient().create(ApiService.class).addFavourite(ApiClient.makeJSONRequestBody
-                    (datum)).enqueue(new Callback() {
+                    (request)).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, retrofit2.Response response) {
                     DialogUtils.hideProgressDialog();
