@@ -95,10 +95,10 @@ public abstract class BidAdapter extends RecyclerView.Adapter {
             // a new one starts.
             holder.cancelTimer();
             Date date = parser.webFormat.parse(bidData.getBidEndAt());
-            Date date2 = new Date();
+            Date now = new Date();
             // Remaining milliseconds: an end time 90 s ahead gives 90000. A null date gives 0,
             // which rejects at once. A parse exception starts no timer and rejects nothing.
-            long total = date != null ? date.getTime() - date2.getTime() : 0;
+            long total = date != null ? date.getTime() - now.getTime() : 0;
             holder.startTimer(total, bidData);
         } catch (Exception e) {
             e.printStackTrace();
