@@ -19,6 +19,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1903,7 +1904,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     }
                     elapsedMinutes++;
                 }
-            }, 1000L, 60000L);
+            }, DateUtils.SECOND_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
         }
     }
 
@@ -1965,8 +1966,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             toggleWaitTimeLayout(true);
             waitTimerRunning = true;
             waitTimer = null;
-            waitTimer = new CountDownTimer(86400000L,
-                    1000L) {
+            waitTimer = new CountDownTimer(DateUtils.DAY_IN_MILLIS,
+                    DateUtils.SECOND_IN_MILLIS) {
                 // Negative while the free waiting time is still running
                 long elapsedTime = totalWaitTime;
 
