@@ -154,7 +154,7 @@ public class FeedbackFragment extends BaseFragment {
      * from the Stripe path, sends only user, trip and token. Feedback is submitted only after this
      * call succeeds.
      */
-    final void submitTipPayment(String amount, String paymentId, String token, int gateway) {
+    final void submitTipPayment(String amount, String paymentId, String payerId, int gateway) {
         DialogUtils.showProgressDialog(mainActivity);
         JSONObject tipObject = new JSONObject();
         try {
@@ -167,7 +167,7 @@ public class FeedbackFragment extends BaseFragment {
                 tipObject.put("payment_intent_id", paymentId);
                 // Here "card_id" carries the PayPal payer id, and "last_four" is a fixed label
                 // rather than card digits.
-                tipObject.put("card_id", token);
+                tipObject.put("card_id", payerId);
                 tipObject.put("last_four", "paypal");
             }
 
@@ -211,13 +211,13 @@ public class FeedbackFragment extends BaseFragment {
      */
     private void removeFavouriteProvider(String id) {
         DialogUtils.showProgressDialog(mainActivity);
-        JSONObject datum = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            datum.put("user_id", mainActivity.preferences.getUserId());
-            datum.put("token", mainActivity.preferences.getSessionToken());
-            datum.put("provider_id", id);
+            request.put("user_id", mainActivity.preferences.getUserId());
+            request.put("token", mainActivity.preferences.getSessionToken());
+            request.put("provider_id", id);
             ApiClient.getClient().create(ApiService.class)
-                    .removeFavourite(ApiClient.makeJSONRequestBody(datum)).enqueue(new Callback() {
+                    .removeFavourite(ApiClient.makeJSONRequestBody(request)).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, retrofit2.Response response) {
                     DialogUtils.hideProgressDialog();
@@ -336,13 +336,13 @@ public class FeedbackFragment extends BaseFragment {
      */
     private void addFavouriteProvider(String id) {
         DialogUtils.showProgressDialog(mainActivity);
-        JSONObject datum = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            datum.put("user_id", mainActivity.preferences.getUserId());
-            datum.put("token", mainActivity.preferences.getSessionToken());
-            datum.put("provider_id", id);
+            request.put("user_id", mainActivity.preferences.getUserId());
+            request.put("token", mainActivity.preferences.getSessionToken());
+            request.put("provider_id", id);
             ApiClient.getClient().create(ApiService.class).addFavourite(ApiClient.makeJSONRequestBody
-                    (datum)).enqueue(new Callback() {
+                    (request)).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, retrofit2.Response response) {
                     DialogUtils.hideProgressDialog();

@@ -19,6 +19,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -216,11 +217,11 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
 
     private final ActivityResultLauncher<Intent> paymentLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onPaymentCanceled((ActivityResult) result));
+            result -> onPaymentCanceled(result));
 
     private final ActivityResultLauncher<Intent> payStackLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
-            result -> onPaymentResultReceived((ActivityResult) result));
+            result -> onPaymentResultReceived(result));
 
     /**
      * Any result from PaymentActivity, success included, reopens the payment-failed dialog. The
@@ -281,8 +282,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     || activity.currentTrip.getIsProviderStatus() == 4) {
                                 fetchGoogleDirection(pickupLatLng,
                                         new LatLng(
-                                                (Double) response.body().getDestinationLocation().get(0),
-                                                (Double) response.body().getDestinationLocation().get(1)
+                                                response.body().getDestinationLocation().get(0),
+                                                response.body().getDestinationLocation().get(1)
                                         ),
                                         activity.preferences.isTripPathEnabled()
                                 );
@@ -429,8 +430,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             intermediateLatLng = latLngEvaluator.evaluate(
                     valueAnimator.getAnimatedFraction(), startLatLng, endLatLng);
             marker.setPosition(intermediateLatLng);
-            float angle = 0.5f;
-            marker.setAnchor(angle, angle);
+            marker.setAnchor(0.5f, 0.5f);
         } catch (Exception ignored) {
 
         }
@@ -473,10 +473,10 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      * Sends a Google Maps place link built from the coordinates to the emergency endpoint. A null
      * fix closes the progress dialog and shows a toast.
      */
-    private void sendCurrentLocation(Location locations) {
-        if (locations != null) {
+    private void sendCurrentLocation(Location location) {
+        if (location != null) {
             String mapLink = "https://www.google.co.in/maps/place/" +
-                    locations.getLatitude() + "," + locations.getLongitude();
+                    location.getLatitude() + "," + location.getLongitude();
             JSONObject request = new JSONObject();
             try {
                 request.put("user_id", activity.preferences.getUserId());
@@ -609,7 +609,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             return;
         }
         String title = activity.getResources().getString(R.string.text_payment_failed);
-        String message, nullCase, yesCase;
+        String message, addCardText, payAgainText;
         if (tripResponse.getTrip().getPaymentGatewayType() == 12 ||
                 tripResponse.getTrip().getPaymentGatewayType() == 14 ||
                 tripResponse.getTrip().getPaymentGatewayType() == 15
@@ -618,17 +618,17 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         } else {
             message = getResources().getString(R.string.msg_payment_failed);
         }
-        yesCase = activity.getResources().getString(R.string.text_pay_agin);
+        payAgainText = activity.getResources().getString(R.string.text_pay_agin);
 
         if (tripResponse.getTrip().getPaymentGatewayType() == 12 ||
                 tripResponse.getTrip().getPaymentGatewayType() == 14 ||
                 tripResponse.getTrip().getPaymentGatewayType() == 15) {
-            nullCase = null;
+            addCardText = null;
         } else {
-            nullCase = activity.getResources().getString(R.string.text_add_new_card);
+            addCardText = activity.getResources().getString(R.string.text_add_new_card);
         }
 
-        paymentFailedDialog = new ConfirmDialog2(activity, title, message, yesCase, nullCase) {
+        paymentFailedDialog = new ConfirmDialog2(activity, title, message, payAgainText, addCardText) {
             @Override
             public void onNegativeClick() {
                 // Add-card opens PaymentActivity. Whatever it returns, onPaymentCanceled reopens
@@ -1181,8 +1181,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             DialogUtils.showProgressDialog(activity);
             activity.locationHelper.startLocationUpdates();
 
-            activity.locationHelper.getLastLocation(locations ->
-                    sendCurrentLocation((Location) locations));
+            activity.locationHelper.getLastLocation(this::sendCurrentLocation);
         }
     }
 
@@ -1251,12 +1250,12 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     /**
-     * Charges the trip through the payment server. isBroadcast goes out as is_for_retry: true when
+     * Charges the trip through the payment server. isForRetry goes out as is_for_retry: true when
      * the user taps pay again, false for automatic charges after a cancellation. The reply decides
      * between closing the trip, a hosted payment page, PayPal, a Stripe confirmation, a request
      * for extra card fields, or the payment-failed dialog.
      */
-    private void retryPayment(final boolean isBroadcast) {
+    private void retryPayment(final boolean isForRetry) {
         DialogUtils.showProgressDialog(activity);
 
         JSONObject jsonObject = new JSONObject();
@@ -1266,7 +1265,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             jsonObject.put("user_id", activity.preferences.getUserId());
             jsonObject.put("token", activity.preferences.getSessionToken());
             jsonObject.put("is_trip", true);
-            jsonObject.put("is_for_retry", isBroadcast);
+            jsonObject.put("is_for_retry", isForRetry);
 
             // Payment calls go to the payment base URL, not the default client.
             Call<CardsResponse> responseCall = ApiClient
@@ -1688,16 +1687,16 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 DialogUtils.hideProgressDialog();
                 if (ParseContent.getInstance().isSuccessful(response)) {
 
-                    HashMap value = activity.parseContent.parseDistanceMatrix(response);
+                    HashMap<String, String> value = activity.parseContent.parseDistanceMatrix(response);
                     if (value != null) {
-                        String address = (String) value.get("destination_addresses");
+                        String address = value.get("destination_addresses");
                         String etaShareText = activity.getResources().getString(R.string.text_i_will_reach)
                                 + " " + address + " " +
                                 activity.getResources().getString(R.string.text_with) + " "
                                 + activity.currentTrip
                                 .getProviderFirstName() + " " + activity.currentTrip.getProviderLastName() + " " +
                                 activity.getResources().getString(R.string.text_in) + " " +
-                                (String) value.get("text");
+                                value.get("text");
                         shareEtaText(etaShareText);
                     }
                 }
@@ -1742,7 +1741,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                     fetchGoogleDirection(pickupLatLng, destLatLng, activity.preferences.isTripPathEnabled());
                                 } else {
                                     try {
-                                        GoogleDirectionResponse googleResponse = (GoogleDirectionResponse) ApiClient.getGson()
+                                        GoogleDirectionResponse googleResponse = ApiClient.getGson()
                                                 .fromJson(route, GoogleDirectionResponse.class);
                                         drawRoute(googleResponse);
                                     } catch (Exception e) {
@@ -1905,7 +1904,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     }
                     elapsedMinutes++;
                 }
-            }, 1000L, 60000L);
+            }, DateUtils.SECOND_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
         }
     }
 
@@ -1967,8 +1966,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             toggleWaitTimeLayout(true);
             waitTimerRunning = true;
             waitTimer = null;
-            waitTimer = new CountDownTimer(86400000L,
-                    1000L) {
+            waitTimer = new CountDownTimer(DateUtils.DAY_IN_MILLIS,
+                    DateUtils.SECOND_IN_MILLIS) {
                 // Negative while the free waiting time is still running
                 long elapsedTime = totalWaitTime;
 
@@ -2120,7 +2119,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                                 destinationAddressView.setOnClickListener(null);
                                 tripStopsLayout.removeAllViews();
                                 for (int i = 0; i < tripResponse.getTrip().getTripStopAddresses().size(); i++) {
-                                    TripStopAddresses tripStopAddresses = (TripStopAddresses) tripResponse.getTrip().getTripStopAddresses().get(i);
+                                    TripStopAddresses tripStopAddresses = tripResponse.getTrip().getTripStopAddresses().get(i);
                                     View stopLayout = LayoutInflater.from(activity).inflate(R.layout.layout_trip_stop, tripStopsLayout, false);
                                     MyFontAutocompleteView acStopLocation = (MyFontAutocompleteView) stopLayout.findViewById(R.id.acStopLocation);
                                     acStopLocation.setBackground(null);
@@ -2408,7 +2407,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         initSoundPool();
         activity.setCancelTripListener(this);
         activity.locationHelper.checkLocationSetting(activity, 32, result ->
-                onLocationSettingsSuccess((LocationSettingsResponse) result), () -> onLocationSettingsFailure());
+                onLocationSettingsSuccess(result), () -> onLocationSettingsFailure());
     }
 
     @Override
@@ -2595,7 +2594,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     if (ParseContent.getInstance().isSuccessful(response)) {
                         try {
                             String json = Objects.requireNonNull(response.body()).string();
-                            GoogleDirectionResponse googleDirection = (GoogleDirectionResponse) ApiClient.getGson()
+                            GoogleDirectionResponse googleDirection = ApiClient.getGson()
                                     .fromJson(json, GoogleDirectionResponse.class);
                             drawRoute(googleDirection);
                             if (CurrentTrip.getInstance().getIsProviderStatus() == 4 || CurrentTrip.getInstance().getIsProviderStatus() == 6) {
@@ -2857,18 +2856,18 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      */
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
-        boolean isReadHave = false;
+        boolean hasUnreadMessage = false;
         for (DataSnapshot ds : dataSnapshot.getChildren()) {
             Message message = ds.getValue(Message.class);
             if (message != null) {
                 if (!message.isIs_read() && message.getType()
                         == 11) {
-                    isReadHave = true;
+                    hasUnreadMessage = true;
                     break;
                 }
             }
         }
-        messageBadge.setVisibility(isReadHave ? View.VISIBLE : View.GONE);
+        messageBadge.setVisibility(hasUnreadMessage ? View.VISIBLE : View.GONE);
     }
 
 }

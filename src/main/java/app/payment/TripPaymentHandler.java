@@ -45,7 +45,7 @@ import app.feedback.FeedbackFragment;
  */
 public class TripPaymentHandler {
 
-    public static final String TAG = "a";
+    public static final String TAG = TripPaymentHandler.class.getSimpleName();
 
     private final AppCompatActivity activity;
     private final String tripId, userId, accessToken;
@@ -59,7 +59,7 @@ public class TripPaymentHandler {
      * Set only when the host is a BaseActivity. Every launcher use checks it for null, so for
      * other hosts the gateway redirects and the invoice screen are skipped.
      */
-    private BaseActivity viewPaymentActivity;
+    private BaseActivity hostActivity;
     /**
      * Holds at most one failure dialog. showPaymentFailedDialog returns early while it is showing,
      * so repeated failures don't stack dialogs.
@@ -77,7 +77,7 @@ public class TripPaymentHandler {
         this.parseContent = ParseContent.getInstance();
         this.callback = callback;
         if (activity instanceof BaseActivity) {
-            viewPaymentActivity = (BaseActivity) activity;
+            hostActivity = (BaseActivity) activity;
         }
     }
 
@@ -198,9 +198,9 @@ public class TripPaymentHandler {
                         @Override
                         public void onResponse(Call call, Response response) {
                             // Branches are tested in order and the first match wins. HTML form
-                            // goes to PayStackPaymentActivity through paymentResultLauncher.
+                            // goes to PayStackPaymentActivity through payStackFormLauncher.
                             // Authorization URL goes to the same activity through
-                            // stripeResultLauncher. Then message "109", PayPal, empty payment
+                            // payStackUrlLauncher. Then message "109", PayPal, empty payment
                             // method (failure), and Stripe confirm follow.
                             if (parseContent.isSuccessful(response)) {
                                 if (response.body() != null && ((CardsResponse) response.body()).isSuccess()) {
@@ -209,17 +209,17 @@ public class TripPaymentHandler {
                                     if (TextUtils.isEmpty(((CardsResponse) response.body()).getError())) {
                                         if (!TextUtils.isEmpty(((CardsResponse) response.body()).getHtmlForm())) {
                                             DialogUtils.hideProgressDialog();
-                                            if (viewPaymentActivity != null) {
+                                            if (hostActivity != null) {
                                                 Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                                 intent.putExtra("payu_html", ((CardsResponse) response.body()).getHtmlForm());
-                                                viewPaymentActivity.paymentResultLauncher.launch(intent);
+                                                hostActivity.payStackFormLauncher.launch(intent);
                                             }
                                         } else if (!TextUtils.isEmpty(((CardsResponse) response.body()).getAuthorizationUrl())) {
                                             DialogUtils.hideProgressDialog();
-                                            if (viewPaymentActivity != null) {
+                                            if (hostActivity != null) {
                                                 Intent intent = new Intent(activity, PayStackPaymentActivity.class);
                                                 intent.putExtra("authorization_url", ((CardsResponse) response.body()).getAuthorizationUrl());
-                                                viewPaymentActivity.stripeResultLauncher.launch(intent);
+                                                hostActivity.payStackUrlLauncher.launch(intent);
                                             }
                                         } else if (((CardsResponse) response.body()).getMessage() != null && ((CardsResponse) response.body()).getMessage().equals("109")) {
                                             DialogUtils.showMessageToast(((CardsResponse) response.body()).getMessage(), activity);
@@ -318,12 +318,12 @@ public class TripPaymentHandler {
             @Override
             public void onClickAddCard() {
                 // Dismisses first so only the invoice screen remains. The screen is opened only
-                // for BaseActivity hosts, and its result returns through authResultLauncher.
+                // for BaseActivity hosts, and its result returns through addCardLauncher.
                 dismissDialog();
-                if (viewPaymentActivity != null) {
+                if (hostActivity != null) {
                     Intent intent = new Intent(activity, PaymentActivity.class);
                     intent.putExtra("is_from_invoice", true);
-                    viewPaymentActivity.authResultLauncher.launch(intent);
+                    hostActivity.addCardLauncher.launch(intent);
                 }
             }
 
@@ -390,23 +390,22 @@ public class TripPaymentHandler {
     }
 
     /**
-     * The userId parameter shadows the field. The field is sent as user_id, and the parameter, the
-     * PayPal payer id, is sent as card_id.
+     * payerId, the PayPal payer id, is sent as card_id; the userId field is sent as user_id.
      */
-    public void submitPaypalPayment(String orderId, String userId, int paymentType) {
+    public void submitPaypalPayment(String orderId, String payerId, int paymentType) {
         DialogUtils.showProgressDialog(activity);
         JSONObject params = new JSONObject();
         try {
             params.put("type", 10);
             params.put("trip_id", tripId);
-            params.put("user_id", this.userId);
+            params.put("user_id", userId);
             params.put("token", accessToken);
             // Gateway fields are added only for type 14; any other type posts just the identity
             // fields.
             if (paymentType == 14) {
                 params.put("payment_gateway_type", paymentType);
                 params.put("payment_intent_id", orderId);
-                params.put("card_id", userId);
+                params.put("card_id", payerId);
                 // No card digits exist for PayPal, so the literal "paypal" fills last_four.
                 params.put("last_four", "paypal");
             }

@@ -108,7 +108,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private static SplitRequestDialog splitRequestDialog;
     private static SplitPaymentDialog splitPaymentDialog;
     public String tag = getClass().getSimpleName();
-    private final BaseActivity.ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
+    private final BaseActivity.TripBroadcastReceiver tripBroadcastReceiver = new TripBroadcastReceiver();
     public ParseContent parseContent;
     public PreferenceHelper preferences;
     public CurrentTrip currentTrip;
@@ -138,9 +138,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * These are field initializers because registerForActivityResult must be called before the
      * activity reaches STARTED. Registering from a later callback throws.
      */
-    public final ActivityResultLauncher authResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAuthResult);
-    public final ActivityResultLauncher paymentResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPaymentResult);
-    public final ActivityResultLauncher stripeResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onStripeResult);
+    public final ActivityResultLauncher addCardLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAddCardResult);
+    public final ActivityResultLauncher payStackFormLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPayStackFormResult);
+    public final ActivityResultLauncher payStackUrlLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onPayStackUrlResult);
 
 
     private void showRecaptchaError() {
@@ -155,17 +155,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Every result from this launcher reopens the failed-payment dialog, whatever the result code,
      * including RESULT_OK.
      */
-    private void onAuthResult(ActivityResult result) {
+    private void onAddCardResult(ActivityResult result) {
         if (paymentHelper != null) {
             paymentHelper.showPaymentFailedDialog(true);
         }
     }
 
     /**
-     * The same as onStripeResult, except that a non-OK result passes false to
-     * showPaymentFailedDialog where onStripeResult passes true.
+     * The same as onPayStackUrlResult, except that a non-OK result passes false to
+     * showPaymentFailedDialog where onPayStackUrlResult passes true.
      */
-    private void onPaymentResult(ActivityResult result) {
+    private void onPayStackFormResult(ActivityResult result) {
         if (result.getResultCode() != Activity.RESULT_OK) {
             if (paymentHelper != null) {
                 paymentHelper.showPaymentFailedDialog(false);
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void onStripeResult(ActivityResult result) {
+    private void onPayStackUrlResult(ActivityResult result) {
         if (result.getResultCode() != Activity.RESULT_OK) {
             if (paymentHelper != null) {
                 paymentHelper.showPaymentFailedDialog(true);
@@ -755,7 +755,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     public void fetchRecaptchaToken(RecaptchaCallback callback) {
         Log.e("TAG_DATA", preferences.getRecaptchaKey() + "");
         SafetyNet.getClient(this).verifyWithRecaptcha(preferences.getRecaptchaKey())
-                .addOnSuccessListener(data -> onRecaptchaToken(callback, (SafetyNetApi.RecaptchaTokenResponse) data))
+                .addOnSuccessListener(data -> onRecaptchaToken(callback, data))
                 .addOnFailureListener(this::onRecaptchaError)
                 .addOnCanceledListener(this::showRecaptchaError);
     }
@@ -926,16 +926,16 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // must stay paired with unregisterReceiver in onDestroy, because unregistering a receiver
         // that was never registered throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(connectivityReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+            registerReceiver(tripBroadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(connectivityReceiver, intentFilter);
+            registerReceiver(tripBroadcastReceiver, intentFilter);
         }
         firebaseAuth = FirebaseAuth.getInstance();
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(connectivityReceiver);
+        unregisterReceiver(tripBroadcastReceiver);
         if (toolbarIcon != null) {
             toolbarIcon.setOnClickListener(null);
         }
@@ -1048,7 +1048,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      * Trip approve and decline broadcasts are forwarded to the listener set through
      * setTripListener. If no listener is set, they are ignored.
      */
-    public class ConnectivityReceiver extends BroadcastReceiver {
+    public class TripBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getAction() != null) {
