@@ -32,7 +32,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.annotations.SerializedName;
 import com.jalnoria.eber.MainDrawerActivity;
-import com.jalnoria.eber.components.CountryCodeDialog;
+import com.jalnoria.eber.components.CityDialog;
 import com.jalnoria.eber.components.CustomEventMapView;
 import com.jalnoria.eber.components.FavoriteAddressDialog;
 import com.jalnoria.eber.components.TripBidDialog;
@@ -328,9 +328,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                 for (Country country : response.body().getCountry_list()) {
                     cities.addAll(country.getCityList());
                 }
-                new CountryCodeDialog(activity, cities) {
+                new CityDialog(activity, cities) {
                     @Override
-                    public void onCountrySelected(int position, ArrayList citiesList) {
+                    public void onCitySelected(int position, ArrayList citiesList) {
                         dismiss();
                         CityDetail picked = (CityDetail) citiesList.get(position);
                         setPickup(new LatLng(picked.getLatitude(), picked.getLongitude()));

@@ -29,8 +29,8 @@ import com.cheelax.user.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.firebase.messaging.RemoteMessage;
+import com.jalnoria.eber.components.CityDialog;
 import com.jalnoria.eber.components.ConfirmDialog;
-import com.jalnoria.eber.components.CountryCodeDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,7 +183,7 @@ public class MainDrawerActivityTest {
     public void pickCity() {
         open(22.3039, 70.8022);
         screen.findViewById(R.id.tvHomeCity).performClick();
-        Session.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CountryCodeDialog);
+        Session.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CityDialog);
         RecyclerView cities = ShadowDialog.getLatestDialog().findViewById(R.id.rcvCountryCode);
         tap(cities, 1);
         Session.waitFor(() -> text(screen.findViewById(R.id.tvHomeCity)).equals("Ahmedabad"));

@@ -26,25 +26,25 @@ import listeners.RecyclerTouchListener;
  * City picker that reuses the country-code layout. The title and the search hint are both set to
  * the city prompt.
  */
-public abstract class CountryCodeDialog extends Dialog {
+public abstract class CityDialog extends Dialog {
 
     private final MyFontEdittextView searchInput;
-    private final RecyclerView countryList;
-    private final CityAdapter countryAdapter;
+    private final RecyclerView cityList;
+    private final CityAdapter cityAdapter;
     private final Context context;
 
-    public CountryCodeDialog(Context context, ArrayList citiesList) {
+    public CityDialog(Context context, ArrayList citiesList) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_country_code);
-        countryList = findViewById(R.id.rcvCountryCode);
+        cityList = findViewById(R.id.rcvCountryCode);
         searchInput = findViewById(R.id.etCountrySearch);
         MyAppTitleFontTextView tvDialogTitle = findViewById(R.id.tvDialogTitle);
         tvDialogTitle.setText(context.getString(R.string.text_select_city));
         searchInput.setHint(context.getString(R.string.text_select_city));
-        countryList.setLayoutManager(new LinearLayoutManager(context));
-        countryAdapter = new CityAdapter(citiesList);
-        countryList.setAdapter(countryAdapter);
+        cityList.setLayoutManager(new LinearLayoutManager(context));
+        cityAdapter = new CityAdapter(citiesList);
+        cityList.setAdapter(cityAdapter);
         this.context = context;
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -66,19 +66,19 @@ public abstract class CountryCodeDialog extends Dialog {
             }
 
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (countryAdapter != null) {
+                if (cityAdapter != null) {
                     // Every keystroke re-runs the adapter filter, including when the text is
                     // cleared.
-                    countryAdapter.getFilter().filter(charSequence);
+                    cityAdapter.getFilter().filter(charSequence);
                 }
             }
         });
-        countryList.addOnItemTouchListener(new RecyclerTouchListener(context, countryList, new ItemClickListener() {
+        cityList.addOnItemTouchListener(new RecyclerTouchListener(context, cityList, new ItemClickListener() {
 
             public void onItemClick(View view, int position) {
                 // The position is paired with the list the adapter currently holds, not with the
                 // list passed to the constructor. After filtering the two can differ.
-                onCountrySelected(position, countryAdapter.getCities());
+                onCitySelected(position, cityAdapter.getCities());
             }
 
             @Override
@@ -88,5 +88,5 @@ public abstract class CountryCodeDialog extends Dialog {
         }));
     }
 
-    public abstract void onCountrySelected(int position, ArrayList citiesList);
+    public abstract void onCitySelected(int position, ArrayList citiesList);
 }
