@@ -19,7 +19,7 @@ import utils.AppLogger;
 import utils.DialogUtils;
 
 import com.cheelax.user.R;
-import com.jalnoria.eber.components.CountryCodeDialog2;
+import com.jalnoria.eber.components.CountryCodeDialog;
 import com.jalnoria.eber.components.MyFontEdittextView;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.models.datamodels.Country;
@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
     private MyFontTextView titleText, countryCodeText;
     private FloatingActionButton getOtpButton;
     private MyFontEdittextView phoneEditText;
-    private CountryCodeDialog2 countryCodeDialog;
+    private CountryCodeDialog countryCodeDialog;
     private Country country;
 
 
@@ -221,13 +221,13 @@ public class LoginActivity extends BaseActivity {
         // A new dialog is built on every tap and stored in the field, so onSelect dismisses the
         // dialog that is currently showing.
         countryCodeDialog = null;
-        countryCodeDialog = new CountryCodeDialog2(this, CurrentTrip.getInstance()
+        countryCodeDialog = new CountryCodeDialog(this, CurrentTrip.getInstance()
                 .getCountryCodes()) {
             @Override
-            public void onSelect(int position, ArrayList countryCodeList) {
-                // The raw list is cast to Country. A null entry leaves the label unchanged, but
+            public void onSelect(int position, ArrayList<Country> countryCodeList) {
+                // A null entry leaves the label unchanged, but
                 // country becomes null.
-                country = (Country) countryCodeList.get(position);
+                country = countryCodeList.get(position);
                 if (country != null && !country.getCountryPhoneCode().isEmpty()) {
                     countryCodeText.setText(country.getCountryPhoneCode());
                 }

@@ -22,7 +22,7 @@ import utils.InputValidators;
 import com.cheelax.user.R;
 import com.jalnoria.eber.components.MyFontEdittextView;
 import com.jalnoria.eber.components.MyFontTextView;
-import com.jalnoria.eber.components.CountryCodeDialog2;
+import com.jalnoria.eber.components.CountryCodeDialog;
 import com.jalnoria.eber.components.ConfirmDialog2;
 import com.jalnoria.eber.models.datamodels.Country;
 import com.jalnoria.eber.models.responsemodels.CountryDetailResponse;
@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity {
     private MyFontTextView tvCountryCode, tvTerms;
     private FloatingActionButton btnRegister;
     private ArrayList<Country> countryList;
-    private CountryCodeDialog2 countryDialog;
+    private CountryCodeDialog countryDialog;
 
     private boolean isVerified = false;
     private boolean exitConfirmed;
@@ -525,10 +525,10 @@ public class RegisterActivity extends BaseActivity {
      */
     private void showCountryPicker() {
         countryDialog = null;
-        countryDialog = new CountryCodeDialog2(RegisterActivity.this, countryList) {
+        countryDialog = new CountryCodeDialog(RegisterActivity.this, countryList) {
             @Override
-            public void onSelect(int position, ArrayList countryArrayList) {
-                setSelectedCountry((Country) countryArrayList.get(position));
+            public void onSelect(int position, ArrayList<Country> countryArrayList) {
+                setSelectedCountry(countryArrayList.get(position));
                 countryDialog.dismiss();
             }
         };

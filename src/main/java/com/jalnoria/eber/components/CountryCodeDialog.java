@@ -23,9 +23,9 @@ import listeners.RecyclerTouchListener;
  * Country-code picker with a name search. onSelect gets the position in the list the adapter
  * holds at the time of the tap, which is the filtered one after a search.
  */
-public abstract class CountryCodeDialog2 extends Dialog {
+public abstract class CountryCodeDialog extends Dialog {
 
-    public CountryCodeDialog2(Context context, ArrayList<Country> countries) {
+    public CountryCodeDialog(Context context, ArrayList<Country> countries) {
         super(context);
         ConfirmDialog2.setContent(this, R.layout.dialog_country_code);
         RecyclerView countryList = findViewById(R.id.rcvCountryCode);
@@ -58,5 +58,5 @@ public abstract class CountryCodeDialog2 extends Dialog {
         }));
     }
 
-    public abstract void onSelect(int position, ArrayList countryList);
+    public abstract void onSelect(int position, ArrayList<Country> countryList);
 }
