@@ -68,7 +68,7 @@ import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.components.MyFontTextViewMedium;
 import com.jalnoria.eber.components.PromoDialog;
 import com.jalnoria.eber.components.VerifyPaymentDialog;
-import com.jalnoria.eber.components.ConfirmDialog2;
+import com.jalnoria.eber.components.TwoButtonDialog;
 import com.jalnoria.eber.components.MessageDialog;
 import com.jalnoria.eber.components.FavoriteAddressDialog;
 import com.jalnoria.eber.components.PaymentModeDialog;
@@ -176,7 +176,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private PaymentModeDialog paymentModeDialog;
     private String distanceUnit;
     private LatLng providerLatLng, pickupLatLng, destLatLng;
-    private ConfirmDialog2 paymentFailedDialog;
+    private TwoButtonDialog paymentFailedDialog;
     private ArrayList<LatLng> routePoints;
     private DatabaseReference chatReference;
     private ImageView messageBadge;
@@ -185,7 +185,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private Marker destMarker;
     private Marker driverMarker;
     private FrameLayout paymentFrame;
-    private ConfirmDialog2 sosDialog;
+    private TwoButtonDialog sosDialog;
     private PolylineOptions pathPolylineOptions;
     private ImageButton cashButton, cardButton;
     private SoundPool soundPool;
@@ -628,7 +628,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             nullCase = activity.getResources().getString(R.string.text_add_new_card);
         }
 
-        paymentFailedDialog = new ConfirmDialog2(activity, title, message, yesCase, nullCase) {
+        paymentFailedDialog = new TwoButtonDialog(activity, title, message, yesCase, nullCase) {
             @Override
             public void onNegativeClick() {
                 // Add-card opens PaymentActivity. Whatever it returns, onPaymentCanceled reopens
@@ -701,7 +701,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      */
     private void showPromoVoidDialog(final int payment) {
 
-        new ConfirmDialog2(activity,
+        new TwoButtonDialog(activity,
                 activity.getResources().getString(R.string.text_attention),
                 activity.getResources().getString(R.string.msg_promo_void),
                 activity.getResources().getString(R.string.text_continue_or_next),
@@ -2649,7 +2649,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 }
             };
 
-            sosDialog = new ConfirmDialog2(activity,
+            sosDialog = new TwoButtonDialog(activity,
                     activity.getResources().getString(R.string.text_sos), "",
                     activity.getResources().getString(R.string.text_send),
                     activity.getResources().getString(R.string.text_cancel)) {

@@ -52,7 +52,7 @@ import utils.PreferenceHelper;
 import utils.SocketHelper;
 
 import com.cheelax.user.R;
-import com.jalnoria.eber.components.ConfirmDialog2;
+import com.jalnoria.eber.components.TwoButtonDialog;
 import com.jalnoria.eber.components.MyAppTitleFontTextView;
 import com.jalnoria.eber.components.MyFontButton;
 import com.jalnoria.eber.components.PermissionDialog;
@@ -121,7 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected Toolbar toolbar;
     protected ActionBar actionBar;
     private EventHelper eventHelper;
-    private ConfirmDialog2 exitDialog;
+    private TwoButtonDialog exitDialog;
     private PermissionDialog internetDialog;
     private NetworkListener networkListener;
     private TripListener tripListener;
@@ -515,7 +515,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
     protected void showExitDialog(Activity activity) {
-        exitDialog = new ConfirmDialog2(this, getString(R.string.text_exit_caps), getString(R.string.msg_are_you_sure), getString(R.string.text_yes), getString(R.string.text_no)) {
+        exitDialog = new TwoButtonDialog(this, getString(R.string.text_exit_caps), getString(R.string.msg_are_you_sure), getString(R.string.text_yes), getString(R.string.text_no)) {
             @Override
             public void onNegativeClick() {
                 exitDialog.dismiss();

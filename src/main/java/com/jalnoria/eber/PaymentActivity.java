@@ -19,7 +19,7 @@ import utils.PayPalCheckout;
 import utils.SocketHelper;
 
 import com.cheelax.user.R;
-import com.jalnoria.eber.components.ConfirmDialog2;
+import com.jalnoria.eber.components.TwoButtonDialog;
 import com.jalnoria.eber.components.MessageDialog;
 import com.jalnoria.eber.components.MyAppTitleFontTextView;
 import com.jalnoria.eber.components.MyFontButton;
@@ -734,7 +734,7 @@ public class PaymentActivity extends BaseActivity {
   }
 
   private void confirmDeleteCard(final int cardPosition){
-    new ConfirmDialog2(PaymentActivity.this,getResources().getString(R.string.text_delete_card), getResources().getString(R.string.msg_are_you_sure),getResources().getString(R.string.text_ok),getResources().getString(R.string.text_cancel)){
+    new TwoButtonDialog(PaymentActivity.this,getResources().getString(R.string.text_delete_card), getResources().getString(R.string.msg_are_you_sure),getResources().getString(R.string.text_ok),getResources().getString(R.string.text_cancel)){
 
       @Override
       public void onNegativeClick() {
@@ -750,7 +750,7 @@ public class PaymentActivity extends BaseActivity {
   }
 
   private void showPaymentPendingDialog(){
-    new ConfirmDialog2(PaymentActivity.this,getResources().getString(R.string.text_payment_pending), getResources().getString(R.string.error_code_464),getResources().getString(R.string.text_email),getResources().getString(R.string.text_cancel)){
+    new TwoButtonDialog(PaymentActivity.this,getResources().getString(R.string.text_payment_pending), getResources().getString(R.string.error_code_464),getResources().getString(R.string.text_email),getResources().getString(R.string.text_cancel)){
 
       @Override
       public void onNegativeClick() {

@@ -34,7 +34,7 @@ import com.cheelax.user.R;
 import com.jalnoria.eber.components.MyFontEdittextView;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.components.MyFontTextViewMedium;
-import com.jalnoria.eber.components.ConfirmDialog2;
+import com.jalnoria.eber.components.TwoButtonDialog;
 import com.jalnoria.eber.components.PermissionDialog;
 import com.jalnoria.eber.components.PasswordConfirmDialog;
 import com.jalnoria.eber.components.OtpDialog;
@@ -68,7 +68,7 @@ public class ProfileActivity extends BaseActivity {
     private   Uri picUri;
     private   String imagePath="";
     private   boolean  editMode;
-    private   ConfirmDialog2 deleteAccountDialog;
+    private   TwoButtonDialog deleteAccountDialog;
     private   Button changePasswordButton;
     private   PasswordConfirmDialog passwordConfirmDialog;
     private   ImageSourceDialog imageSourceDialog;
@@ -308,7 +308,7 @@ public class ProfileActivity extends BaseActivity {
                     .isShowing()) {
                 return;
             }
-            deleteAccountDialog = new ConfirmDialog2(this, getString(R
+            deleteAccountDialog = new TwoButtonDialog(this, getString(R
                     .string.text_delete_account), getString(R
                     .string.msg_are_you_sure_delete_account), getString(R
                     .string.text_yes), getString(R

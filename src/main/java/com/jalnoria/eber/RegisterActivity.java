@@ -23,7 +23,7 @@ import com.cheelax.user.R;
 import com.jalnoria.eber.components.MyFontEdittextView;
 import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.components.CountryCodeDialog;
-import com.jalnoria.eber.components.ConfirmDialog2;
+import com.jalnoria.eber.components.TwoButtonDialog;
 import com.jalnoria.eber.models.datamodels.Country;
 import com.jalnoria.eber.models.responsemodels.CountryDetailResponse;
 import com.jalnoria.eber.models.responsemodels.UserDataResponse;
@@ -537,7 +537,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void showDiscardDialog() {
-        new ConfirmDialog2(this,
+        new TwoButtonDialog(this,
                 getResources().getString(R.string.msg_are_you_sure),
                 getResources().getString(R.string.msg_not_save),
                 getResources().getString(R.string.text_yes),

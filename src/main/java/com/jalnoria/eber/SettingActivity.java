@@ -25,7 +25,7 @@ import utils.AppLogger;
 import utils.DialogUtils;
 
 import com.cheelax.user.R;
-import com.jalnoria.eber.components.ConfirmDialog2;
+import com.jalnoria.eber.components.TwoButtonDialog;
 import com.jalnoria.eber.components.LanguageDialog;
 import com.jalnoria.eber.components.MyFontButton;
 import com.jalnoria.eber.components.MyFontTextView;
@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity implements
 	private EmergencyContactAdapter emergencyContactAdapter;
 
 	private LanguageDialog languageDialog;
-	private ConfirmDialog2 confirmDialog;
+	private TwoButtonDialog confirmDialog;
 	private PermissionDialog permissionDialog;
 
 	@Override
@@ -582,7 +582,7 @@ public class SettingActivity extends BaseActivity implements
 	 * permission check.
 	 */
 	private void showAddContactAlert() {
-		confirmDialog = new ConfirmDialog2(SettingActivity.this,
+		confirmDialog = new TwoButtonDialog(SettingActivity.this,
 				getResources().getString(R.string.text_alert),
 				getResources().getString(R.string.msg_alert_contact_list),
 				getResources().getString(R.string.text_ok),

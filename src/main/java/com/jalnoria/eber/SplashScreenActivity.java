@@ -27,7 +27,7 @@ import utils.AppLogger;
 import utils.EventHelper;
 
 import com.cheelax.user.R;
-import com.jalnoria.eber.components.ConfirmDialog2;
+import com.jalnoria.eber.components.TwoButtonDialog;
 import com.jalnoria.eber.components.PermissionDialog;
 import com.jalnoria.eber.models.responsemodels.SettingsDetailsResponse;
 import com.jalnoria.eber.models.singleton.CurrentTrip;
@@ -50,7 +50,7 @@ import retrofit2.Call;
 
 public class SplashScreenActivity extends BaseActivity {
 
-    private ConfirmDialog2 updateDialog;
+    private TwoButtonDialog updateDialog;
     private PermissionDialog permissionDialog;
     private int requestCount;
     AppUpdateManager appUpdateManager;
@@ -182,7 +182,7 @@ public class SplashScreenActivity extends BaseActivity {
         } else {
             message = getResources().getString(R.string.text_not_now);
         }
-        updateDialog = new ConfirmDialog2(this,
+        updateDialog = new TwoButtonDialog(this,
                 getResources().getString(R.string.text_update_app),
                 getResources().getString(R.string.meg_update_app),
                 getResources().getString(R.string.text_update), message) {

@@ -7,7 +7,7 @@ import com.cheelax.user.R;
 /**
  * A message with a single OK button, which calls onConfirm.
  */
-public abstract class BaseDialog extends ConfirmDialog2 {
+public abstract class BaseDialog extends TwoButtonDialog {
 
     public BaseDialog(Context context, String message) {
         super(context, null, message, context.getString(R.string.text_ok), null);

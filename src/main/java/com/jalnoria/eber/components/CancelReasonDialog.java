@@ -26,8 +26,8 @@ public abstract class CancelReasonDialog extends Dialog implements View.OnClickL
 
     public CancelReasonDialog(Context context, List reasons, String cancellationFee) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_cancel_reason);
-        ConfirmDialog2.setLabel(findViewById(R.id.tvDialogMessage),
+        TwoButtonDialog.setContent(this, R.layout.dialog_cancel_reason);
+        TwoButtonDialog.setLabel(findViewById(R.id.tvDialogMessage),
                 cancellationFee == null ? null : context.getString(R.string.text_cancellation_charge, cancellationFee));
         RecyclerView reasonList = findViewById(R.id.rcvCancelReason);
         reasonList.setLayoutManager(new LinearLayoutManager(context));

@@ -27,7 +27,7 @@ public abstract class CountryCodeDialog extends Dialog {
 
     public CountryCodeDialog(Context context, ArrayList<Country> countries) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_country_code);
+        TwoButtonDialog.setContent(this, R.layout.dialog_country_code);
         RecyclerView countryList = findViewById(R.id.rcvCountryCode);
         MyFontEdittextView searchInput = findViewById(R.id.etCountrySearch);
         MyAppTitleFontTextView titleView = findViewById(R.id.tvDialogTitle);

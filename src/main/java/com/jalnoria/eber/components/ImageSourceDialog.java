@@ -13,7 +13,7 @@ public abstract class ImageSourceDialog extends Dialog implements View.OnClickLi
 
     public ImageSourceDialog(Context context) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_image_source);
+        TwoButtonDialog.setContent(this, R.layout.dialog_image_source);
         findViewById(R.id.tvCamera).setOnClickListener(this);
         findViewById(R.id.tvGallery).setOnClickListener(this);
     }

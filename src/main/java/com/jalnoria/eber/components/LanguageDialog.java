@@ -26,7 +26,7 @@ public abstract class LanguageDialog extends Dialog {
 
     public LanguageDialog(Context context) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_language);
+        TwoButtonDialog.setContent(this, R.layout.dialog_language);
         String[] names = context.getResources().getStringArray(R.array.language_name);
         String[] codes = context.getResources().getStringArray(R.array.language_code);
         ArrayList<Language> languages = new ArrayList<>();

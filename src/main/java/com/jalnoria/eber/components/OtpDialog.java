@@ -18,7 +18,7 @@ public abstract class OtpDialog extends Dialog implements View.OnClickListener {
 
     public OtpDialog(Context context, boolean showCountryCode, boolean showOtpCode) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_otp);
+        TwoButtonDialog.setContent(this, R.layout.dialog_otp);
         countryCodeInput = findViewById(R.id.etCountryCode);
         otpInput = findViewById(R.id.etOtpCode);
         countryCodeInput.setVisibility(showCountryCode ? View.VISIBLE : View.GONE);

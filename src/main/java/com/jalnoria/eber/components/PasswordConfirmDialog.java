@@ -17,13 +17,13 @@ public abstract class PasswordConfirmDialog extends Dialog implements View.OnCli
 
     public PasswordConfirmDialog(Context context, String title, String positiveText, String negativeText, String hint, boolean hideInput) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_password_confirm);
-        ConfirmDialog2.setLabel(findViewById(R.id.tvDialogTitle), title);
+        TwoButtonDialog.setContent(this, R.layout.dialog_password_confirm);
+        TwoButtonDialog.setLabel(findViewById(R.id.tvDialogTitle), title);
         passwordInput = findViewById(R.id.etCurrentPassword);
         passwordInput.setHint(hint);
         passwordInput.setVisibility(hideInput ? View.GONE : View.VISIBLE);
-        ConfirmDialog2.setLabel(findViewById(R.id.btnYes), positiveText).setOnClickListener(this);
-        ConfirmDialog2.setLabel(findViewById(R.id.btnNo), negativeText).setOnClickListener(this);
+        TwoButtonDialog.setLabel(findViewById(R.id.btnYes), positiveText).setOnClickListener(this);
+        TwoButtonDialog.setLabel(findViewById(R.id.btnNo), negativeText).setOnClickListener(this);
         findViewById(R.id.ivDialogClose).setOnClickListener(this);
         setCancelable(false);
     }

@@ -14,12 +14,12 @@ public abstract class PaymentFailedDialog extends Dialog implements View.OnClick
 
     public PaymentFailedDialog(Context context, String title, String message, String payAgainText, String addCardText, String otherPaymentText) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_payment_failed);
-        ConfirmDialog2.setLabel(findViewById(R.id.tvDialogTitle), title);
-        ConfirmDialog2.setLabel(findViewById(R.id.tvDialogMessage), message);
-        ConfirmDialog2.setLabel(findViewById(R.id.btnPayAgain), payAgainText).setOnClickListener(this);
-        ConfirmDialog2.setLabel(findViewById(R.id.btnAddCard), addCardText).setOnClickListener(this);
-        ConfirmDialog2.setLabel(findViewById(R.id.btnOtherPayment), otherPaymentText).setOnClickListener(this);
+        TwoButtonDialog.setContent(this, R.layout.dialog_payment_failed);
+        TwoButtonDialog.setLabel(findViewById(R.id.tvDialogTitle), title);
+        TwoButtonDialog.setLabel(findViewById(R.id.tvDialogMessage), message);
+        TwoButtonDialog.setLabel(findViewById(R.id.btnPayAgain), payAgainText).setOnClickListener(this);
+        TwoButtonDialog.setLabel(findViewById(R.id.btnAddCard), addCardText).setOnClickListener(this);
+        TwoButtonDialog.setLabel(findViewById(R.id.btnOtherPayment), otherPaymentText).setOnClickListener(this);
         setCancelable(false);
     }
 

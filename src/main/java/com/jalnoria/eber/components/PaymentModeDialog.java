@@ -16,7 +16,7 @@ public abstract class PaymentModeDialog extends Dialog implements View.OnClickLi
 
     public PaymentModeDialog(Context context) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_payment_mode);
+        TwoButtonDialog.setContent(this, R.layout.dialog_payment_mode);
         cardView = findViewById(R.id.tvPaymentCard);
         cashView = findViewById(R.id.tvPaymentCash);
         cardView.setOnClickListener(this);

@@ -25,7 +25,7 @@ public abstract class PromoDialog extends Dialog implements View.OnClickListener
 
     public PromoDialog(Context context, ArrayList<PromoCode> promoCodes) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_promo);
+        TwoButtonDialog.setContent(this, R.layout.dialog_promo);
         promoInput = findViewById(R.id.etPromoCode);
         ArrayList<String> codes = new ArrayList<>();
         for (PromoCode promoCode : promoCodes) {

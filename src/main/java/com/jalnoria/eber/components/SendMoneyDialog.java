@@ -22,7 +22,7 @@ public abstract class SendMoneyDialog extends Dialog implements View.OnClickList
 
     public SendMoneyDialog(Context context) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_send_money);
+        TwoButtonDialog.setContent(this, R.layout.dialog_send_money);
         amountInput = findViewById(R.id.etSendAmount);
         friendInput = findViewById(R.id.etFriendId);
         findViewById(R.id.btnYes).setOnClickListener(this);

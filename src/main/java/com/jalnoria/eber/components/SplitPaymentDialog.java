@@ -18,7 +18,7 @@ public abstract class SplitPaymentDialog extends Dialog {
 
     public SplitPaymentDialog(Context context) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_split_payment);
+        TwoButtonDialog.setContent(this, R.layout.dialog_split_payment);
         messageView = findViewById(R.id.tvDialogMessage);
         updateRequest(CurrentTrip.getInstance().getSplitPaymentRequest());
         findViewById(R.id.btnYes).setOnClickListener(v -> {

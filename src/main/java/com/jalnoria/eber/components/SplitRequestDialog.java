@@ -27,7 +27,7 @@ public abstract class SplitRequestDialog extends Dialog implements View.OnClickL
 
     public SplitRequestDialog(Context context) {
         super(context);
-        ConfirmDialog2.setContent(this, R.layout.dialog_split_request);
+        TwoButtonDialog.setContent(this, R.layout.dialog_split_request);
         messageView = findViewById(R.id.tvDialogMessage);
         paymentModeGroup = findViewById(R.id.rgPaymentMode);
         acceptButton = findViewById(R.id.btnYes);

@@ -16,11 +16,11 @@ import com.cheelax.user.R;
  * Title, message and two buttons. A null or empty title or button text hides that view. Neither
  * button dismisses the dialog and it cannot be cancelled, so the callbacks must close it.
  */
-public abstract class ConfirmDialog2 extends Dialog implements View.OnClickListener {
+public abstract class TwoButtonDialog extends Dialog implements View.OnClickListener {
 
     private final MyFontTextView messageView;
 
-    public ConfirmDialog2(Context context, String title, String message, String positiveText, String negativeText) {
+    public TwoButtonDialog(Context context, String title, String message, String positiveText, String negativeText) {
         super(context);
         setContent(this, R.layout.dialog_confirm);
         setLabel(findViewById(R.id.tvDialogTitle), title);
