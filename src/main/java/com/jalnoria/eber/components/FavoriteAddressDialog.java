@@ -50,7 +50,7 @@ import app.adapter.PlacesAdapter;
 public abstract class FavoriteAddressDialog extends Dialog implements View.OnClickListener, OnMapReadyCallback, LocationHelper.OnLocationReceived {
 
     // While set, the next camera idle event skips reverse geocoding.
-    private static boolean hasInitialLocation = false;
+    private static boolean skipNextGeocode = false;
     private final String logTag = getClass().getSimpleName();
     private final Context context;
     private final int addressType;
@@ -105,12 +105,10 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.setMapType(3);
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
-            final boolean enabled = true;
-
             @Override
             public boolean onMarkerClick(final Marker marker) {
                 // Returning true reports every marker click as handled.
-                return enabled;
+                return true;
             }
         });
         // Camera idle is the only event that triggers reverse geocoding of the map centre. It must
@@ -175,7 +173,7 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
         final Location location = new Location("");
         location.setLatitude(selectedLatLng.latitude);
         location.setLongitude(selectedLatLng.longitude);
-        setHasInitialLocation(true);
+        setSkipNextGeocode(true);
         moveCamera(location);
         // Fetching a place ends the current autocomplete session, so the next search starts with a
         // fresh token.
@@ -192,10 +190,10 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_UP:
-                setHasInitialLocation(false);
+                setSkipNextGeocode(false);
                 break;
             case MotionEvent.ACTION_MOVE:
-                setHasInitialLocation(true);
+                setSkipNextGeocode(true);
                 break;
         }
         return true;
@@ -230,7 +228,7 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
                 // The lookup starts before the flag is set. The flag stops the idle event from
                 // this camera move from geocoding the same point a second time.
                 new GeocodeAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedLatLng);
-                setHasInitialLocation(true);
+                setSkipNextGeocode(true);
                 final Location selectedLatLngLocation = new Location("selectedAddress");
                 selectedLatLngLocation.setLongitude(selectedLatLng.longitude);
                 selectedLatLngLocation.setLatitude(selectedLatLng.latitude);
@@ -250,13 +248,13 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
      * lookup was skipped.
      */
     private void onCameraIdle() {
-        if (!hasInitialLocation) {
+        if (!skipNextGeocode) {
             selectedLatLng = googleMap.getCameraPosition().target;
             // Lookups run on the shared pool, so they can overlap. Whichever finishes last
             // sets the text.
             new GeocodeAddressTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, selectedLatLng);
         }
-        setHasInitialLocation(false);
+        setSkipNextGeocode(false);
     }
 
     private void moveCamera(final Location location) {
@@ -289,8 +287,8 @@ public abstract class FavoriteAddressDialog extends Dialog implements View.OnCli
         addressInput.setFocusableInTouchMode(true);
     }
 
-    private static void setHasInitialLocation(final boolean hasInitialLocation) {
-        FavoriteAddressDialog.hasInitialLocation = hasInitialLocation;
+    private static void setSkipNextGeocode(final boolean skipNextGeocode) {
+        FavoriteAddressDialog.skipNextGeocode = skipNextGeocode;
     }
 
 
