@@ -29,22 +29,22 @@ import java.util.ArrayList;
 public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.VehicleTypeViewHolder> {
 
     private final MainDrawerActivity activity;
-    private final ArrayList alternateVehicles;
-    private final ArrayList vehicles;
+    private final ArrayList<CityType> alternateVehicles;
+    private final ArrayList<CityType> vehicles;
     private boolean filterEnabled;
 
-    public VehicleTypeAdapter(MainDrawerActivity mainDrawerActivity,
-            ArrayList arrayList, ArrayList arrayList2) {
-        this.activity = mainDrawerActivity;
-        this.vehicles = arrayList;
-        this.alternateVehicles = arrayList2;
+    public VehicleTypeAdapter(MainDrawerActivity activity,
+            ArrayList<CityType> vehicles, ArrayList<CityType> alternateVehicles) {
+        this.activity = activity;
+        this.vehicles = vehicles;
+        this.alternateVehicles = alternateVehicles;
     }
 
     public void bindVehicleType(VehicleTypeViewHolder holder, int position) {
         // Must pick the same list as getItemCount, or position can run past the end of the list.
-        ArrayList arrayList = activity.currentTrip.getVehiclePriceType() == 2
+        ArrayList<CityType> shownVehicles = activity.currentTrip.getVehiclePriceType() == 2
                 ? alternateVehicles : vehicles;
-        CityType cityType = (CityType) arrayList.get(position);
+        CityType cityType = shownVehicles.get(position);
         TypeDetails typeDetails = cityType.getTypeDetails();
         Glide.with(activity).
                 load( ApiUrls.BASE_IMAGE_URL + typeDetails.getTypeImageUrl()
@@ -58,11 +58,11 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
         // price type 2, or price type 0 or 1. Any other price type always gets the unselected
         // style.
         if (activity.currentTrip.getVehiclePriceType() == 2
-                && ((CityType) alternateVehicles.get(position)).isSelected) {
+                && alternateVehicles.get(position).isSelected) {
 
             // setTextAppearance(int) exists only from API 23; older releases need the Context
             // overload.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.typeName.setTextAppearance(R.style.TextAppearanceMedium);
 
             } else {
@@ -78,9 +78,9 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
 
         } else if ((activity.currentTrip.getVehiclePriceType() == 0
                 || activity.currentTrip.getVehiclePriceType() == 1)
-                && ((CityType) vehicles.get(position)).isSelected) {
+                && vehicles.get(position).isSelected) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.typeName.setTextAppearance(R.style.TextAppearanceMedium);
 
             } else {
@@ -94,7 +94,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
 
         } else {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.typeName.setTextAppearance(R.style.TextAppearanceSmall);
 
             } else {
@@ -109,7 +109,7 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
         // The filter keeps only types whose own price type is 1. Hidden rows are sized 0x0 as well
         // as GONE, so they take no space in the list.
         if (filterEnabled) {
-            if (((CityType) arrayList.get(position)).getVehiclePriceType() == 1) {
+            if (shownVehicles.get(position).getVehiclePriceType() == 1) {
                 holder.itemView.setVisibility(View.VISIBLE);
                 holder.itemView.getLayoutParams().width = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_vehicle_type_width);
                 holder.itemView.getLayoutParams().height = activity.getResources().getDimensionPixelOffset(R.dimen.dimen_vehicle_type_height);
@@ -137,10 +137,10 @@ public class VehicleTypeAdapter extends RecyclerView.Adapter<VehicleTypeAdapter.
 
     @Override
     public int getItemCount() {
-        ArrayList arrayList = activity.currentTrip.getVehiclePriceType() == 2
+        ArrayList<CityType> shownVehicles = activity.currentTrip.getVehiclePriceType() == 2
                 ? alternateVehicles
                 : vehicles;
-        return arrayList.size();
+        return shownVehicles.size();
     }
 
     @Override
