@@ -543,8 +543,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     activity.currentTrip.getDestAddress(),
                     2) {
                 @Override
-                public void onAddressConfirmed(String address, LatLng location, int requestCode) {
-                    if (requestCode == 2) {
+                public void onAddressConfirmed(String address, LatLng location, int addressType) {
+                    if (addressType == 2) {
                         updateDestination(location, address);
                         if (destMarker != null) {
                             destMarker.setPosition(location);
