@@ -1706,7 +1706,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     private void configureMapPadding() {
-        googleMap.setMapType(3);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.getUiSettings().setCompassEnabled(false);
 

@@ -349,7 +349,7 @@ public class BookingDetailActivity extends BaseActivity implements OnMapReadyCal
     private void setupMap() {
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
-        googleMap.setMapType(3);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         final boolean consumesClick = true;
 

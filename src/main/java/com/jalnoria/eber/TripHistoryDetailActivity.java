@@ -431,7 +431,7 @@ public class TripHistoryDetailActivity extends BaseActivity implements OnMapRead
     private void setUpMap() {
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        googleMap.setMapType(3);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         // Returning true consumes every marker click, so tapping a pin has no effect.
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             final boolean enabled = true;

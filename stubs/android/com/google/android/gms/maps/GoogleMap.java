@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
+    public static final int MAP_TYPE_TERRAIN = 3;
+
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }
