@@ -19,10 +19,9 @@ import java.util.List;
 public abstract class CancelReasonAdapter extends RecyclerView.Adapter<CancelReasonAdapter.ReasonViewHolder> {
     private final List strings;
     /**
-     * -1 means nothing has been clicked yet. This is the same value as RecyclerView.NO_POSITION,
-     * which onReasonClicked tests.
+     * NO_POSITION means nothing has been clicked yet, which onReasonClicked tests.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private RadioButton mRadioButtonSelected = null;
 
     public CancelReasonAdapter(List strings) {

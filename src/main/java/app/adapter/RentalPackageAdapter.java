@@ -29,9 +29,9 @@ public class RentalPackageAdapter extends RecyclerView.Adapter {
 
     private final ArrayList<CityTypeRental> rentals;
     /**
-     * Stays -1 until the user taps a row.
+     * Stays NO_POSITION until the user taps a row.
      */
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private Context context;
     private AppHelper currencyFormatter;
 
