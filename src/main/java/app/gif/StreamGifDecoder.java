@@ -8,6 +8,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.load.resource.gif.GifOptions;
 
 import java.io.ByteArrayOutputStream;
@@ -20,33 +21,30 @@ import java.util.List;
  * Decodes GIFs from {@link InputStream}s by reading the whole stream into a {@link ByteBuffer}
  * and handing it to a byte buffer decoder.
  */
-public class StreamGifDecoder implements ResourceDecoder {
+public class StreamGifDecoder implements ResourceDecoder<InputStream, GifDrawable> {
     private final List<ImageHeaderParser> parsers;
-    private final ResourceDecoder byteBufferDecoder;
+    private final ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder;
     private final ArrayPool arrayPool;
 
     public StreamGifDecoder(List<ImageHeaderParser> parsers,
-                            ResourceDecoder byteBufferDecoder, ArrayPool arrayPool) {
+                            ResourceDecoder<ByteBuffer, GifDrawable> byteBufferDecoder, ArrayPool arrayPool) {
         this.parsers = parsers;
         this.byteBufferDecoder = byteBufferDecoder;
         this.arrayPool = arrayPool;
     }
 
     @Override
-    public boolean handles(Object source, Options options) throws IOException {
-        // The framework passes an untyped source, so callers must hand this decoder an InputStream
-        // or the cast throws.
-        return isGifStream((InputStream) source, options);
+    public boolean handles(InputStream source, Options options) throws IOException {
+        return isGifStream(source, options);
     }
 
     @Override
-    public Resource decode(Object source, int width, int height, Options options)
+    public Resource<GifDrawable> decode(InputStream source, int width, int height, Options options)
             throws IOException {
-        // Same contract as handles(): the source must be an InputStream.
-        return decodeStream((InputStream) source, width, height, options);
+        return decodeStream(source, width, height, options);
     }
 
-    public Resource decodeStream(InputStream is, int width, int height,
+    public Resource<GifDrawable> decodeStream(InputStream is, int width, int height,
                             Options options) throws IOException {
         // A read failure gives null, so the decode returns null instead of throwing.
         byte[] data = readStream(is);
@@ -62,7 +60,7 @@ public class StreamGifDecoder implements ResourceDecoder {
 
     public boolean isGifStream(InputStream source, Options options) throws IOException {
         // animation disabled through the options
-        if ((Boolean) options.get(GifOptions.DISABLE_ANIMATION)) {
+        if (options.get(GifOptions.DISABLE_ANIMATION)) {
             return false;
         }
         // Reads the stream's header, so the stream is no longer at its start after this check.
