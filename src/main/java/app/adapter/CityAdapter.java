@@ -39,9 +39,9 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
     @NonNull
     @Override
     public CityViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View code = LayoutInflater.from(parent.getContext())
+        View row = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_country_code, parent, false);
-        return new CityViewHolder(code);
+        return new CityViewHolder(row);
     }
 
     @Override
@@ -69,9 +69,9 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
         private final ArrayList<CityDetail> originalCities = new ArrayList<CityDetail>();
 
 
-        public CityFilter(ArrayList<CityDetail> countries) {
+        public CityFilter(ArrayList<CityDetail> cities) {
             synchronized (this) {
-                originalCities.addAll(countries);
+                originalCities.addAll(cities);
             }
         }
 
@@ -82,16 +82,16 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
             final FilterResults results = new FilterResults();
 
             if (filterString.length() > 0) {
-                final ArrayList<CityDetail> countries = new ArrayList<>();
+                final ArrayList<CityDetail> matches = new ArrayList<>();
                 for (CityDetail copy : originalCities) {
                     // Both sides are upper-cased before the prefix test, e.g. "an" matches
                     // "Ankara" but not "Milan".
                     if (copy.getCityname().toUpperCase().startsWith(filterString.toUpperCase())) {
-                        countries.add(copy);
+                        matches.add(copy);
                     }
                 }
-                results.count = countries.size();
-                results.values = countries;
+                results.count = matches.size();
+                results.values = matches;
             } else {
                 // An empty query returns the snapshot list itself, so after publishing, cities and
                 // the snapshot are the same object.
@@ -114,13 +114,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.CityViewHolder
 
     @Override
     public int getItemCount() {
-        int size;
-        if (cities == null) {
-            size = 0;
-        } else {
-            size = cities.size();
-        }
-        return size;
+        return cities == null ? 0 : cities.size();
     }
     protected static class CityViewHolder extends RecyclerView.ViewHolder {
         TextView codeText;
