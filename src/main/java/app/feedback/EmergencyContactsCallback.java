@@ -34,7 +34,7 @@ class EmergencyContactsCallback implements Callback {
         // Both callbacks given to checkLocationSetting open the SOS dialog with 10, so the dialog
         // appears whichever callback the location check invokes.
         tripFragment.mainActivity.locationHelper.checkLocationSetting(tripFragment.mainActivity,38
-          ,this::retryWithResult,this::retry);
+          ,this::openSosDialog,this::openSosDialog);
       } else {
         // Any unsuccessful response is reported as having no emergency contact, whatever the
         // server's error code.
@@ -44,10 +44,10 @@ class EmergencyContactsCallback implements Callback {
     }
   }
 
-  private void retryWithResult(LocationSettingsResponse options) {
+  private void openSosDialog(LocationSettingsResponse settings) {
     tripFragment.showSosDialog(10);
   }
-  private void retry() {
+  private void openSosDialog() {
     tripFragment.showSosDialog(10);
   }
 
