@@ -576,8 +576,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 paymentHelper = new TripPaymentHandler(this, stripe, currentTrip.getSplitPaymentRequest().getTripId(), preferences.getUserId(), preferences.getSessionToken(), preferences.getPaymentType() != 0, this::onPaymentCompleted);
                 splitPaymentDialog = new SplitPaymentDialog(this) {
                     @Override
-                    public void onDismissed() {
-                        // Dismissing the payment dialog by any route submits the split payment
+                    public void onPayClicked() {
+                        // Pay, the payment dialog's only way out, submits the split payment
                         // with false.
                         if (paymentHelper != null) {
                             paymentHelper.submitSplitPayment(false);

@@ -10,7 +10,7 @@ import com.jalnoria.eber.parse.ParseContent;
 
 /**
  * Asks the user to pay their share of a split fare. Pay dismisses the dialog and then calls
- * onDismissed; it cannot be cancelled otherwise.
+ * onPayClicked; it cannot be cancelled otherwise.
  */
 public abstract class SplitPaymentDialog extends Dialog {
 
@@ -23,7 +23,7 @@ public abstract class SplitPaymentDialog extends Dialog {
         updateRequest(CurrentTrip.getInstance().getSplitPaymentRequest());
         findViewById(R.id.btnYes).setOnClickListener(v -> {
             dismiss();
-            onDismissed();
+            onPayClicked();
         });
         setCancelable(false);
     }
@@ -33,5 +33,5 @@ public abstract class SplitPaymentDialog extends Dialog {
                 request.getCurrencyCode(), ParseContent.getInstance().decimalFormat.format(request.getTotal()))));
     }
 
-    public abstract void onDismissed();
+    public abstract void onPayClicked();
 }
