@@ -325,7 +325,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Mai
                     return;
                 }
                 ArrayList<CityDetail> cities = new ArrayList<>();
-                for (Country country : response.body().getCountry_list()) {
+                for (Country country : response.body().getCountries()) {
                     cities.addAll(country.getCityList());
                 }
                 new CityDialog(activity, cities) {

@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity {
         // dialog that is currently showing.
         countryCodeDialog = null;
         countryCodeDialog = new CountryCodeDialog(this, CurrentTrip.getInstance()
-                .getCountryCodes()) {
+                .getCountries()) {
             @Override
             public void onSelect(int position, ArrayList<Country> countryCodeList) {
                 // A null entry leaves the label unchanged, but

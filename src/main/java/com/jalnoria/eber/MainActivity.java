@@ -53,9 +53,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(@NonNull Call<CountryDetailResponse> call, @NonNull Response<CountryDetailResponse> response) {
                 if (parseContent.isSuccessful(response) && response.body().getSuccess()
-                        && response.body().getCountry_list() != null && !response.body().getCountry_list().isEmpty()) {
-                    ArrayList<Country> countryList = response.body().getCountry_list();
-                    currentTrip.setCountryCodes(countryList);
+                        && response.body().getCountries() != null && !response.body().getCountries().isEmpty()) {
+                    ArrayList<Country> countryList = response.body().getCountries();
+                    currentTrip.setCountries(countryList);
                     country = countryList.get(0);
                     for (Country item : countryList) {
                         if (Locale.getDefault().getCountry().equalsIgnoreCase(item.getCountryCode())) {

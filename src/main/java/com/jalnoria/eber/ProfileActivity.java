@@ -843,7 +843,7 @@ public class ProfileActivity extends BaseActivity {
         fillProfileFields();
         // Fields are read-only until the toolbar edit icon is tapped.
         setEditable(false);
-        countryCodes = CurrentTrip.getInstance().getCountryCodes();
+        countryCodes = CurrentTrip.getInstance().getCountries();
 
         setCountry(CurrentTrip.getInstance().getCurrent_country());
         // Social-id accounts get no password section and no email editing.

@@ -195,10 +195,10 @@ public class RegisterActivity extends BaseActivity {
                                    @NonNull Response<CountryDetailResponse> response) {
                 if (parseContent.isSuccessful(response)
                         && response.body().getSuccess()
-                        && response.body().getCountry_list() != null
-                        && !response.body().getCountry_list().isEmpty()
+                        && response.body().getCountries() != null
+                        && !response.body().getCountries().isEmpty()
                 ) {
-                    countryList = response.body().getCountry_list();
+                    countryList = response.body().getCountries();
                     if (countryList != null && !countryList.isEmpty()) {
                         int countrySize = countryList.size();
                         for (int i = 0; i < countrySize; i++) {
@@ -217,11 +217,11 @@ public class RegisterActivity extends BaseActivity {
                             }
                         }
                     }
-                    CurrentTrip.getInstance().setCountryCodes(response.body().getCountry_list());
+                    CurrentTrip.getInstance().setCountries(response.body().getCountries());
 
-                    Log.e("TAG_CODE", "getCountry_Details=====>>>>" + CurrentTrip.getInstance().getCountryCodes().size());
+                    Log.e("TAG_CODE", "getCountry_Details=====>>>>" + CurrentTrip.getInstance().getCountries().size());
                     for (Country country1 : countryList) {
-                        for (Country country2 : response.body().getCountry_list()) {
+                        for (Country country2 : response.body().getCountries()) {
                             if (TextUtils.equals(country2.getCountryPhoneCode(), country1.getCountryPhoneCode())) {
                                 country1.setPhoneNumberLength(country2.getPhoneNumberLength());
                                 country1.setPhoneNumberMinLength(country2.getPhoneNumberMinLength());

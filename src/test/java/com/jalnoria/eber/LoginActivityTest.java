@@ -72,7 +72,7 @@ public class LoginActivityTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Session.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        Session.waitFor(() -> CurrentTrip.getInstance().getCountryCodes() != null);
+        Session.waitFor(() -> CurrentTrip.getInstance().getCountries() != null);
         main.findViewById(R.id.btnSignIn).performClick();
         return Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }

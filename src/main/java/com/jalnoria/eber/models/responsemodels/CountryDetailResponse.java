@@ -18,7 +18,7 @@ public class CountryDetailResponse {
         return success;
     }
 
-    public ArrayList<Country> getCountry_list() {
+    public ArrayList<Country> getCountries() {
         return countryList;
     }
 }

@@ -57,7 +57,7 @@ public class CurrentTrip {
     private boolean tip;
     private SplitPaymentRequest splitPaymentRequest;
     private ArrayList<SplitPaymentRequest> splitPaymentUsers;
-    private ArrayList<Country> countryCodes;
+    private ArrayList<Country> countries;
     private Country current_country;
     private AutocompleteSessionToken autocompleteSessionToken;
 
@@ -479,12 +479,12 @@ public class CurrentTrip {
         this.splitPaymentUsers = splitPaymentUsers;
     }
 
-    public ArrayList<Country> getCountryCodes() {
-        return countryCodes;
+    public ArrayList<Country> getCountries() {
+        return countries;
     }
 
-    public void setCountryCodes(ArrayList<Country> countryCodes) {
-        this.countryCodes = countryCodes;
+    public void setCountries(ArrayList<Country> countries) {
+        this.countries = countries;
     }
 
     public Country getCurrent_country() {
