@@ -69,7 +69,7 @@ import com.jalnoria.eber.components.MyFontTextView;
 import com.jalnoria.eber.components.MyFontTextViewMedium;
 import com.jalnoria.eber.components.PromoDialog;
 import com.jalnoria.eber.components.VerifyPaymentDialog;
-import com.jalnoria.eber.components.ConfirmDialog2;
+import com.jalnoria.eber.components.TwoButtonDialog;
 import com.jalnoria.eber.components.MessageDialog;
 import com.jalnoria.eber.components.FavoriteAddressDialog;
 import com.jalnoria.eber.components.PaymentModeDialog;
@@ -177,7 +177,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private PaymentModeDialog paymentModeDialog;
     private String distanceUnit;
     private LatLng providerLatLng, pickupLatLng, destLatLng;
-    private ConfirmDialog2 paymentFailedDialog;
+    private TwoButtonDialog paymentFailedDialog;
     private ArrayList<LatLng> routePoints;
     private DatabaseReference chatReference;
     private ImageView messageBadge;
@@ -186,7 +186,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     private Marker destMarker;
     private Marker driverMarker;
     private FrameLayout paymentFrame;
-    private ConfirmDialog2 sosDialog;
+    private TwoButtonDialog sosDialog;
     private PolylineOptions pathPolylineOptions;
     private ImageButton cashButton, cardButton;
     private SoundPool soundPool;
@@ -543,8 +543,8 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                     activity.currentTrip.getDestAddress(),
                     2) {
                 @Override
-                public void onAddressConfirmed(String address, LatLng location, int requestCode) {
-                    if (requestCode == 2) {
+                public void onAddressConfirmed(String address, LatLng location, int addressType) {
+                    if (addressType == 2) {
                         updateDestination(location, address);
                         if (destMarker != null) {
                             destMarker.setPosition(location);
@@ -628,7 +628,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
             addCardText = activity.getResources().getString(R.string.text_add_new_card);
         }
 
-        paymentFailedDialog = new ConfirmDialog2(activity, title, message, payAgainText, addCardText) {
+        paymentFailedDialog = new TwoButtonDialog(activity, title, message, payAgainText, addCardText) {
             @Override
             public void onNegativeClick() {
                 // Add-card opens PaymentActivity. Whatever it returns, onPaymentCanceled reopens
@@ -701,7 +701,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      */
     private void showPromoVoidDialog(final int payment) {
 
-        new ConfirmDialog2(activity,
+        new TwoButtonDialog(activity,
                 activity.getResources().getString(R.string.text_attention),
                 activity.getResources().getString(R.string.msg_promo_void),
                 activity.getResources().getString(R.string.text_continue_or_next),
@@ -1705,7 +1705,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
     }
 
     private void configureMapPadding() {
-        googleMap.setMapType(3);
+        googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.getUiSettings().setCompassEnabled(false);
 
@@ -2648,7 +2648,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 }
             };
 
-            sosDialog = new ConfirmDialog2(activity,
+            sosDialog = new TwoButtonDialog(activity,
                     activity.getResources().getString(R.string.text_sos), "",
                     activity.getResources().getString(R.string.text_send),
                     activity.getResources().getString(R.string.text_cancel)) {

@@ -22,8 +22,8 @@ import utils.InputValidators;
 import com.cheelax.user.R;
 import com.jalnoria.eber.components.MyFontEdittextView;
 import com.jalnoria.eber.components.MyFontTextView;
-import com.jalnoria.eber.components.CountryCodeDialog2;
-import com.jalnoria.eber.components.ConfirmDialog2;
+import com.jalnoria.eber.components.CountryCodeDialog;
+import com.jalnoria.eber.components.TwoButtonDialog;
 import com.jalnoria.eber.models.datamodels.Country;
 import com.jalnoria.eber.models.responsemodels.CountryDetailResponse;
 import com.jalnoria.eber.models.responsemodels.UserDataResponse;
@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity {
     private MyFontTextView tvCountryCode, tvTerms;
     private FloatingActionButton btnRegister;
     private ArrayList<Country> countryList;
-    private CountryCodeDialog2 countryDialog;
+    private CountryCodeDialog countryDialog;
 
     private boolean isVerified = false;
     private boolean exitConfirmed;
@@ -195,10 +195,10 @@ public class RegisterActivity extends BaseActivity {
                                    @NonNull Response<CountryDetailResponse> response) {
                 if (parseContent.isSuccessful(response)
                         && response.body().getSuccess()
-                        && response.body().getCountry_list() != null
-                        && !response.body().getCountry_list().isEmpty()
+                        && response.body().getCountries() != null
+                        && !response.body().getCountries().isEmpty()
                 ) {
-                    countryList = response.body().getCountry_list();
+                    countryList = response.body().getCountries();
                     if (countryList != null && !countryList.isEmpty()) {
                         int countrySize = countryList.size();
                         for (int i = 0; i < countrySize; i++) {
@@ -217,11 +217,11 @@ public class RegisterActivity extends BaseActivity {
                             }
                         }
                     }
-                    CurrentTrip.getInstance().setCountryCodes(response.body().getCountry_list());
+                    CurrentTrip.getInstance().setCountries(response.body().getCountries());
 
-                    Log.e("TAG_CODE", "getCountry_Details=====>>>>" + CurrentTrip.getInstance().getCountryCodes().size());
+                    Log.e("TAG_CODE", "getCountry_Details=====>>>>" + CurrentTrip.getInstance().getCountries().size());
                     for (Country country1 : countryList) {
-                        for (Country country2 : response.body().getCountry_list()) {
+                        for (Country country2 : response.body().getCountries()) {
                             if (TextUtils.equals(country2.getCountryPhoneCode(), country1.getCountryPhoneCode())) {
                                 country1.setPhoneNumberLength(country2.getPhoneNumberLength());
                                 country1.setPhoneNumberMinLength(country2.getPhoneNumberMinLength());
@@ -525,10 +525,10 @@ public class RegisterActivity extends BaseActivity {
      */
     private void showCountryPicker() {
         countryDialog = null;
-        countryDialog = new CountryCodeDialog2(RegisterActivity.this, countryList) {
+        countryDialog = new CountryCodeDialog(RegisterActivity.this, countryList) {
             @Override
-            public void onSelect(int position, ArrayList countryArrayList) {
-                setSelectedCountry((Country) countryArrayList.get(position));
+            public void onSelect(int position, ArrayList<Country> countryArrayList) {
+                setSelectedCountry(countryArrayList.get(position));
                 countryDialog.dismiss();
             }
         };
@@ -537,7 +537,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void showDiscardDialog() {
-        new ConfirmDialog2(this,
+        new TwoButtonDialog(this,
                 getResources().getString(R.string.msg_are_you_sure),
                 getResources().getString(R.string.msg_not_save),
                 getResources().getString(R.string.text_yes),

@@ -2,20 +2,17 @@ package com.jalnoria.eber.components;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.CityAdapter;
+import app.adapter.CountryCodeAdapter;
 
 import com.cheelax.user.R;
+import com.jalnoria.eber.models.datamodels.Country;
 
 import java.util.ArrayList;
 
@@ -23,41 +20,22 @@ import listeners.ItemClickListener;
 import listeners.RecyclerTouchListener;
 
 /**
- * City picker that reuses the country-code layout. The title and the search hint are both set to
- * the city prompt.
+ * Country-code picker with a name search. onSelect gets the position in the list the adapter
+ * holds at the time of the tap, which is the filtered one after a search.
  */
 public abstract class CountryCodeDialog extends Dialog {
 
-    private final MyFontEdittextView searchInput;
-    private final RecyclerView countryList;
-    private final CityAdapter countryAdapter;
-    private final Context context;
-
-    public CountryCodeDialog(Context context, ArrayList citiesList) {
+    public CountryCodeDialog(Context context, ArrayList<Country> countries) {
         super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_country_code);
-        countryList = findViewById(R.id.rcvCountryCode);
-        searchInput = findViewById(R.id.etCountrySearch);
-        MyAppTitleFontTextView tvDialogTitle = findViewById(R.id.tvDialogTitle);
-        tvDialogTitle.setText(context.getString(R.string.text_select_city));
-        searchInput.setHint(context.getString(R.string.text_select_city));
+        TwoButtonDialog.setContent(this, R.layout.dialog_country_code);
+        RecyclerView countryList = findViewById(R.id.rcvCountryCode);
+        MyFontEdittextView searchInput = findViewById(R.id.etCountrySearch);
+        MyAppTitleFontTextView titleView = findViewById(R.id.tvDialogTitle);
+        titleView.setText(context.getString(R.string.text_select_country));
+        searchInput.setHint(context.getString(R.string.text_select_country));
+        CountryCodeAdapter countryAdapter = new CountryCodeAdapter(countries);
         countryList.setLayoutManager(new LinearLayoutManager(context));
-        countryAdapter = new CityAdapter(citiesList);
         countryList.setAdapter(countryAdapter);
-        this.context = context;
-        WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        getWindow().setAttributes(lp);
-    }
-
-    /**
-     * The listeners are attached in onCreate, which runs when the dialog is first shown, not in
-     * the constructor.
-     */
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         searchInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
             }
@@ -66,27 +44,19 @@ public abstract class CountryCodeDialog extends Dialog {
             }
 
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (countryAdapter != null) {
-                    // Every keystroke re-runs the adapter filter, including when the text is
-                    // cleared.
-                    countryAdapter.getFilter().filter(charSequence);
-                }
+                countryAdapter.getFilter().filter(charSequence);
             }
         });
         countryList.addOnItemTouchListener(new RecyclerTouchListener(context, countryList, new ItemClickListener() {
-
             public void onItemClick(View view, int position) {
-                // The position is paired with the list the adapter currently holds, not with the
-                // list passed to the constructor. After filtering the two can differ.
-                onCountrySelected(position, countryAdapter.getCities());
+                onSelect(position, countryAdapter.getCountries());
             }
 
             @Override
             public void onItemLongClick(View view, int position) {
-
             }
         }));
     }
 
-    public abstract void onCountrySelected(int position, ArrayList citiesList);
+    public abstract void onSelect(int position, ArrayList<Country> countryList);
 }
