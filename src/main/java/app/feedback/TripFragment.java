@@ -1192,7 +1192,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         if (messageDialog != null && messageDialog.isShowing()) {
             messageDialog.dismiss();
             messageDialog = null;
-            stopBulletinSound();
+            stopSound();
         }
     }
 
@@ -2013,7 +2013,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
                 @Override
                 public void onResponse(Call<TripResponse> call, Response<TripResponse> response) {
                     if (ParseContent.getInstance().isSuccessful(response)) {
-                        stopBulletinSound();
+                        stopSound();
                         tripResponse = response.body();
                         cityDetail = Objects.requireNonNull(response.body()).getCityDetail();
                         // Until the map is ready the reply waits: onMapReady loads the status again.
@@ -2609,14 +2609,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
         }
     }
 
-    public void stopArrivedSound() {
-        if (soundPlaying) {
-            soundPool.stop(streamId);
-            soundPlaying = false;
-        }
-    }
-
-    public void stopBulletinSound() {
+    public void stopSound() {
         if (soundPlaying) {
             soundPool.stop(streamId);
             soundPlaying = false;
@@ -2783,7 +2776,7 @@ public class TripFragment extends BaseFragment implements OnMapReadyCallback, Ma
      */
     private void onTripInProgress() {
         stopWaitTimer();
-        stopArrivedSound();
+        stopSound();
         tripStatus = 9;
 
         startConfirmationView.setVisibility(View.GONE);
